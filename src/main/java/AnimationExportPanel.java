@@ -1,0 +1,25 @@
+import javax.swing.JPanel;
+
+/** Creates strategy (nee plug-in) for exporting animations to other formats.
+ */
+public abstract class AnimationExportPanel extends JPanel {
+
+	/** Returns <code>true</code> if the animation will be able to export
+	 *  according to the specification by this class.
+	 */
+	public abstract boolean isSupported ();
+	
+	/** Note: this string must be 4 characters in length and may not be
+	 *  <code>null</code>. This string <b>must</b> be equal to the constant
+	 *  specified in <code>ExportMethod</code> that corresponds to this
+	 *  panel -- there is no generic way to ensure this.
+	 */
+	public abstract String getType ();
+	
+	/** Exports an animation.
+	 *  @param progress is a progress monitor that can be used for feedback.
+	 *  @return the path of the new file that has been generated, or
+	 *     <code>null</code> if the file could not be generated.
+	 */
+	public abstract String export (Animation a, ProgressMonitor progress);
+}

@@ -1,0 +1,160 @@
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.GradientPaint;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.border.EmptyBorder;
+
+/**
+ * Editing panel for a GradientPaint. It shows one ColorPanel tab for each end color plus a
+ * checkbox for a repeating gradient.
+ */
+public class GradientPaintPanel extends EditingPanel implements ItemListener
+{
+    // data from accessor
+    public Color begin = Color.white;
+    public Color end = Color.red;
+    GradientPaint current = null;
+    
+    // GUI components
+    JTabbedPane jtb = new JTabbedPane();
+    JPanel panel = new JPanel( new BorderLayout() );
+    JCheckBox cyclic = new JCheckBox( "Repeating Gradient" );
+    EditingPanel e1, e2;
+    Accessor a1, a2;
+    
+    
+//  Constructors and access methods.
+    public GradientPaintPanel()
+    {
+    }
+    
+    public GradientPaintPanel( int l, PublicAccess p, EditingPanel pa, Accessor a )
+    {
+        assignBasics( l, p, pa, a );
+        try
+        {
+            a1 = new AccessField( getClass().getDeclaredField( "begin" ) );
+            a2 = new AccessField( getClass().getDeclaredField( "end" ) );
+            a1.setHost( this );
+            a2.setHost( this );
+            e1 = new ColorPanel( depth, p, this, a1 );
+            e2 = new ColorPanel( depth, p, this, a2 );
+        }
+        catch ( Exception x )
+        {
+            e1 = e2 = null;
+        }
+        JComponent c = e1.getPanel();
+        c.setBorder( new EmptyBorder( 4, 4, 4, 4) );
+        jtb.add( c, "Begin" );
+        c = e2.getPanel();
+        c.setBorder( new EmptyBorder( 4, 4, 4, 4) );
+        jtb.add( c, "End" );
+        cyclic.addItemListener( this );
+        panel.add( cyclic, BorderLayout.NORTH );
+        panel.add( jtb, BorderLayout.CENTER );
+    }
+    
+//  Event listeners, etc.
+    public void itemStateChanged( ItemEvent e )
+    {
+        // Every toggle of the cyclic checkbox is reported as a change.
+        publicAccess.changeMade( publicAccess, "GradientPaint", this );
+    }
+    
+//  Methods.
+    private void loadData()
+    {
+        try
+        {
+            current = (GradientPaint) accessor.get();
+        }
+        catch ( Exception x )
+        {
+            current = null;
+        }
+        
+        if ( current == null )
+        {
+            // A missing or unreadable value is replaced with a gray-to-gray gradient at the
+            // origin, so the color tabs always have colors to show.
+            current = new GradientPaint( 0, 0, Color.gray, 0, 0, Color.gray );
+        }
+        begin = current.getColor1();
+        end = current.getColor2();
+        // begin and end must be assigned first, because the color panels read those fields through
+        // a1 and a2.
+        e2.updateData(a2);
+        e1.updateData(a1);
+        cyclic.setSelected( current.isCyclic() );
+    }
+    
+    public EditingPanel newEditingPanel( int l, PublicAccess p, EditingPanel pa, Accessor a )
+    {
+        return new GradientPaintPanel(l,p,pa,a);
+    }
+    
+    public boolean acceptsClass( Class c )
+    {
+        // Only an exact class-name match is accepted; subclasses are rejected.
+        if ( c.getName().equals( "java.awt.GradientPaint" ) )
+            return true;
+        return false;
+    }
+    
+    public JComponent getPanel()
+    {
+        return panel;
+    }
+    
+    public String verifyPanel()
+    {
+        return "";
+    }
+    
+    public String savePanel()
+    {
+        String result = "";
+        try
+        {
+            e1.savePanel();
+            e2.savePanel();
+            GradientPaint gp = (GradientPaint) accessor.get();
+            // The color panels have just written into begin and end. A new GradientPaint is built
+            // because the existing points must be kept while the colors and cyclic flag change.
+            gp = new GradientPaint( gp.getPoint1(), begin, gp.getPoint2(), end, cyclic.isSelected() );
+            accessor.set( gp );
+        }
+        catch ( Exception x )
+        {
+            x.printStackTrace();
+            return "The GradientPaint could not be saved.\n";
+        }
+        return result;
+    }
+    
+    /**
+     * Enabled state follows the tab pane only; the cyclic checkbox is not affected.
+     */
+    public boolean isEnabled()
+    {
+        return jtb.isEnabled();
+    }
+    
+    public void setEnabled( boolean b )
+    {
+        jtb.setEnabled( b );
+    }
+    
+    public void updateData( Accessor a )
+    {
+        accessor = a;
+        loadData();
+    }
+}

@@ -1,0 +1,5 @@
+/**
+ * Has no members or behavior of its own.
+ */
+public class QTUtils {
+}
