@@ -160,10 +160,10 @@ public class AnimationEditor extends JPanel
 		String s = WindowManager.getFile (FileDialog.SAVE);
 		if (s != null) { // != null means not canceled
 			fileName = new String (s);
-			// Everything from the first '.' is dropped and ".seq" appended, e.g. "/x/walk.txt"
-			// becomes "/x/walk.seq".
-			if (fileName.indexOf (".") != -1)
-				fileName = fileName.substring (0, fileName.indexOf ('.'));
+			// The file name's own extension is dropped and ".seq" appended, e.g. "/x.y/walk.txt"
+			// becomes "/x.y/walk.seq".
+			if (fileName.lastIndexOf ('.') > fileName.lastIndexOf (File.separatorChar))
+				fileName = fileName.substring (0, fileName.lastIndexOf ('.'));
 			fileName = fileName + ".seq";	
 		} else return;
 		if (fileName.indexOf ("[") != -1 || 
@@ -469,6 +469,7 @@ public class AnimationEditor extends JPanel
 			toField.setEnabled (false);
 			toLabel.setEnabled (false);
 			toField.setText ("");
+			return;
 		} else {
 			if (e.getActionCommand () == "Quit")
 				WindowManager.tryToQuit ();

@@ -368,7 +368,8 @@ class AttributeSequence {
     public void increment(int where, int howMuch) {
         AttributeSequence t = getRoot(0);
         while (t != null) {
-            if (t.beginningChar > where) t.beginningChar += howMuch;
+            // A run that began in a removed stretch starts where the stretch was.
+            if (t.beginningChar > where) t.beginningChar = Math.max(where, t.beginningChar + howMuch);
             t = t.next;
         }
     }

@@ -211,11 +211,12 @@ public class CanvasEditor extends CurveEditor {
 	}
 	
 	/**
-	 * Releasing the button ends any gradient-handle drag.
+	 * Releasing the button ends any gradient-handle drag or pan.
 	 */
 	public boolean mouseReleased(MouseEvent e) { 
 		color1arrow = false;
 		color2arrow = false;
+		oldMouseLoc = null;
 		return false;
 	}
 	

@@ -292,11 +292,12 @@ public class Cartoon
 		s = afterParentheses (s, '[', ']');
 		renderingHints = parseRenderingHints (s);
 		s = afterParentheses (s, '[', ']');
-		// Printer settings are only read from post-1.3 headers. A missing or unreadable printer
-		// block is ignored, and printer keeps its previous value.
-		if (version > 1.3f)
+		// Printer settings are only read from post-1.3 headers that hold a printer block; an
+		// unreadable block is ignored, and printer keeps its previous value.
+		if (version > 1.3f && s.indexOf ("[CartoonPrinter") == 0)
 		{	try
 			{	printer = new CartoonPrinter (s);
+				printer.setCartoon (this);
 			}
 			catch (Exception e) {}
 		}
@@ -786,9 +787,9 @@ public class Cartoon
 			{	showError ("The file path of a cartoon cannot contain \"[\" or \"]\".\nPlease save again with a different name.", false);
 				return;
 			}
-			// Everything from the first dot anywhere in the path is dropped before ".ctn" is
-			// added: "/home/a.b/film.txt" becomes "/home/a.ctn".
-			if (s.indexOf (".") != -1) s = s.substring (0, s.indexOf ('.'));
+			// The file name's own extension is dropped before ".ctn" is added:
+			// "/home/a.b/film.txt" becomes "/home/a.b/film.ctn".
+			if (s.lastIndexOf ('.') > s.lastIndexOf (File.separatorChar)) s = s.substring (0, s.lastIndexOf ('.'));
 			s += ".ctn";
 			f = new File (s);
 		}

@@ -27,6 +27,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.awt.event.InputEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -498,7 +500,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 	JScrollBar hScroll = new JScrollBar(JScrollBar.HORIZONTAL);
 	JSlider magnify = new JSlider(JSlider.HORIZONTAL, 50, 300, 100);
 	JLabel magnifyLabel = new JLabel(" Magnification: 100%");
-	JLabel informer = new JLabel(" ");
+	JLabel informer = new CartoonEditor$1(this, " ");
 	String informerString = "";
 	Menu phaseMenu;
 	Menu copyToMenu;
@@ -635,13 +637,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 		undoManager.saveState(obj);
 
 		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);	
-		list.addMouseListener(new MouseListener() {
-			public void mouseReleased(MouseEvent e) {}
-			public void mouseEntered(MouseEvent e) {}
-			public void mouseExited(MouseEvent e) {}
-			public void mousePressed(MouseEvent e) {}
-			public void mouseClicked(MouseEvent e) {}
-		});		
+		list.addMouseListener(new CartoonEditor$2(this));
 		list.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
 				setPhase(list.getSelectedIndex(), false);
@@ -1245,6 +1241,14 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 	 * list from obj.length. The combo box rows must stay "Copy To:", "All Phases", then the
 	 * phases, because its listener maps rows by offset.
 	 */
+	ItemListener phaseItemListener = new ItemListener() {
+		public void itemStateChanged(ItemEvent e) {
+			// The "Phase N" items are checkboxes, which post ItemEvents; their label goes to the
+			// Phase menu's ActionListener as its command.
+			phaseMenu.dispatchEvent(new ActionEvent(phaseMenu, ActionEvent.ACTION_PERFORMED, ((CheckboxMenuItem) e.getSource()).getLabel()));
+		}
+	};
+
 	public void updatePhaseLists(boolean unselectAll) {
 		phaseMenu.removeAll();
 		phaseMenu.add(copyToMenu);
@@ -1270,11 +1274,11 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 			copyTo.addItem("Phase " + (a + 1));
 
 			if (a == currentPhase) {
-				CheckboxMenuItem c = Editor.checkboxMenuItem("Phase " + (a + 1), true, null);
+				CheckboxMenuItem c = Editor.checkboxMenuItem("Phase " + (a + 1), true, phaseItemListener);
 				phaseMenu.add(c);
 				c.setState(true);
 			} else                 
-			phaseMenu.add(new CheckboxMenuItem("Phase " + (a + 1), false));
+			phaseMenu.add(Editor.checkboxMenuItem("Phase " + (a + 1), false, phaseItemListener));
 
 			copyToMenu.add("Phase " + (a + 1));
 			ghostMenu.add("Phase " + (a + 1));
@@ -1599,7 +1603,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 						Curve c2 = (Curve) obj.getObject();
 
 						c2.fill = c1.fill;
-						c2.setStrokeWidth(c1.getStrokeWidth());
+						c2.setStrokeWidth(c1.getStrokeWidth().get());
 						c2.frame = c1.frame;
 					}
 				}
@@ -2097,7 +2101,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 						array[a - which].setSelected(true, false);}
 
 				else
-				if (a != which + array.length)         newRow[a] = obj[p][a - array.length + 1];
+				newRow[a] = obj[p][a - array.length + 1];
 			}
 
 			obj[p] = newRow;
@@ -2203,6 +2207,9 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 		}
 
 		obj = x;
+		// The ghost goes with its phase; a later ghosted phase moves down with the others.
+		if (ghostManager.ghosted == victim) ghostManager.ghosted = -1;
+		else if (ghostManager.ghosted > victim) ghostManager.ghosted--;
 	}
 
 	/**
@@ -2249,7 +2256,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 				}
 				Thread.currentThread().setPriority(oldPriority);
 
-				informer.setText("Preview ran at " + count / (transitionTime / 1000) + " frames per second.");
+				informer.setText("Preview ran at " + count * 1000 / transitionTime + " frames per second.");
 			}
 		}
 
@@ -2975,7 +2982,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 					if (transformers[8] == null)
 					informerString += ("Object " + (clickedOn + 1) + " of " + obj[0].length + ".  Scaling object...");
 					else
-					informerString = ("Rotation: " + (int)obj[currentPhase][clickedOn].getObject().getCartoonTransform().getRotation() +  "\u00b0.  ");
+					informerString = ("Rotation: " + (int)Math.toDegrees(obj[currentPhase][clickedOn].getObject().getCartoonTransform().getRotation()) +  "\u00b0.  ");
 
 					informer.setText(informerString);
 

@@ -95,6 +95,8 @@ import java.util.Vector;
 						objs.add (new Curve(keyword, version));
 						else if (keyword.indexOf("CartoonGroup")==0)
 						objs.add (new CartoonGroup(keyword, version));
+					else if (keyword.indexOf("CartoonText")==0)
+						objs.add (new CartoonText(keyword, version));
 					s=Cartoon.afterParentheses(s, '[', ']');
 				}
 			}

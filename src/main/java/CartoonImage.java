@@ -283,10 +283,10 @@ public class CartoonImage implements CartoonObject {
 		return new Rectangle(onScreen);
 	}
 	/**
-	 * Stores the given Rectangle itself, so later changes to r move this image.
+	 * Stores a copy of the given Rectangle, so later changes to r leave this image alone.
 	 */
 	public void setBounds(Rectangle r) {
-		onScreen = r;
+		onScreen = new Rectangle(r);
 	}
 	/**
 	 * Paints the CartoonObject to a Graphics object.

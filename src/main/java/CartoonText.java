@@ -225,7 +225,7 @@ public class CartoonText implements CartoonObject {
     if (where >= text.length()) where = text.length();
     if (where <= 0) return;
     text = text.substring(0,where-1) + text.substring(where,text.length());
-    attributes.increment(where,-1);
+    attributes.increment(where-1,-1);
     cachedLayouts = null;
   }
 
@@ -248,7 +248,7 @@ public class CartoonText implements CartoonObject {
     a = Math.max(a,0);
     b = Math.min(b,text.length());
     text = text.substring(0,a) + c + text.substring(b,text.length());
-    attributes.increment(a,b-a+1);
+    attributes.increment(a,1-(b-a));
     cachedLayouts = null;
   }
 
@@ -263,6 +263,7 @@ public class CartoonText implements CartoonObject {
     a = Math.max(a,0);
     b = Math.min(b,text.length());
     text = text.substring(0,a) + text.substring(b,text.length());
+    attributes.increment(a,a-b);
     cachedLayouts = null;
   }
 

@@ -89,6 +89,7 @@ public class CartoonTextColorPanel extends EditingPanel implements ChangeListene
     if (e.getSource() == choices) {
       // Stores the panel's current values before it is pointed at the newly chosen accessor.
       saveCurrentColor();
+      prevSelectedIndex = choices.getSelectedIndex();
       if (choices.getSelectedIndex() == 0) colorPanel.updateData(tc);
       if (choices.getSelectedIndex() == 1) colorPanel.updateData(to);
       if (choices.getSelectedIndex() == 2) colorPanel.updateData(bc);
@@ -101,8 +102,9 @@ public class CartoonTextColorPanel extends EditingPanel implements ChangeListene
     colorPanel.savePanel();
     // The slider runs 0 to 100 and maps to widths 0 to 20 in steps of 0.2. For example, 50 gives
     // 10.
-    if (choices.getSelectedIndex() == 1) frameWidth = ((float)width.getValue())/5f;
-    else if (choices.getSelectedIndex() == 3) boxFrameWidth = ((float)width.getValue())/5f;
+    // The slider still shows the entry being left, prevSelectedIndex.
+    if (prevSelectedIndex == 1) frameWidth = ((float)width.getValue())/5f;
+    else if (prevSelectedIndex == 3) boxFrameWidth = ((float)width.getValue())/5f;
   }
 
   public void stateChanged(ChangeEvent e) {

@@ -10,8 +10,6 @@ public class Cartoon_Editor {
 			
 			// Invoke Editor main, with any arguments
 			
-			Runtime.getRuntime().traceMethodCalls(false);
-			Runtime.getRuntime().traceInstructions(false);
 
 			// Editor is found by name at run time. Any failure, including one inside Editor.main,
 			// is printed and exits with status 0.

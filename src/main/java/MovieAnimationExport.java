@@ -315,14 +315,14 @@ public class MovieAnimationExport extends AnimationExportPanel implements
         } catch (Exception ex) {
             ex.printStackTrace();
             // QuickTime errors carry a numeric code as their message. If the message is not a
-            // number, the text returned is the parse exception's own message.
+            // number, it is returned as it is.
             try {
                 int errorNumber = Integer.parseInt(ex.getLocalizedMessage());
                 return "A quicktime error occurred: "
                         + QTException.errorCodeToString(errorNumber) + " ("
                         + errorNumber + ")";
             } catch (Exception exc) {
-                return exc.getLocalizedMessage();
+                return ex.getLocalizedMessage();
             }
         }
     }
