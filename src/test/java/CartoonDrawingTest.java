@@ -1,0 +1,152 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.GradientPaint;
+import java.awt.Rectangle;
+import java.awt.TexturePaint;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+
+import org.junit.Test;
+
+public class CartoonDrawingTest
+{	static CartoonObject last(CartoonEditor ce)
+	{	return ce.obj[ce.currentPhase][ce.obj[0].length - 1].getObject();
+	}
+
+	static File picture(String type) throws Exception
+	{	BufferedImage bi = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
+		bi.setRGB(3, 4, 0xff0000);
+		File f = File.createTempFile("picture", "." + type);
+		ImageIO.write(bi, type, f);
+		return f;
+	}
+
+	@Test public void newShapeIsDrawnPointByPoint() throws Exception
+	{	CartoonEditor ce = Ui.newCartoon();
+		Ui.command(ce, "New Shape");
+		Ui.click(ce, 100, 100);
+		Ui.drag(ce, 200, 100, 230, 130);
+		Ui.click(ce, 200, 200);
+		Ui.click(ce, 100, 100);
+		Curve c = (Curve) last(ce);
+		assertEquals(3, c.npoints);
+		assertTrue(c.isClosed());
+		assertEquals(200, c.xpoints[1]);
+		assertTrue(c.joint[1].dx2 != 0 && c.joint[1].dx1 == c.joint[1].dx2);
+	}
+
+	@Test public void specialShapesArePlacedWhereClicked() throws Exception
+	{	CartoonEditor ce = Ui.newCartoon();
+		Ui.command(ce, "Create a Star");
+		Ui.click(ce, 200, 150);
+		Curve star = (Curve) last(ce);
+		assertEquals(10, star.npoints);
+		assertEquals(200, (int) star.getBounds().getCenterX());
+		assertEquals(150, (int) star.getBounds().getCenterY(), 1);
+		Ui.command(ce, "Create a Circle");
+		Ui.click(ce, 50, 50);
+		assertTrue(last(ce) instanceof Oval);
+		assertEquals(3, ce.obj[0].length);
+	}
+
+	@Test public void newPictureTakesImagesOfAnyTypeAndImportsCartoons() throws Exception
+	{	CartoonEditor ce = Ui.newCartoon();
+		Ui.chooseFile(picture("png"));
+		Ui.command(ce, "New Picture");
+		assertEquals(new Rectangle(20, 20, 30, 20), last(ce).getBounds());
+		Ui.chooseFile(picture("bmp"));
+		Ui.command(ce, "New Picture");
+		CartoonImage bmp = (CartoonImage) last(ce);
+		BufferedImage drawn = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
+		drawn.getGraphics().drawImage(bmp.getImage(), 0, 0, null);
+		assertEquals(0xff0000, drawn.getRGB(3, 4) & 0xffffff);
+		Ui.chooseFile(StartTest.savedCartoon());
+		Ui.command(ce, "New Picture");
+		assertEquals(5, ce.obj[0].length);
+		assertEquals(4, ((Curve) last(ce)).npoints);
+	}
+
+	@Test public void newTextTakesTypingCaretMovesAndDeletes() throws Exception
+	{	CartoonEditor ce = Ui.newCartoon();
+		Ui.command(ce, "New Text");
+		Ui.click(ce, 100, 100);
+		for (char c : "abcdef".toCharArray()) Ui.key(ce, KeyEvent.VK_UNDEFINED, c, 0);
+		CartoonText t = (CartoonText) last(ce);
+		assertEquals("abcdef", t.text);
+		Ui.key(ce, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED, 0);
+		Ui.key(ce, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED, 0);
+		Ui.key(ce, KeyEvent.VK_BACK_SPACE, '\b', 0);
+		assertEquals("abcef", t.text);
+		Ui.key(ce, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED, KeyEvent.SHIFT_DOWN_MASK);
+		Ui.key(ce, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED, KeyEvent.SHIFT_DOWN_MASK);
+		Ui.key(ce, KeyEvent.VK_UNDEFINED, 'X', 0);
+		assertEquals("aXef", t.text);
+	}
+
+	@Test public void textEditsKeepEveryCharactersStyle()
+	{	for (int edit = 0; edit < 3; edit++)
+		{	CartoonText t = new CartoonText();
+			t.text = "abcdef";
+			t.assignAttributes(3, 6, null, Color.red, null);
+			if (edit == 0) t.delete(3);
+			else if (edit == 1) t.delete(1, 3);
+			else t.replace(0, 2, 'X');
+			int d = t.text.indexOf('d');
+			assertEquals(Color.black, t.attributes.getFill(d - 1));
+			assertEquals(Color.red, t.attributes.getFill(d));
+		}
+	}
+
+	static CurveEditor placedSquare(CartoonEditor ce) throws Exception
+	{	Ui.command(ce, "Create a Square");
+		Ui.click(ce, 100, 100);
+		return (CurveEditor) ce.obj[ce.currentPhase][ce.obj[0].length - 1];
+	}
+
+	@Test public void objectsAreSelectedMovedScaledAndRotated() throws Exception
+	{	CartoonEditor ce = Ui.newCartoon();
+		Rectangle r = placedSquare(ce).getObject().getBounds();
+		Ui.drag(ce, 100, 100, 130, 110);
+		Rectangle moved = last(ce).getBounds();
+		assertEquals(r.x + 30, moved.x);
+		assertEquals(r.y + 10, moved.y);
+		Ui.click(ce, 100, 100);
+		Ui.mouse(ce, java.awt.event.MouseEvent.MOUSE_PRESSED, 110, 110, 2);
+		Ui.mouse(ce, java.awt.event.MouseEvent.MOUSE_RELEASED, 110, 110, 2);
+		Ui.drag(ce, moved.x + moved.width + 4, moved.y + moved.height + 4, moved.x + moved.width + 44, moved.y + moved.height + 44);
+		assertTrue(last(ce).getBounds().width > moved.width + 20);
+		Ui.command(ce, "Rotate");
+		AbstractButton plus10 = Ui.find(ce.editor.inspector.getContentPane(), "+10\u00b0");
+		Ui.mouse(ce, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, 0);
+		plus10.dispatchEvent(new java.awt.event.MouseEvent(plus10, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+		plus10.dispatchEvent(new java.awt.event.MouseEvent(plus10, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
+		assertEquals(10, Math.toDegrees(last(ce).getCartoonTransform().getRotation()), 0.01);
+	}
+
+	@Test public void shapeFillAndPenChangeThroughTheInspector() throws Exception
+	{	CartoonEditor ce = Ui.newCartoon();
+		placedSquare(ce);
+		Curve c = (Curve) last(ce);
+		Ui.command(ce, "Color");
+		((ColorPanel) ce.editor.inspector.getAccess().getMainPanel()).setColor(Color.red, true);
+		assertEquals(Color.red.getRGB(), ((Color) c.fill).getRGB());
+		Ui.command(ce, "Gradient");
+		assertTrue(c.fill instanceof GradientPaint);
+		Ui.command(ce, "Pattern");
+		final TexturePaintPanel pattern = (TexturePaintPanel) ce.editor.inspector.getAccess().getMainPanel();
+		Ui.choosingFile(picture("png"), new Runnable() { public void run()
+		{	pattern.actionPerformed(new java.awt.event.ActionEvent(pattern.reselect, 0, "Select"));
+		} });
+		assertEquals(30, ((TexturePaint) c.fill).getImage().getWidth());
+		Ui.command(ce, "Pen");
+		assertEquals("Curve", ce.editor.inspector.getAccess().getMainPanel().getAccessor().getType().getName());
+	}
+}

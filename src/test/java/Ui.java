@@ -1,0 +1,139 @@
+import static org.junit.Assert.assertFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.FileDialog;
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+/**
+ * What a user does at the program's windows, for the tests: answers its file dialogs, presses
+ * the buttons of its message boxes, chooses its commands and uses the mouse on a cartoon.
+ */
+class Ui
+{	/** A file dialog that answers with a chosen file, as a user would, instead of waiting. */
+	static class FileAnswer extends FileDialog
+	{	File file;
+		FileAnswer() { super(new Frame()); }
+		public void show()
+		{	setDirectory(file == null ? null : file.getParent() + File.separator);
+			setFile(file == null ? null : file.getName());
+		}
+	}
+
+	/** From now on, the program's file dialogs answer with f. */
+	static void chooseFile(File f) throws Exception
+	{	FileAnswer a = new FileAnswer();
+		a.file = f;
+		WindowManager.fd = a;
+		Field fd = AnimationExporter.class.getDeclaredField("fd");
+		fd.setAccessible(true);
+		fd.set(null, a);
+	}
+
+	/** Runs r as a user's action that opens its own file dialog, and chooses f there. */
+	static void choosingFile(final File f, Runnable r) throws Exception
+	{	Thread t = new Thread(r);
+		t.start();
+		for (int i = 0; i < 400 && t.isAlive(); i++)
+		{	Window[] w = Window.getWindows();
+			for (int k = 0; k < w.length; k++)
+				if (w[k] instanceof FileDialog && w[k].isShowing() && !(w[k] instanceof FileAnswer))
+				{	final FileDialog fd = (FileDialog) w[k];
+					SwingUtilities.invokeAndWait(new Runnable() { public void run()
+					{	fd.setDirectory(f.getParent() + File.separator);
+						fd.setFile(f.getName());
+						fd.setVisible(false);
+					} });
+				}
+			Thread.sleep(50);
+		}
+		t.join(1000);
+		assertFalse("the file dialog did not close", t.isAlive());
+	}
+
+	static CartoonEditor newCartoon() throws Exception
+	{	return new Editor(null, null, null).cartoonEditor;
+	}
+
+	static void command(CartoonEditor ce, String cmd)
+	{	ce.actionPerformed(new ActionEvent(ce, ActionEvent.ACTION_PERFORMED, cmd));
+	}
+
+	/** Runs r as a user's action that opens a message box, and presses the box's button. */
+	static void answering(String button, Runnable r) throws Exception
+	{	Thread t = new Thread(r);
+		t.start();
+		for (int i = 0; i < 400 && t.isAlive(); i++)
+		{	final AbstractButton b = find(button);
+			if (b != null) SwingUtilities.invokeAndWait(new Runnable() { public void run() { b.doClick(); } });
+			Thread.sleep(50);
+		}
+		t.join(1000);
+		assertFalse("no \"" + button + "\" to press", t.isAlive());
+	}
+
+	static AbstractButton find(String text)
+	{	Window[] w = Window.getWindows();
+		for (int i = 0; i < w.length; i++)
+		{	AbstractButton b = w[i].isShowing() ? find(w[i], text) : null;
+			if (b != null) return b;
+		}
+		return null;
+	}
+
+	static AbstractButton find(Container c, String text)
+	{	Component[] k = c.getComponents();
+		for (int i = 0; i < k.length; i++)
+		{	if (k[i] instanceof AbstractButton && text.equals(((AbstractButton) k[i]).getText())) return (AbstractButton) k[i];
+			AbstractButton b = k[i] instanceof Container ? find((Container) k[i], text) : null;
+			if (b != null) return b;
+		}
+		return null;
+	}
+
+	/** A mouse event at cartoon point (x, y), seen through the window's zoom and scroll. */
+	static void mouse(CartoonEditor ce, int id, int x, int y, int clicks)
+	{	Point2D p = ce.cartoon.transform.transform(new Point(x, y), null);
+		int button = id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_MASK;
+		ce.canvas.dispatchEvent(new MouseEvent(ce.canvas, id, System.currentTimeMillis(), button,
+			(int) Math.round(p.getX()), (int) Math.round(p.getY()), clicks, false, MouseEvent.BUTTON1));
+	}
+
+	/** Lets the window paint, as it does between a user's actions. */
+	static void settle() throws Exception
+	{	SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+	}
+
+	static void click(CartoonEditor ce, int x, int y) throws Exception
+	{	mouse(ce, MouseEvent.MOUSE_MOVED, x, y, 0);
+		mouse(ce, MouseEvent.MOUSE_PRESSED, x, y, 1);
+		mouse(ce, MouseEvent.MOUSE_RELEASED, x, y, 1);
+		settle();
+	}
+
+	static void drag(CartoonEditor ce, int x1, int y1, int x2, int y2) throws Exception
+	{	mouse(ce, MouseEvent.MOUSE_MOVED, x1, y1, 0);
+		mouse(ce, MouseEvent.MOUSE_PRESSED, x1, y1, 1);
+		mouse(ce, MouseEvent.MOUSE_DRAGGED, (x1 + x2) / 2, (y1 + y2) / 2, 1);
+		mouse(ce, MouseEvent.MOUSE_DRAGGED, x2, y2, 1);
+		mouse(ce, MouseEvent.MOUSE_RELEASED, x2, y2, 1);
+		settle();
+	}
+
+	static void key(CartoonEditor ce, int code, char c, int modifiers) throws Exception
+	{	ce.canvas.dispatchEvent(new KeyEvent(ce.canvas, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, c));
+		settle();
+	}
+}
