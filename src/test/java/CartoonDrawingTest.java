@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -125,9 +124,8 @@ public class CartoonDrawingTest
 		assertTrue(last(ce).getBounds().width > moved.width + 20);
 		Ui.command(ce, "Rotate");
 		AbstractButton plus10 = Ui.find(ce.editor.inspector.getContentPane(), "+10\u00b0");
-		Ui.mouse(ce, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, 0);
-		plus10.dispatchEvent(new java.awt.event.MouseEvent(plus10, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
-		plus10.dispatchEvent(new java.awt.event.MouseEvent(plus10, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
+		Ui.dispatch(plus10, new java.awt.event.MouseEvent(plus10, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+		Ui.dispatch(plus10, new java.awt.event.MouseEvent(plus10, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
 		assertEquals(10, Math.toDegrees(last(ce).getCartoonTransform().getRotation()), 0.01);
 	}
 
@@ -148,5 +146,63 @@ public class CartoonDrawingTest
 		assertEquals(30, ((TexturePaint) c.fill).getImage().getWidth());
 		Ui.command(ce, "Pen");
 		assertEquals("Curve", ce.editor.inspector.getAccess().getMainPanel().getAccessor().getType().getName());
+	}
+
+	@Test public void textToolbarOpensFontsColorsAndTransformsAndKeepsOutlineWidths() throws Exception
+	{	CartoonEditor ce = Ui.newCartoon();
+		Ui.command(ce, "New Text");
+		Ui.click(ce, 100, 100);
+		Ui.key(ce, KeyEvent.VK_UNDEFINED, 'a', 0);
+		Inspector inspector = ce.editor.inspector;
+		Ui.command(ce, "Fonts");
+		assertTrue(inspector.getAccess().getMainPanel() instanceof FontPanel);
+		Ui.command(ce, "AffineTransforms");
+		assertTrue(inspector.getAccess().getMainPanel() instanceof CartoonTextTransformPanel);
+		Ui.command(ce, "Colors");
+		assertTrue(!inspector.allPhases.isEnabled());
+		CartoonTextColorPanel colors = (CartoonTextColorPanel) inspector.getAccess().getMainPanel();
+		colors.choices.setSelectedIndex(1);
+		colors.width.setValue(10);
+		colors.choices.setSelectedIndex(3);
+		colors.width.setValue(40);
+		colors.choices.setSelectedIndex(1);
+		assertEquals(10, colors.width.getValue());
+		colors.savePanel();
+		CartoonText t = (CartoonText) last(ce);
+		assertEquals(2f, t.frameWidth, 0f);
+		assertEquals(8f, t.boxFrameWidth, 0f);
+	}
+
+	@Test public void pictureToolbarChangesFileAndShowsFileView() throws Exception
+	{	final CartoonEditor ce = Ui.newCartoon();
+		Ui.chooseFile(picture("png"));
+		Ui.command(ce, "New Picture");
+		Ui.click(ce, 30, 25);
+		BufferedImage wide = new BufferedImage(60, 10, BufferedImage.TYPE_INT_RGB);
+		File f = File.createTempFile("wide", ".png");
+		ImageIO.write(wide, "png", f);
+		Ui.choosingFile(f, new Runnable() { public void run() { Ui.command(ce, "Change File"); } });
+		assertEquals(60, ((CartoonImage) last(ce)).getImage().getWidth(null));
+		Ui.answering("OK", new Runnable() { public void run() { Ui.command(ce, "File View"); } });
+	}
+
+	@Test public void canvasTakesFillResizesByItsHandleAndPans() throws Exception
+	{	CartoonEditor ce = Ui.newCartoon();
+		Ui.chooseFile(picture("png"));
+		Ui.command(ce, "New Picture");
+		Ui.command(ce, "New Picture");
+		Ui.click(ce, 504, 100);
+		Ui.command(ce, "Color");
+		((ColorPanel) ce.editor.inspector.getAccess().getMainPanel()).setColor(Color.blue, true);
+		assertEquals(Color.blue.getRGB(), ((Color) ((Curve) ce.obj[0][0].getObject()).fill).getRGB());
+		Ui.drag(ce, 504, 354, 600, 400);
+		assertEquals(new java.awt.Dimension(600, 400), ce.cartoon.size);
+		ce.obj[0][1].getObject().translate(0, 50);
+		assertNotEquals(ce.obj[0][1].getObject().getBounds(), ce.obj[0][2].getObject().getBounds());
+		Rectangle before = ce.obj[0][1].getObject().getBounds();
+		Ui.drag(ce, 604, 100, 614, 100);
+		Ui.drag(ce, 604, 150, 614, 150);
+		assertEquals(before.x + 20, ce.obj[0][1].getObject().getBounds().x);
+		assertEquals(before.y, ce.obj[0][1].getObject().getBounds().y);
 	}
 }

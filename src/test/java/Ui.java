@@ -67,8 +67,14 @@ class Ui
 	{	return new Editor(null, null, null).cartoonEditor;
 	}
 
-	static void command(CartoonEditor ce, String cmd)
-	{	ce.actionPerformed(new ActionEvent(ce, ActionEvent.ACTION_PERFORMED, cmd));
+	/** Runs r on the event thread, where the program handles what a user does. */
+	static void onEdt(Runnable r)
+	{	try { SwingUtilities.invokeAndWait(r); }
+		catch (Exception e) { throw new RuntimeException(e.getCause()); }
+	}
+
+	static void command(final CartoonEditor ce, final String cmd)
+	{	onEdt(new Runnable() { public void run() { ce.actionPerformed(new ActionEvent(ce, ActionEvent.ACTION_PERFORMED, cmd)); } });
 	}
 
 	/** Runs r as a user's action that opens a message box, and presses the box's button. */
@@ -107,8 +113,12 @@ class Ui
 	static void mouse(CartoonEditor ce, int id, int x, int y, int clicks)
 	{	Point2D p = ce.cartoon.transform.transform(new Point(x, y), null);
 		int button = id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_MASK;
-		ce.canvas.dispatchEvent(new MouseEvent(ce.canvas, id, System.currentTimeMillis(), button,
+		dispatch(ce.canvas, new MouseEvent(ce.canvas, id, System.currentTimeMillis(), button,
 			(int) Math.round(p.getX()), (int) Math.round(p.getY()), clicks, false, MouseEvent.BUTTON1));
+	}
+
+	static void dispatch(final Component c, final java.awt.AWTEvent e)
+	{	onEdt(new Runnable() { public void run() { c.dispatchEvent(e); } });
 	}
 
 	/** Lets the window paint, as it does between a user's actions. */
@@ -133,7 +143,7 @@ class Ui
 	}
 
 	static void key(CartoonEditor ce, int code, char c, int modifiers) throws Exception
-	{	ce.canvas.dispatchEvent(new KeyEvent(ce.canvas, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, c));
+	{	dispatch(ce.canvas, new KeyEvent(ce.canvas, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, c));
 		settle();
 	}
 }
