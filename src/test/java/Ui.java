@@ -111,8 +111,11 @@ class Ui
 
 	/** A mouse event at cartoon point (x, y), seen through the window's zoom and scroll. */
 	static void mouse(CartoonEditor ce, int id, int x, int y, int clicks)
+	{	mouse(ce, id, x, y, clicks, id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_MASK);
+	}
+
+	static void mouse(CartoonEditor ce, int id, int x, int y, int clicks, int button)
 	{	Point2D p = ce.cartoon.transform.transform(new Point(x, y), null);
-		int button = id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_MASK;
 		dispatch(ce.canvas, new MouseEvent(ce.canvas, id, System.currentTimeMillis(), button,
 			(int) Math.round(p.getX()), (int) Math.round(p.getY()), clicks, false, MouseEvent.BUTTON1));
 	}
