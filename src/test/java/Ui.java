@@ -90,6 +90,18 @@ class Ui
 		assertFalse("no \"" + button + "\" to press", t.isAlive());
 	}
 
+	/** Runs r as a user's action and fails if it shows a message box, which is then closed. */
+	static void withoutMessage(Runnable r) throws Exception
+	{	Thread t = new Thread(r);
+		t.start();
+		t.join(5000);
+		if (t.isAlive())
+		{	final AbstractButton ok = find("OK");
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() { ok.doClick(); } });
+			org.junit.Assert.fail("a message box was shown");
+		}
+	}
+
 	static AbstractButton find(String text)
 	{	Window[] w = Window.getWindows();
 		for (int i = 0; i < w.length; i++)
