@@ -63,8 +63,17 @@ class Ui
 		assertFalse("the file dialog did not close", t.isAlive());
 	}
 
+	/** A new cartoon window, once it is shown and painted, so its view is set as a user sees it. */
 	static CartoonEditor newCartoon() throws Exception
-	{	return new Editor(null, null, null).cartoonEditor;
+	{	final Editor[] e = new Editor[1];
+		onEdt(new Runnable() { public void run()
+		{	try { e[0] = new Editor(null, null, null); }
+			catch (Exception x) { throw new RuntimeException(x); }
+		} });
+		new java.awt.Robot().waitForIdle();
+		Thread.sleep(200);
+		settle();
+		return e[0].cartoonEditor;
 	}
 
 	/** Runs r on the event thread, where the program handles what a user does. */
