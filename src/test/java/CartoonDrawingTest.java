@@ -90,17 +90,27 @@ public class CartoonDrawingTest
 		assertEquals("aXef", t.text);
 	}
 
+	/** The colour character i is painted in. */
+	static Color colorAt(CartoonText t, int i)
+	{	java.text.AttributedCharacterIterator it = t.attributes.createAttributedString(t.text, 0).getIterator();
+		it.setIndex(i);
+		Color c = (Color) it.getAttribute(java.awt.font.TextAttribute.FOREGROUND);
+		return c == null ? Color.black : c;
+	}
+
 	@Test public void textEditsKeepEveryCharactersStyle()
 	{	for (int edit = 0; edit < 3; edit++)
 		{	CartoonText t = new CartoonText();
 			t.text = "abcdef";
-			t.assignAttributes(3, 6, null, Color.red, null);
-			if (edit == 0) t.delete(3);
+			t.assignAttributes(0, 6, null, Color.black, null);
+			t.assignAttributes(2, 4, null, Color.red, null);
+			if (edit == 0) t.delete(4);
 			else if (edit == 1) t.delete(1, 3);
 			else t.replace(0, 2, 'X');
-			int d = t.text.indexOf('d');
-			assertEquals(Color.black, t.attributes.getFill(d - 1));
-			assertEquals(Color.red, t.attributes.getFill(d));
+			for (int i = 0; i < t.text.length(); i++)
+			{	char ch = t.text.charAt(i);
+				if (ch != 'X') assertEquals(t.text + " at " + i, ch == 'c' || ch == 'd' ? Color.red : Color.black, colorAt(t, i));
+			}
 		}
 	}
 
@@ -113,6 +123,7 @@ public class CartoonDrawingTest
 	@Test public void objectsAreSelectedMovedScaledAndRotated() throws Exception
 	{	CartoonEditor ce = Ui.newCartoon();
 		Rectangle r = placedSquare(ce).getObject().getBounds();
+		Ui.command(ce, "Duplicate Phase");
 		Ui.drag(ce, 100, 100, 130, 110);
 		Rectangle moved = last(ce).getBounds();
 		assertEquals(r.x + 30, moved.x);
@@ -127,6 +138,12 @@ public class CartoonDrawingTest
 		Ui.dispatch(plus10, new java.awt.event.MouseEvent(plus10, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
 		Ui.dispatch(plus10, new java.awt.event.MouseEvent(plus10, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
 		assertEquals(10, Math.toDegrees(last(ce).getCartoonTransform().getRotation()), 0.01);
+		assertEquals(0, ce.obj[0][1].getObject().getCartoonTransform().getRotation(), 0);
+		final javax.swing.JCheckBox allPhases = ce.editor.inspector.allPhases;
+		Ui.onEdt(new Runnable() { public void run() { allPhases.doClick(); } });
+		Ui.dispatch(plus10, new java.awt.event.MouseEvent(plus10, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+		Ui.dispatch(plus10, new java.awt.event.MouseEvent(plus10, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
+		assertEquals(20, Math.toDegrees(ce.obj[0][1].getObject().getCartoonTransform().getRotation()), 0.01);
 	}
 
 	@Test public void shapeFillAndPenChangeThroughTheInspector() throws Exception
@@ -145,7 +162,14 @@ public class CartoonDrawingTest
 		} });
 		assertEquals(30, ((TexturePaint) c.fill).getImage().getWidth());
 		Ui.command(ce, "Pen");
-		assertEquals("Curve", ce.editor.inspector.getAccess().getMainPanel().getAccessor().getType().getName());
+		final javax.swing.JSlider pen = Ui.slider(ce.editor.inspector.getContentPane(), 300);
+		Ui.onEdt(new Runnable() { public void run() { pen.setValue(pen.getValue() + 30); } });
+		float width = c.getStrokeWidth().get();
+		assertTrue(width > 1);
+		Ui.command(ce, "Create a Triangle");
+		Ui.click(ce, 300, 200);
+		Curve triangle = (Curve) last(ce);
+		assertEquals(width, triangle.getStrokeWidth().get(), 0f);
 	}
 
 	@Test public void textToolbarOpensFontsColorsAndTransformsAndKeepsOutlineWidths() throws Exception

@@ -30,15 +30,6 @@ public class CartoonEditingTest
 		Ui.settle();
 	}
 
-	static javax.swing.JSlider percentDrawn(java.awt.Container c)
-	{	for (java.awt.Component k : c.getComponents())
-		{	if (k instanceof javax.swing.JSlider && ((javax.swing.JSlider) k).getMaximum() == 100) return (javax.swing.JSlider) k;
-			javax.swing.JSlider s = k instanceof java.awt.Container ? percentDrawn((java.awt.Container) k) : null;
-			if (s != null) return s;
-		}
-		return null;
-	}
-
 	static CartoonObject at(CartoonEditor ce, int i) { return ce.obj[ce.currentPhase][i].getObject(); }
 
 	@Test public void editMenuCopiesPastesCutsDeletesSelectsAllAndUndoes() throws Exception
@@ -118,7 +109,7 @@ public class CartoonEditingTest
 		Ui.onEdt(new Runnable() { public void run() { phase1.dispatchEvent(new ItemEvent(phase1, ItemEvent.ITEM_STATE_CHANGED, "Phase 1", ItemEvent.SELECTED)); } });
 		assertEquals(0, ce.currentPhase);
 		Ui.click(ce, 60, 100);
-		final javax.swing.JSlider percentDrawn = percentDrawn(ce);
+		final javax.swing.JSlider percentDrawn = Ui.slider(ce, 100);
 		Ui.onEdt(new Runnable() { public void run() { percentDrawn.setValue(40); } });
 		assertEquals(0.4f, at(ce, 1).getCompletion(), 0.001f);
 		Ui.dispatch(ce.list, new MouseEvent(ce.list, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 2, false));

@@ -120,6 +120,16 @@ class Ui
 		return null;
 	}
 
+	static javax.swing.JSlider slider(Container c, int max)
+	{	Component[] k = c.getComponents();
+		for (int i = 0; i < k.length; i++)
+		{	if (k[i] instanceof javax.swing.JSlider && ((javax.swing.JSlider) k[i]).getMaximum() == max) return (javax.swing.JSlider) k[i];
+			javax.swing.JSlider s = k[i] instanceof Container ? slider((Container) k[i], max) : null;
+			if (s != null) return s;
+		}
+		return null;
+	}
+
 	static AbstractButton find(Container c, String text)
 	{	Component[] k = c.getComponents();
 		for (int i = 0; i < k.length; i++)
