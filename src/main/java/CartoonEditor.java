@@ -1236,11 +1236,6 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 
 
 	
-	/**
-	 * Rebuilds the Phase menu, its Copy To and Ghost submenus, the copy-to combo box and the phase
-	 * list from obj.length. The combo box rows must stay "Copy To:", "All Phases", then the
-	 * phases, because its listener maps rows by offset.
-	 */
 	ItemListener phaseItemListener = new ItemListener() {
 		public void itemStateChanged(ItemEvent e) {
 			// The "Phase N" items are checkboxes, which post ItemEvents; their label goes to the
@@ -1249,6 +1244,11 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 		}
 	};
 
+	/**
+	 * Rebuilds the Phase menu, its Copy To and Ghost submenus, the copy-to combo box and the phase
+	 * list from obj.length. The combo box rows must stay "Copy To:", "All Phases", then the
+	 * phases, because its listener maps rows by offset.
+	 */
 	public void updatePhaseLists(boolean unselectAll) {
 		phaseMenu.removeAll();
 		phaseMenu.add(copyToMenu);

@@ -11,16 +11,15 @@ import javax.swing.JFrame;
  * Events are not routed here; each PublicAccess already has the Editor as its change listener.
  */
 public class Inspector extends JFrame
-{	Editor editor;
-	PublicAccess access = null;
+{	PublicAccess access = null;
 	JComponent shown = null;
 	JCheckBox allPhases = new JCheckBox("Apply to all phases", false);
 	// Set by the checkbox: changes apply to every phase rather than the current one only.
 	public boolean all_phases = false;
 
+	/** Each Editor makes its own inspector. */
 	public Inspector(Editor e)
-	{	editor = e;
-		allPhases.addItemListener(new ItemListener()
+	{	allPhases.addItemListener(new ItemListener()
 		{	public void itemStateChanged(ItemEvent ev)
 			{	all_phases = allPhases.isSelected();
 			}
