@@ -61,15 +61,16 @@ public class CartoonDrawingTest
 		Ui.chooseFile(picture("png"));
 		Ui.command(ce, "New Picture");
 		assertEquals(new Rectangle(20, 20, 30, 20), last(ce).getBounds());
-		Ui.chooseFile(picture("bmp"));
-		Ui.command(ce, "New Picture");
-		CartoonImage bmp = (CartoonImage) last(ce);
-		BufferedImage drawn = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
-		drawn.getGraphics().drawImage(bmp.getImage(), 0, 0, null);
-		assertEquals(0xff0000, drawn.getRGB(3, 4) & 0xffffff);
+		for (String type : new String[] {"bmp", "pict"})
+		{	Ui.chooseFile(picture(type));
+			Ui.command(ce, "New Picture");
+			BufferedImage drawn = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
+			drawn.getGraphics().drawImage(((CartoonImage) last(ce)).getImage(), 0, 0, null);
+			assertEquals(0xff0000, drawn.getRGB(3, 4) & 0xffffff);
+		}
 		Ui.chooseFile(StartTest.savedCartoon());
 		Ui.command(ce, "New Picture");
-		assertEquals(5, ce.obj[0].length);
+		assertEquals(6, ce.obj[0].length);
 		assertEquals(4, ((Curve) last(ce)).npoints);
 	}
 
