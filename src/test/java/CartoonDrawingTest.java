@@ -136,14 +136,12 @@ public class CartoonDrawingTest
 		assertTrue(last(ce).getBounds().width > moved.width + 20);
 		Ui.command(ce, "Rotate");
 		AbstractButton plus10 = Ui.find(ce.editor.inspector.getContentPane(), "+10\u00b0");
-		Ui.dispatch(plus10, new java.awt.event.MouseEvent(plus10, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
-		Ui.dispatch(plus10, new java.awt.event.MouseEvent(plus10, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
+		Ui.press(plus10);
 		assertEquals(10, Math.toDegrees(last(ce).getCartoonTransform().getRotation()), 0.01);
 		assertEquals(0, ce.obj[0][1].getObject().getCartoonTransform().getRotation(), 0);
 		final javax.swing.JCheckBox allPhases = ce.editor.inspector.allPhases;
 		Ui.onEdt(new Runnable() { public void run() { allPhases.doClick(); } });
-		Ui.dispatch(plus10, new java.awt.event.MouseEvent(plus10, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
-		Ui.dispatch(plus10, new java.awt.event.MouseEvent(plus10, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
+		Ui.press(plus10);
 		assertEquals(20, Math.toDegrees(ce.obj[0][1].getObject().getCartoonTransform().getRotation()), 0.01);
 	}
 

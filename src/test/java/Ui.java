@@ -13,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -42,25 +43,33 @@ class Ui
 		fd.set(null, a);
 	}
 
-	/** Runs r as a user's action that opens its own file dialog, and chooses f there. */
-	static void choosingFile(final File f, Runnable r) throws Exception
+	/**
+	 * Runs r as a user's action that waits on a dialog, and runs answer on the event thread every
+	 * 50 ms until the action ends; fails when it has not ended after 20 s.
+	 */
+	static void acting(Runnable r, Runnable answer, String failure) throws Exception
 	{	Thread t = new Thread(r);
 		t.start();
 		for (int i = 0; i < 400 && t.isAlive(); i++)
-		{	Window[] w = Window.getWindows();
-			for (int k = 0; k < w.length; k++)
-				if (w[k] instanceof FileDialog && w[k].isShowing() && !(w[k] instanceof FileAnswer))
-				{	final FileDialog fd = (FileDialog) w[k];
-					SwingUtilities.invokeAndWait(new Runnable() { public void run()
-					{	fd.setDirectory(f.getParent() + File.separator);
-						fd.setFile(f.getName());
-						fd.setVisible(false);
-					} });
-				}
+		{	SwingUtilities.invokeAndWait(answer);
 			Thread.sleep(50);
 		}
 		t.join(1000);
-		assertFalse("the file dialog did not close", t.isAlive());
+		assertFalse(failure, t.isAlive());
+	}
+
+	/** Runs r as a user's action that opens its own file dialog, and chooses f there. */
+	static void choosingFile(final File f, Runnable r) throws Exception
+	{	acting(r, new Runnable() { public void run()
+		{	Window[] w = Window.getWindows();
+			for (int k = 0; k < w.length; k++)
+				if (w[k] instanceof FileDialog && w[k].isShowing() && !(w[k] instanceof FileAnswer))
+				{	FileDialog fd = (FileDialog) w[k];
+					fd.setDirectory(f.getParent() + File.separator);
+					fd.setFile(f.getName());
+					fd.setVisible(false);
+				}
+		} }, "the file dialog did not close");
 	}
 
 	/** A new cartoon window, once it is shown and painted, so its view is set as a user sees it. */
@@ -87,16 +96,11 @@ class Ui
 	}
 
 	/** Runs r as a user's action that opens a message box, and presses the box's button. */
-	static void answering(String button, Runnable r) throws Exception
-	{	Thread t = new Thread(r);
-		t.start();
-		for (int i = 0; i < 400 && t.isAlive(); i++)
-		{	final AbstractButton b = find(button);
-			if (b != null) SwingUtilities.invokeAndWait(new Runnable() { public void run() { b.doClick(); } });
-			Thread.sleep(50);
-		}
-		t.join(1000);
-		assertFalse("no \"" + button + "\" to press", t.isAlive());
+	static void answering(final String button, Runnable r) throws Exception
+	{	acting(r, new Runnable() { public void run()
+		{	AbstractButton b = find(button);
+			if (b != null) b.doClick();
+		} }, "no \"" + button + "\" to press");
 	}
 
 	/** Runs r as a user's action and fails if it shows a message box, which is then closed. */
@@ -120,24 +124,29 @@ class Ui
 		return null;
 	}
 
-	static javax.swing.JSlider slider(Container c, int max)
+	/** The first component inside c, depth first, that is what the user looks for. */
+	static Component first(Container c, Predicate<Component> wanted)
 	{	Component[] k = c.getComponents();
 		for (int i = 0; i < k.length; i++)
-		{	if (k[i] instanceof javax.swing.JSlider && ((javax.swing.JSlider) k[i]).getMaximum() == max) return (javax.swing.JSlider) k[i];
-			javax.swing.JSlider s = k[i] instanceof Container ? slider((Container) k[i], max) : null;
-			if (s != null) return s;
+		{	if (wanted.test(k[i])) return k[i];
+			Component found = k[i] instanceof Container ? first((Container) k[i], wanted) : null;
+			if (found != null) return found;
 		}
 		return null;
 	}
 
-	static AbstractButton find(Container c, String text)
-	{	Component[] k = c.getComponents();
-		for (int i = 0; i < k.length; i++)
-		{	if (k[i] instanceof AbstractButton && text.equals(((AbstractButton) k[i]).getText())) return (AbstractButton) k[i];
-			AbstractButton b = k[i] instanceof Container ? find((Container) k[i], text) : null;
-			if (b != null) return b;
-		}
-		return null;
+	static javax.swing.JSlider slider(Container c, final int max)
+	{	return (javax.swing.JSlider) first(c, k -> k instanceof javax.swing.JSlider && ((javax.swing.JSlider) k).getMaximum() == max);
+	}
+
+	static AbstractButton find(Container c, final String text)
+	{	return (AbstractButton) first(c, k -> k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()));
+	}
+
+	/** Presses and releases the mouse on b. */
+	static void press(Component b)
+	{	dispatch(b, new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+		dispatch(b, new MouseEvent(b, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
 	}
 
 	/** A mouse event at cartoon point (x, y), seen through the window's zoom and scroll. */
@@ -156,8 +165,8 @@ class Ui
 	}
 
 	/** Lets the window paint, as it does between a user's actions. */
-	static void settle() throws Exception
-	{	SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+	static void settle()
+	{	onEdt(new Runnable() { public void run() { } });
 	}
 
 	static void click(CartoonEditor ce, int x, int y) throws Exception
