@@ -534,20 +534,20 @@ public class AnimationEditor extends JPanel
 			e.getActionCommand ().equals ("Save Animation")) {
 			try {
 				save ();
-			} catch (Exception err) { }
+			} catch (Exception err) { Cartoon.showError (err, false); }
 		} else if (e.getActionCommand ().equals ("Save Animation As")) {
 			try {
 				saveAs ();
 				// The label follows the file name only after Save As.
 				if (fileName != null)
 					fileLabel.setText (fileName);
-			} catch (Exception err) {}
+			} catch (Exception err) { Cartoon.showError (err, false); }
 		} else if (e.getActionCommand ().equals ("Open")
 							|| e.getActionCommand ().equals ("Open File")) {
 			try {
 				// open(null) hands the choice of file to Editor.openFile.
 				open (null);
-			} catch (Exception err) {}
+			} catch (Exception err) { Cartoon.showError (err, false); }
 		} else if (e.getActionCommand ().equals ("Export")
 							|| e.getActionCommand ().equals ("Export Animation")) {
 			// Exports only after the screen values are committed.

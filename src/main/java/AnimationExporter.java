@@ -249,7 +249,7 @@ public class AnimationExporter {
 
     /**
      * Reuses the shared dialog in LOAD mode. The result is the directory and file name joined
-     * together.
+     * together, or null when the user cancels.
      */
     public static File promptForFile(String promptText) {
         if (fd == null) fd = new FileDialog(new Frame(), promptText, FileDialog.LOAD);
@@ -258,6 +258,7 @@ public class AnimationExporter {
             fd.setTitle(promptText);
         }
         fd.show();
+        if (fd.getFile() == null) return null;
         return new File(fd.getDirectory() + fd.getFile());
     }
 }

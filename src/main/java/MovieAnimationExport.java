@@ -84,9 +84,12 @@ public class MovieAnimationExport extends AnimationExportPanel implements
             if (e != null) {
                 String command = e.getActionCommand();
                 if (command.equals("Change Soundtrack")) {
-                    soundFile = AnimationExporter
+                    File chosen = AnimationExporter
                             .promptForFile("Select an AIFF file to use as a soundtrack.");
-                    soundLabel.setText(soundFile.getName());
+                    if (chosen != null) {
+                        soundFile = chosen;
+                        soundLabel.setText(soundFile.getName());
+                    }
                 }
             }
             // This runs for every event, radio clicks included, so the notes always match the
@@ -516,7 +519,7 @@ public class MovieAnimationExport extends AnimationExportPanel implements
 
         // Extract the raw sound data
         int mySampleDataSize = mySndInfo.getSampleCount()
-                * (mySndInfo.getSampleSize() / 8);
+                * mySndInfo.getNumChannels() * (mySndInfo.getSampleSize() / 8);
         FileInputStream fis = new FileInputStream(soundFile);
         byte[] sampleBytes = new byte[mySampleDataSize];
         // Skips the AIFF header so the read starts at the first sound byte.

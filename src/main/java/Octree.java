@@ -67,8 +67,8 @@ class Octree implements Comparable {
     int hits;
 
     /**
-     * Running sums of the red, blue and green of every color added at or below this node, the same
-     * set that count counts. Averages divide them by hits.
+     * Running sums of the red, blue and green of the colors this node's hits stand for. Averages
+     * divide them by hits.
      */
     int sRed;
 
@@ -155,17 +155,17 @@ class Octree implements Comparable {
      */
     public void addColor(int r, int g, int b) throws Exception {
         // A color stops at maximum depth or at a single-value cube. Every ancestor up to the root
-        // gets count, error and sums, but only this node gets the hit.
+        // gets count and error, but only this node gets the hit and the sums.
         if (depth == maxDepth || (minR == r && r == maxR && minG == g && maxG == g && minB == b && maxB == b)) {
             Octree parent = this;
             while (parent != null) {
                 parent.count++;
                 parent.errorSum += Math.sqrt((r - parent.red) * (r - parent.red) + (g - parent.green) * (g - parent.green) + (b - parent.blue) * (b - parent.blue));
-                parent.sRed += r;
-                parent.sGreen += g;
-                parent.sBlue += b;
                 parent = parent.parent;
             }
+            sRed += r;
+            sGreen += g;
+            sBlue += b;
             hits += 1;
         }
         else {
@@ -275,10 +275,10 @@ class Octree implements Comparable {
      */
     public int compareTo(Object x) {
         // Orders nodes by errorSum times count, ascending, so a TreeSet iterates the cheapest
-        // nodes to merge first.
+        // nodes to merge first. Ties go by depth and cube, so no two nodes compare equal.
         Octree k = (Octree) x;
         if (k.errorSum * k.count == errorSum * count)
-            return 0;
+            return java.util.Arrays.compare(new int[] {depth, minR, minG, minB}, new int[] {k.depth, k.minR, k.minG, k.minB});
         if (k.errorSum * k.count < errorSum * count)
             return 1;
         return -1;
@@ -401,7 +401,8 @@ class Octree implements Comparable {
     }
 
     /**
-     * Marks this node and its descendants as pruned and merges this node's hits into its parent.
+     * Marks this node and its descendants as pruned and merges this node's hits and sums into its
+     * parent.
      * 
      * @return the number of colors removed.
      */
@@ -418,6 +419,9 @@ class Octree implements Comparable {
                 k += node[i].prune();
         }
         parent.hits += hits;
+        parent.sRed += sRed;
+        parent.sGreen += sGreen;
+        parent.sBlue += sBlue;
         return k;
     }
 

@@ -90,6 +90,14 @@ public class AnimationTest
 		assertEquals(1500, ae.sequence.forMillis);
 	}
 
+	@Test public void animationSaveErrorsReachTheUser() throws Exception
+	{	final AnimationEditor ae = new Editor(null, null, new AnimationEditor(Ui.newCartoon().cartoon, null)).animationEditor;
+		Ui.chooseFile(new File(Files.createTempDirectory("seq.d").toFile(), "walk.seq"));
+		Ui.answering("OK", new Runnable() { public void run() { Ui.onEdt(new Runnable() { public void run()
+		{	ae.actionPerformed(new java.awt.event.ActionEvent(ae, 0, "Save Animation"));
+		} }); } });
+	}
+
 	@Test public void saveAsWritesASequenceThatReopensTheSame() throws Exception
 	{	final AnimationEditor ae = new Editor(null, null, new AnimationEditor(movingSquare().cartoon, null)).animationEditor;
 		ae.sequence.end = 1;
@@ -125,6 +133,25 @@ public class AnimationTest
 		assertEquals(a.getWidth(), first.getWidth());
 		int[] expected = frame(a, 0);
 		assertEquals(first.getRGB(80, 100) & 0xff, (expected[100 * a.getWidth() + 80] & 0xff), 40);
+	}
+
+	@Test public void anOptimizedPaletteOfEightKeepsTheCartoonsColors() throws Exception
+	{	CartoonEditor ce = movingSquare();
+		((Curve) ce.obj[0][1].getObject()).fill = java.awt.Color.red;
+		((Curve) ce.obj[1][1].getObject()).fill = java.awt.Color.blue;
+		CartoonAnimation a = animation(ce.cartoon);
+		File f = root();
+		GifAnimationExport gif = new GifAnimationExport();
+		gif.colorSlider.setValue(8);
+		assertNull(gif.export(a, null));
+		ImageReader r = (ImageReader) ImageIO.getImageReadersByFormatName("gif").next();
+		r.setInput(ImageIO.createImageInputStream(f));
+		BufferedImage first = r.read(0);
+		assertEquals(0xffff0000, first.getRGB(60, 100));
+		assertEquals(0xff000000, first.getRGB(10, 100));
+		assertEquals(0xffffffff, first.getRGB(200, 300));
+		java.awt.image.IndexColorModel palette = (java.awt.image.IndexColorModel) first.getColorModel();
+		assertEquals(0xff0000ff, palette.getRGB(((byte[]) palette.getDataElements(0xff0000ff, null))[0] & 0xff));
 	}
 
 	@Test public void framesAreWrittenInEveryFormat() throws Exception
@@ -164,11 +191,13 @@ public class AnimationTest
 			for (int k = 0; k < pixels.length; k++) pixels[k] |= 0xff000000;
 			assertArrayEquals(expected, pixels);
 		}
-		byte[] sound = new byte[8000];
+		byte[] sound = new byte[16000];
 		for (int i = 0; i < sound.length; i++) sound[i] = (byte) (i * 7);
 		File aiff = File.createTempFile("sound", ".aiff");
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(sound), new AudioFormat(8000f, 16, 1, true, true), 4000), AudioFileFormat.Type.AIFF, aiff);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(sound), new AudioFormat(8000f, 16, 2, true, true), 4000), AudioFileFormat.Type.AIFF, aiff);
 		Ui.chooseFile(aiff);
+		Ui.find(panel, "Change Soundtrack").doClick();
+		Ui.chooseFile(null);
 		Ui.find(panel, "Change Soundtrack").doClick();
 		Ui.find(panel, ".AVI").doClick();
 		f = root();

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -97,10 +98,13 @@ class Ui
 
 	/** Runs r as a user's action that opens a message box, and presses the box's button. */
 	static void answering(final String button, Runnable r) throws Exception
-	{	acting(r, new Runnable() { public void run()
+	{	final boolean[] pressed = {false};
+		acting(r, new Runnable() { public void run()
 		{	AbstractButton b = find(button);
 			if (b != null) b.doClick();
+			pressed[0] |= b != null;
 		} }, "no \"" + button + "\" to press");
+		assertTrue("no \"" + button + "\" was shown", pressed[0]);
 	}
 
 	/** Runs r as a user's action and fails if it shows a message box, which is then closed. */
