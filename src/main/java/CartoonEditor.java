@@ -1316,6 +1316,9 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 	//takes all selected objects and puts in clipboard
 	public void clipboardCopy() {
 		CartoonObject[] selected = getSelectedObjects();
+		// The canvas, column 0 and so first when selected, is never copied.
+		if (obj[currentPhase][0].isSelected())
+		selected = java.util.Arrays.copyOfRange(selected, 1, selected.length);
 
 		if (selected.length == 0) {
 			Cartoon.showError("You must select an object to copy it.", false);
@@ -1823,6 +1826,9 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 				paintNow();
 			}
 
+			// An inspector event ignored while the button is held saves no state: the drag is one
+			// undo step, saved on release.
+			if (!(e instanceof PAEvent && clickLoc != null))
 			undoManager.saveState(obj);
 		} catch (Exception ex) {Cartoon.showError(ex, false);}
 	}

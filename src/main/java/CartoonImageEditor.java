@@ -18,10 +18,12 @@ public class CartoonImageEditor extends EditorObject {
 	
 	public CartoonImage ctnImg = null;
 	Point oldMouseLoc = null;
-	private static JToolBar toolbar = new JToolBar("File Options");
-	private static AbstractAction[] actions;
-	private static JComponent[] componentArray = new JComponent[1];
-	private static PublicAccess publicAccess;
+	// The toolbar and the File View inspector are built once per window and kept in its
+	// editor's globals.
+	private JToolBar toolbar;
+	private AbstractAction[] actions;
+	private JComponent[] componentArray;
+	private PublicAccess publicAccess;
 	/**
 	 * Initiates a CartoonEditor that contains a CartoonImage.
 	 * @throws Exception if no file is chosen or the image fails to load
@@ -74,12 +76,12 @@ public class CartoonImageEditor extends EditorObject {
 		// area of ctnImg
 		} else if (e.getActionCommand().equals("File View")) {
 			try {
-				// Built once and shared by all editors, so it stays tied to the first editor's
-				// cartoonEditor as change listener.
+				publicAccess = (PublicAccess) cartoonEditor.getEditor().globals.get("CartoonImageEditor.publicAccess");
 				if (publicAccess == null) {
 					publicAccess = new PublicAccess(Class.forName("CartoonImage"));
 					publicAccess.addEditingPanel(new CartoonImagePanel());
 					publicAccess.addChangeListener(cartoonEditor);
+					cartoonEditor.getEditor().globals.put("CartoonImageEditor.publicAccess", publicAccess);
 				}
 				publicAccess.editNewObject(ctnImg);
 				publicAccess.getDialog().setVisible(true);
@@ -123,9 +125,9 @@ public class CartoonImageEditor extends EditorObject {
 	 * Retrieves a JComponent line of tools for CartoonImages.
 	 */
 	public JComponent[] getCustomPanel() {
-		// The toolbar is static and built once, bound to the cartoonEditor of the first editor
-		// that asks.
-		if (actions == null) {
+		componentArray = (JComponent[]) cartoonEditor.getEditor().globals.get("CartoonImageEditor.componentArray");
+		if (componentArray == null) {
+			toolbar = new JToolBar("File Options");
 			toolbar.setFloatable(false);
 			actions = new AbstractAction[3];
 			actions[0] = Editor.addToToolbar(toolbar, "rotate.gif",
@@ -140,7 +142,8 @@ public class CartoonImageEditor extends EditorObject {
 				"File View",
 				"Click here to adjust the viewable area of this image.",
 				"File View", cartoonEditor, cartoonEditor.ptm);
-			componentArray[0] = toolbar;
+			componentArray = new JComponent[] {toolbar};
+			cartoonEditor.getEditor().globals.put("CartoonImageEditor.componentArray", componentArray);
 		}
 			
 		return componentArray;

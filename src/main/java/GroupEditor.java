@@ -17,10 +17,10 @@ public class GroupEditor extends EditorObject
     Rectangle oldBounds;
     Point oldMouseLoc;
     
-    //custom panel
-    private static JToolBar toolbar = new JToolBar( "Group Options" );
-    private static AbstractAction[] actions;
-    private static JComponent[] componentArray = new JComponent[1];
+    //custom panel, one per window, kept in its editor's globals
+    private JToolBar toolbar;
+    private AbstractAction[] actions;
+    private JComponent[] componentArray;
     
     public GroupEditor( CartoonObject[] a )
     {
@@ -52,13 +52,16 @@ public class GroupEditor extends EditorObject
     public JComponent[] getCustomPanel()
     {
         
-        if (actions == null)
+        componentArray = (JComponent[]) cartoonEditor.getEditor().globals.get( "GroupEditor.componentArray" );
+        if (componentArray == null)
         {
+            toolbar = new JToolBar( "Group Options" );
             toolbar.setFloatable(false);
             actions = new AbstractAction[2];
             actions[0] = Editor.addToToolbar( toolbar, "rotate.gif", "Rotate", "Click here to adjust rotation.", "Rotate", cartoonEditor, cartoonEditor.ptm );
             
-            componentArray[0] = toolbar;
+            componentArray = new JComponent[] { toolbar };
+            cartoonEditor.getEditor().globals.put( "GroupEditor.componentArray", componentArray );
         }
         return componentArray;
     }

@@ -175,9 +175,13 @@ public class Oval extends Curve
     public void setBounds(Rectangle r) 
     {
         // On the first call there are no bounds yet, so the rectangle is only recorded. Later
-        // calls also pass it on to Curve.
-        if(bounds != null)
+        // calls also pass it on to Curve, and take off the stroke that getBounds adds around the
+        // ellipse, so the rectangle set is the one getBounds gives back.
+        if(bounds != null) {
             super.setBounds(r);
+            r = new Rectangle(r.x + (int)(getStrokeWidth().get()/2f), r.y + (int)(getStrokeWidth().get()/2f),
+                r.width - (int)(getStrokeWidth().get()), r.height - (int)(getStrokeWidth().get()));
+        }
         // Copied so later changes to the caller's rectangle do not reshape this Oval.
         bounds = new Rectangle(r);
     }

@@ -209,6 +209,37 @@ public class CartoonDrawingTest
 		Ui.answering("OK", new Runnable() { public void run() { Ui.command(ce, "File View"); } });
 	}
 
+	@Test public void aSecondWindowsPictureToolbarChangesItsOwnPicture() throws Exception
+	{	CartoonEditor first = Ui.newCartoon(), second = Ui.newCartoon();
+		Ui.chooseFile(picture("png"));
+		Ui.command(first, "New Picture");
+		Ui.command(second, "New Picture");
+		Ui.click(first, 30, 25);
+		Ui.click(second, 30, 25);
+		final AbstractButton changeFile = (AbstractButton) Ui.first(second.editor, k -> k instanceof AbstractButton
+			&& ((AbstractButton) k).getAction() != null && "Change File".equals(((AbstractButton) k).getAction().getValue(javax.swing.Action.NAME)));
+		BufferedImage wide = new BufferedImage(60, 10, BufferedImage.TYPE_INT_RGB);
+		File f = File.createTempFile("wide", ".png");
+		ImageIO.write(wide, "png", f);
+		Ui.choosingFile(f, new Runnable() { public void run() { Ui.onEdt(new Runnable() { public void run() { changeFile.doClick(); } }); } });
+		assertEquals(60, ((CartoonImage) last(second)).getImage().getWidth(null));
+		assertEquals(30, ((CartoonImage) last(first)).getImage().getWidth(null));
+	}
+
+	@Test public void aCircleResizedByItsHandleKeepsTheSizeItIsGiven() throws Exception
+	{	CartoonEditor ce = Ui.newCartoon();
+		Ui.command(ce, "Create a Circle");
+		Ui.click(ce, 100, 100);
+		Rectangle r = last(ce).getBounds();
+		Ui.click(ce, 100, 100);
+		Ui.mouse(ce, java.awt.event.MouseEvent.MOUSE_PRESSED, 100, 100, 2);
+		Ui.mouse(ce, java.awt.event.MouseEvent.MOUSE_RELEASED, 100, 100, 2);
+		int y = r.y + r.height / 2, right = r.x + r.width;
+		Ui.drag(ce, right + 4, y, right + 40, y);
+		Ui.drag(ce, right + 44, y, right, y);
+		assertEquals(r, last(ce).getBounds());
+	}
+
 	@Test public void canvasTakesFillResizesByItsHandleAndPans() throws Exception
 	{	CartoonEditor ce = Ui.newCartoon();
 		Ui.chooseFile(picture("png"));

@@ -48,6 +48,21 @@ public class CartoonEditingTest
 		assertEquals(2, ce.obj[0].length);
 		Ui.command(ce, "Select All");
 		for (int i = 0; i < 2; i++) assertTrue(ce.obj[0][i].isSelected());
+		Ui.command(ce, "Copy");
+		Ui.command(ce, "Paste");
+		assertEquals(3, ce.obj[0].length);
+		assertEquals(at(ce, 1), at(ce, 2));
+	}
+
+	@Test public void undoTakesBackAHandleRotationInOneStep() throws Exception
+	{	CartoonEditor ce = squares(1);
+		Ui.click(ce, 60, 100);
+		Ui.command(ce, "Rotate");
+		java.awt.Rectangle r = at(ce, 1).getBounds();
+		Ui.drag(ce, r.x + r.width + 4, r.y - 4, r.x + r.width + 40, r.y + 30);
+		assertTrue(at(ce, 1).getCartoonTransform().getRotation() > 0.2);
+		Ui.command(ce, "Undo");
+		assertEquals(0, at(ce, 1).getCartoonTransform().getRotation(), 0);
 	}
 
 	@Test public void groupingAndUngroupingKeepEveryObject() throws Exception
