@@ -180,6 +180,8 @@ public class ColorPanel extends EditingPanel implements ActionListener,
    slider.removeChangeListener(this);
    slider.setValue(c.getAlpha() * slider.getMaximum() / 255);
    slider.addChangeListener(this);
+   // The box shows the edited color's opacity; setSelected reports no action.
+   opacity.setSelected(c.getAlpha() != 0);
    panel.setBorder(new TitledBorder(publicAccess.defaultBorder, PublicAccess.parseName(accessor.getName())));
    // At alpha 0 the controls keep their current enabled state.
    if (slider.getValue() != 0) {

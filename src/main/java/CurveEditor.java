@@ -248,9 +248,10 @@ public class CurveEditor extends EditorObject
     if (e.getActionCommand().equals("Color"))
     {
       // A non-colour fill is replaced by the last edited colour (white at first) before the colour
-      // inspector opens.
+      // inspector opens; a colour fill is the colour edited.
       if (!(curve.fill instanceof Color))
         curve.fill = color;
+      else color = (Color) curve.fill;
       colorEditor.editNewObject(this,"color");
       editor.inspector.setInspectorPanel(colorEditor,true);
     }
@@ -328,6 +329,7 @@ public class CurveEditor extends EditorObject
     else
       curve = new Curve(other.curve);
     cartoonEditor = other.cartoonEditor;
+    color = other.color;
     addingPoints = other.addingPoints;
     selected = other.selected;
     unselected = other.unselected;

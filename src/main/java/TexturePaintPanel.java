@@ -99,21 +99,20 @@ public class TexturePaintPanel extends EditingPanel implements ActionListener {
          try {
             FileDialog fd = new FileDialog(publicAccess.getJFrame());
             fd.show();
-            // A cancelled dialog (null or empty file) keeps the current paint. Load failures go to
-            // Cartoon.showError, and the label is refreshed either way.
+            // A cancelled dialog (null or empty file) keeps the current paint and reports no
+            // change. Load failures go to Cartoon.showError, and the label is refreshed either way.
             if (fd.getFile()==null || fd.getFile().equals(""))
                {/*do nothing!*/} else 
                { 
                   tp = FileTexturePaint.fromFile(fd.getDirectory()+fd.getFile());
                   pc.setImage(tp.getImage());
+                  publicAccess.changeMade(publicAccess, "TexturePaint", this);
                }
          } catch (Exception ex) {
             Cartoon.showError(ex.getLocalizedMessage(), false);
          }
          adjustLabel();
       }
-      // Notifies listeners even when the selection was cancelled.
-      publicAccess.changeMade(publicAccess, "TexturePaint", this);
    }
    
    public void adjustLabel()
@@ -137,7 +136,7 @@ public class TexturePaintPanel extends EditingPanel implements ActionListener {
 
    public String savePanel() {
       try {
-         if ((tp != null) || (pc.getWidth()!=0 || pc.getHeight()!= 0))
+         if (tp != null)
             accessor.set(tp);
       }
       catch (Exception e) {

@@ -156,9 +156,12 @@ public class CartoonDrawingTest
 		assertTrue(c.fill instanceof GradientPaint);
 		Ui.command(ce, "Pattern");
 		final TexturePaintPanel pattern = (TexturePaintPanel) ce.editor.inspector.getAccess().getMainPanel();
-		Ui.choosingFile(picture("png"), new Runnable() { public void run()
+		Runnable fromFile = new Runnable() { public void run()
 		{	pattern.actionPerformed(new java.awt.event.ActionEvent(pattern.reselect, 0, "Select"));
-		} });
+		} };
+		Ui.choosingFile(null, fromFile);
+		assertTrue(c.fill instanceof GradientPaint);
+		Ui.choosingFile(picture("png"), fromFile);
 		assertEquals(30, ((TexturePaint) c.fill).getImage().getWidth());
 		Ui.command(ce, "Pen");
 		final javax.swing.JSlider pen = Ui.slider(ce.editor.inspector.getContentPane(), 300);
@@ -169,6 +172,25 @@ public class CartoonDrawingTest
 		Ui.click(ce, 300, 200);
 		Curve triangle = (Curve) last(ce);
 		assertEquals(width, triangle.getStrokeWidth().get(), 0f);
+	}
+
+	@Test public void theColorPanelOpensOnEachShapesOwnColorAndOpacity() throws Exception
+	{	CartoonEditor ce = CartoonEditingTest.squares(2);
+		for (int x : new int[] {160, 60})
+		{	Ui.click(ce, x, 100);
+			Ui.command(ce, "Color");
+			((ColorPanel) ce.editor.inspector.getAccess().getMainPanel()).setColor(Color.red, true);
+		}
+		final ColorPanel panel = (ColorPanel) ce.editor.inspector.getAccess().getMainPanel();
+		Ui.onEdt(new Runnable() { public void run() { panel.opacity.doClick(); } });
+		Ui.click(ce, 160, 100);
+		Ui.mouse(ce, java.awt.event.MouseEvent.MOUSE_PRESSED, 160, 100, 2);
+		Ui.mouse(ce, java.awt.event.MouseEvent.MOUSE_RELEASED, 160, 100, 2);
+		Rectangle r = last(ce).getBounds();
+		Ui.drag(ce, r.x + r.width + 4, r.y + r.height / 2, r.x + r.width + 30, r.y + r.height / 2);
+		Ui.command(ce, "Color");
+		assertTrue(panel.opacity.isSelected());
+		assertEquals(Color.red.getRGB(), panel.getColor().getRGB());
 	}
 
 	@Test public void textToolbarOpensFontsColorsAndTransformsAndKeepsOutlineWidths() throws Exception

@@ -59,15 +59,17 @@ class Ui
 		assertFalse(failure, t.isAlive());
 	}
 
-	/** Runs r as a user's action that opens its own file dialog, and chooses f there. */
+	/** Runs r as a user's action that opens its own file dialog, and chooses f there, or cancels if f is null. */
 	static void choosingFile(final File f, Runnable r) throws Exception
-	{	acting(r, new Runnable() { public void run()
+	{	final java.util.Set<Window> seen = new java.util.HashSet<Window>();
+		acting(r, new Runnable() { public void run()
 		{	Window[] w = Window.getWindows();
 			for (int k = 0; k < w.length; k++)
-				if (w[k] instanceof FileDialog && w[k].isShowing() && !(w[k] instanceof FileAnswer))
+				// A dialog is answered once it has been up for a moment, as a user would.
+				if (w[k] instanceof FileDialog && w[k].isShowing() && !(w[k] instanceof FileAnswer) && !seen.add(w[k]))
 				{	FileDialog fd = (FileDialog) w[k];
-					fd.setDirectory(f.getParent() + File.separator);
-					fd.setFile(f.getName());
+					fd.setDirectory(f == null ? null : f.getParent() + File.separator);
+					fd.setFile(f == null ? null : f.getName());
 					fd.setVisible(false);
 				}
 		} }, "the file dialog did not close");
