@@ -602,7 +602,7 @@ public class Cartoon
 	public static String describeFont (Font f)
 	{
 		if (f == null) return "[null]";
-		String s = "[Font[" + f.getFontName() + "][" + f.getSize2D() + "]]";
+		String s = "[Font[" + f.getName() + "][" + f.getSize2D() + "]]";
 		return s;
 	}
 	

@@ -346,8 +346,6 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 				// leaves the page's edge pixels uncovered.
 				g2.drawRect(-1, -1, owner.cartoon.size.width + 1, owner.cartoon.size.height + 1);
 	
-				owner.cartoon.grid.paint(g2, owner.cartoon.size);
-	
 				Composite oldComposite = g2.getComposite();
 				float alpha = (float) 1.0;
 				if (oldComposite instanceof AlphaComposite) {
@@ -381,6 +379,9 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 					}
 					
 					owner.obj[owner.currentPhase][a].paint(g2);
+					// The grid lies over the canvas, object 0, and under the other objects.
+					if (a == 0)
+					owner.cartoon.grid.paint(g2, owner.cartoon.size);
 	
 					// In rotation mode, selected objects other than the clicked one show their
 					// anchor in a faded colour.

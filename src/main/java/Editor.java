@@ -76,14 +76,14 @@ public class Editor extends JFrame implements ChangeListener, Saveable
 		ActionListener actionListener = new ActionListener() {
           public void actionPerformed(ActionEvent e) {
               try {
-                  // openFile returns false when the dialog is cancelled, so the start window stays
-                  // open in that case only.
+                  // openFile and animationEditorForCartoon return false when no window opened, so
+                  // the start window stays open in that case only.
                   boolean hideBackbone = true;
                   String s = e.getActionCommand ();
                   if (s.equals ("New Cartoon")) {
                       new Editor(null, null, null);
                   } else if (s.equals("New Animation")) {
-                      animationEditorForCartoon(null);
+                      hideBackbone = animationEditorForCartoon(null);
                   } else if (s.equals("Open Saved File")) {
                       hideBackbone = openFile(null);
                   }
@@ -234,21 +234,24 @@ public class Editor extends JFrame implements ChangeListener, Saveable
 		{	getContentPane().add(cartoonEditor);
 			setMenuBar(cartoonEditor.getMenuBar());
 		}
-		// Packed before WindowManager takes over the frame.
+		// Packed before WindowManager takes over the frame. Its close handler hides the window
+		// itself, unless the user cancels.
 		pack();
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		WindowManager.handleNewFrame(this, true, false);
 	}
 
-	public static void animationEditorForCartoon(Cartoon c)
+	public static boolean animationEditorForCartoon(Cartoon c)
 	{	// Opens a new editor animating the given cartoon,
-		// asking the user for the cartoon file if none is given.
+		// asking the user for the cartoon file if none is given,
+		// and tells whether it opened.
 		try
 		{	if (c == null)
 			{	try
 				{	String s = WindowManager.getFile(FileDialog.LOAD);
 					// A null result means the dialog was cancelled, so nothing opens and no error
 					// is shown.
-					if (s == null) return;
+					if (s == null) return false;
 					c = new Cartoon(new java.io.File(s));
 				} catch (Exception e)
 				{	throw new Exception("An animation file animates a cartoon file.  "
@@ -259,7 +262,9 @@ public class Editor extends JFrame implements ChangeListener, Saveable
 			// The AnimationEditor is built before its Editor exists, so the link is set
 			// afterwards.
 			e.animationEditor.editor = e;
+			return true;
 		} catch (Exception e) { Cartoon.showError(e, true); }
+		return false;
 	}
 
 	/**

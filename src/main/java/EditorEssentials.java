@@ -27,7 +27,8 @@ class EditorEssentials implements MRJAboutHandler, MRJPrefsHandler, MRJOpenDocum
 			"Minor Error", JOptionPane.WARNING_MESSAGE, null);
 		}
 	}
-	public void handleQuit() throws IllegalStateException { WindowManager.tryToQuit(); }
+	// The exception tells the Mac that the quit goes on in WindowManager's own thread.
+	public void handleQuit() throws IllegalStateException { WindowManager.tryToQuit(); throw new IllegalStateException(); }
 	public void handleOpenFile(File file)
 	{	try {
 			// With a non-null file no dialog appears. Any error becomes a message, and the return

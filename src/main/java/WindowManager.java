@@ -52,7 +52,6 @@ public class WindowManager {
 			}
 		};
 		new Thread(r).start();
-		throw new IllegalStateException();
 	}
 	
 	public static void updateWindowMenu() {
@@ -212,13 +211,15 @@ public class WindowManager {
 							if (useAsFrame && !f.getTitle().equals("")) {
 								title = "\"" + f.getTitle() + "\" ";
 							}
-							int choice = JOptionPane.showConfirmDialog(f, "Would you like to save "+ title + "before closing?", "Closing Window", JOptionPane.YES_NO_OPTION);
+							int choice = JOptionPane.showConfirmDialog(f, "Would you like to save "+ title + "before closing?", "Closing Window", JOptionPane.YES_NO_CANCEL_OPTION);
 							if (choice == JOptionPane.YES_OPTION) {
 								s.save();
 							}
-							else if (choice == JOptionPane.CANCEL_OPTION) {
+							// Cancel, or closing the box, keeps the window open and stops a quit.
+							else if (choice == JOptionPane.CANCEL_OPTION || choice == JOptionPane.CLOSED_OPTION) {
 								tryingToQuit = false;
 								wantToClose = false;
+								if (useAsFrame) frames.add(f);
 							}
 						}
 					}
@@ -262,6 +263,8 @@ public class WindowManager {
 			}
 		}
 		f.setTitle(t);
+		// The Window menu lists windows by title, so it follows the new one.
+		updateWindowMenu();
 		return t;
 	}
 

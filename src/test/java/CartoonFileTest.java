@@ -66,11 +66,18 @@ public class CartoonFileTest
 	}
 
 	@Test public void preferencesWindowEditsTheCartoon() throws Exception
-	{	CartoonEditor ce = Ui.newCartoon();
+	{	final CartoonEditor ce = Ui.newCartoon();
 		WindowManager.foremost = ce.editor;
 		Ui.command(ce, "Preferences");
 		assertTrue(ce.cartoon.preferences.isShowing());
 		assertTrue(((javax.swing.JComponent) ce.cartoon.preferences.getContentPane().getComponent(0)).getComponentCount() > 0);
+		final javax.swing.AbstractButton showGrid = (javax.swing.AbstractButton) Ui.first(ce.cartoon.preferences.getContentPane(),
+			k -> k instanceof javax.swing.JCheckBox && ((javax.swing.JCheckBox) k).getText().startsWith("Show Grid"));
+		Ui.onEdt(new Runnable() { public void run() { showGrid.doClick(); } });
+		final BufferedImage page = new BufferedImage(ce.canvas.getWidth(), ce.canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Ui.onEdt(new Runnable() { public void run() { ce.canvas.paint(page.getGraphics()); } });
+		java.awt.geom.Point2D p = ce.cartoon.transform.transform(new java.awt.Point(30, 100), null);
+		assertEquals(java.awt.Color.gray.getRGB(), page.getRGB((int) p.getX(), (int) p.getY()));
 	}
 
 	@Test public void printingGivesOnePagePerPhase() throws Exception
@@ -111,7 +118,30 @@ public class CartoonFileTest
 		Ui.command(ce, "Close Window");
 		assertFalse(ce.editor.isShowing());
 		final CartoonEditor changed = CartoonEditingTest.squares(1);
-		Ui.answering("No", new Runnable() { public void run() { Ui.command(changed, "Close Window"); } });
-		assertFalse(changed.editor.isShowing());
+		Ui.answering("Cancel", new Runnable() { public void run() { Ui.command(changed, "Close Window"); } });
+		assertTrue(changed.editor.isShowing());
+		Ui.answering("Cancel", new Runnable() { public void run()
+		{	Ui.command(changed, "Quit");
+			try { Thread.sleep(1000); } catch (InterruptedException e) { }
+		} });
+		assertTrue(changed.editor.isShowing());
+		Ui.chooseFile(new File(folder(), "renamed.ctn"));
+		Ui.command(changed, "Save As");
+		mb = changed.editor.getMenuBar();
+		window = mb.getMenu(mb.getMenuCount() - 1);
+		assertEquals("renamed.ctn", window.getItem(window.getItemCount() - 1).getLabel());
+		final CartoonEditor other = CartoonEditingTest.squares(1);
+		Ui.answering("No", new Runnable() { public void run() { Ui.command(other, "Close Window"); } });
+		assertFalse(other.editor.isShowing());
+	}
+
+	@Test public void aSavedTextCartoonReportsSaved() throws Exception
+	{	CartoonEditor ce = Ui.newCartoon();
+		Ui.command(ce, "New Text");
+		Ui.click(ce, 100, 100);
+		Ui.key(ce, java.awt.event.KeyEvent.VK_UNDEFINED, 'a', 0);
+		ce.cartoon.f = new File(folder(), "text.ctn");
+		Ui.command(ce, "Save");
+		assertFalse(ce.notSaved());
 	}
 }

@@ -36,6 +36,10 @@ public class StartTest
 
 	@Test public void startWindowButtonsOpenWindows() throws Exception
 	{	if (Editor.backbone.getContentPane().getComponentCount() == 0) Editor.initializeBackbone();
+		Ui.onEdt(new Runnable() { public void run() { Editor.backbone.setVisible(true); } });
+		Ui.chooseFile(null);
+		Ui.find(Editor.backbone.getContentPane(), "New Animation").doClick();
+		assertTrue(Editor.backbone.isShowing());
 		int before = WindowManager.frames.size();
 		Ui.find(Editor.backbone.getContentPane(), "New Cartoon").doClick();
 		assertEquals(before + 1, WindowManager.frames.size());
