@@ -372,5 +372,17 @@ class AttributeSequence {
             if (t.beginningChar > where) t.beginningChar = Math.max(where, t.beginningChar + howMuch);
             t = t.next;
         }
+        // A run left with no characters is merged with the run that now starts where it does, so
+        // it hides nothing. The earlier node stays, so the head is kept.
+        t = getRoot(0);
+        while (t.next != null) {
+            if (t.next.beginningChar == t.beginningChar) {
+                if (t.next.font != null) t.font = t.next.font;
+                if (t.next.fill != null) t.fill = t.next.fill;
+                if (t.next.transform != null) t.transform = t.next.transform;
+                t.next = t.next.next;
+                if (t.next != null) t.next.prev = t;
+            } else t = t.next;
+        }
     }
 }

@@ -261,13 +261,13 @@ public class CartoonTextEditor extends EditorObject {
 						Shape[] carets = tl[endSelection.line].getCaretShapes(endSelection.ch);
 						float x = (float) carets[0].getBounds().x + (float) carets[0].getBounds().width / 2.0f;
 						--endSelection.line;
-						endSelection.ch = tl[endSelection.line].hitTestChar(x, 0).getCharIndex();
+						endSelection.ch = tl[endSelection.line].hitTestChar(x, 0).getInsertionIndex();
 						endSelection.exists = true;
 					} else {
 						Shape[] carets = tl[startSelection.line].getCaretShapes(startSelection.ch);
 						float x = (float) carets[0].getBounds().x + (float) carets[0].getBounds().width / 2.0f;
 						--startSelection.line;
-						startSelection.ch = tl[startSelection.line].hitTestChar(x, 0).getCharIndex();
+						startSelection.ch = tl[startSelection.line].hitTestChar(x, 0).getInsertionIndex();
 						cartoonEditor.informerString = "Character " + startIndex + " out of " + text.text.length() + ".";
 					}
 				} else if ((e.getKeyCode() == KeyEvent.VK_DOWN) || (e.getKeyCode() == KeyEvent.VK_KP_DOWN)) {
@@ -282,13 +282,13 @@ public class CartoonTextEditor extends EditorObject {
 						Shape[] carets = tl[endSelection.line].getCaretShapes(endSelection.ch);
 						float x = (float) carets[0].getBounds().x + (float) carets[0].getBounds().width / 2.0f;
 						++endSelection.line;
-						endSelection.ch = tl[endSelection.line].hitTestChar(x, 0).getCharIndex();
+						endSelection.ch = tl[endSelection.line].hitTestChar(x, 0).getInsertionIndex();
 						endSelection.exists = true;
 					} else {
 						Shape[] carets = tl[startSelection.line].getCaretShapes(startSelection.ch);
 						float x = (float) carets[0].getBounds().x + (float) carets[0].getBounds().width / 2.0f;
 						++startSelection.line;
-						startSelection.ch = tl[startSelection.line].hitTestChar(x, 0).getCharIndex();
+						startSelection.ch = tl[startSelection.line].hitTestChar(x, 0).getInsertionIndex();
 						cartoonEditor.informerString = "Character " + startIndex + " out of " + text.text.length() + ".";
 					}
 				}
@@ -310,6 +310,7 @@ public class CartoonTextEditor extends EditorObject {
 					--endIndex;
 				} else {
 					startSelection.assign(minSelection);
+					startIndex = convertCursorLocToIndex(startSelection);
 					--startIndex;
 					endSelection.exists = false;
 					cartoonEditor.informerString = "Character " + startIndex + " out of " + text.text.length() + ".";
@@ -323,6 +324,7 @@ public class CartoonTextEditor extends EditorObject {
 					++endIndex;
 				} else {
 					startSelection.assign(maxSelection);
+					startIndex = convertCursorLocToIndex(startSelection);
 					++startIndex;
 					endSelection.exists = false;
 					cartoonEditor.informerString = "Character " + startIndex + " out of " + text.text.length() + ".";
@@ -334,6 +336,7 @@ public class CartoonTextEditor extends EditorObject {
 				} else {
 					delete(minSelection, maxSelection);
 					startSelection.assign(minSelection);
+					startIndex = convertCursorLocToIndex(startSelection);
 					endSelection.exists = false;
 				}
 				cartoonEditor.informerString = "Character " + startIndex + " out of " + text.text.length() + ".";
@@ -353,6 +356,7 @@ public class CartoonTextEditor extends EditorObject {
 					} else {
 						replace(minSelection, maxSelection, c);
 						startSelection.assign(minSelection);
+						startIndex = convertCursorLocToIndex(startSelection);
 						++startIndex;
 						endSelection.exists = false;
 					}
@@ -484,16 +488,17 @@ public class CartoonTextEditor extends EditorObject {
 				}
 				if (endSelection.exists) {
 					// With applyIndividually, each character gets its own transform copy instead
-					// of one transform over the whole range.
+					// of one transform over the whole range. A null transform, font or fill
+					// leaves that attribute as it is.
 					if (CartoonTextTransform.applyIndividually) {
-						for (int a = Math.min(startIndex, endIndex); a < Math.max(startIndex, endIndex) - 1; ++a) {
-							text.assignAttributes(a, a + 1, font, fill, new CartoonTextTransform(transform));
+						for (int a = Math.min(startIndex, endIndex); a < Math.max(startIndex, endIndex); ++a) {
+							text.assignAttributes(a, a + 1, font, fill, transform);
 						}
 					} else {
-						text.assignAttributes(startIndex, endIndex, font, fill, new CartoonTextTransform(transform));
+						text.assignAttributes(startIndex, endIndex, font, fill, transform);
 					}
 				} else {
-					text.assignAttributes(convertCursorLocToIndex(startSelection), convertCursorLocToIndex(startSelection), font, fill, new CartoonTextTransform(transform));
+					text.assignAttributes(convertCursorLocToIndex(startSelection), convertCursorLocToIndex(startSelection), font, fill, transform);
 				}
 				endSelection = convertIndexToCursorLoc(endIndex, endSelection);
 				startSelection = convertIndexToCursorLoc(startIndex, startSelection);
@@ -505,7 +510,7 @@ public class CartoonTextEditor extends EditorObject {
 	}
 
 	/**
-	 * Refreshes the three inspector panels from the character at the selection end, or at the
+	 * Refreshes the three inspector panels from the selection's first character, or from the
 	 * caret when no end exists. fakeLead is a fresh copy of text, so panel edits reach text only
 	 * through publicAccessChanged. Objects are passed by field name, and the strings here match
 	 * the fields fakeLead, font and transform.
@@ -513,20 +518,20 @@ public class CartoonTextEditor extends EditorObject {
 	private void updateEditors() {
 		initialize();
 		if (endSelection.exists) {
-			text.fill = text.attributes.getFill(convertCursorLocToIndex(endSelection));
+			text.fill = text.attributes.getFill(Math.min(convertCursorLocToIndex(startSelection), convertCursorLocToIndex(endSelection)));
 		} else if (startSelection.exists) {
 			text.fill = text.attributes.getFill(convertCursorLocToIndex(startSelection));
 		}
 		fakeLead = new CartoonText(text);
 		colorsEditor.editNewObject(this, "fakeLead");
 		if (endSelection.exists) {
-			font = text.attributes.getFont(convertCursorLocToIndex(endSelection));
+			font = text.attributes.getFont(Math.min(convertCursorLocToIndex(startSelection), convertCursorLocToIndex(endSelection)));
 		} else if (startSelection.exists) {
 			font = text.attributes.getFont(convertCursorLocToIndex(startSelection));
 		}
 		fontEditor.editNewObject(this, "font");
 		if (endSelection.exists) {
-			transform = text.attributes.getTransform(convertCursorLocToIndex(endSelection));
+			transform = text.attributes.getTransform(Math.min(convertCursorLocToIndex(startSelection), convertCursorLocToIndex(endSelection)));
 		} else if (startSelection.exists) {
 			transform = text.attributes.getTransform(convertCursorLocToIndex(startSelection));
 		}
@@ -649,7 +654,7 @@ public class CartoonTextEditor extends EditorObject {
 				}
 			} else {//this means we have the correct line.  Now, return the letter.
 				TextHitInfo b = array[a].hitTestChar((float)p.getX(), (float)p.getY());
-				c.ch = b.getCharIndex();
+				c.ch = b.getInsertionIndex();
 				c.line = a;
 				c.exists = true;
 				// The hit test gives -1 left of the text; clamp to the start.
@@ -678,7 +683,7 @@ public class CartoonTextEditor extends EditorObject {
 			}
 			int dx = p.x - oldMouseLoc.x;
 			int dy = p.y - oldMouseLoc.y;
-			text.translate(dx, dy);
+			text.translateWithoutAnchor(dx, dy);
 			oldMouseLoc = p;
 		}
 		return true;

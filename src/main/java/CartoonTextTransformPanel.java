@@ -486,8 +486,12 @@ public class CartoonTextTransformPanel extends EditingPanel implements ChangeLis
 			yshearing.setValue((int)(transform.getYShear()*25+50));
 			xscaling.setValue((int)(transform.getXScale()*100));
 			yscaling.setValue((int)(transform.getYScale()*100));
-			// Only the length of the offset is recovered, truncated to a whole number.
-			offset.setValue((int)Math.sqrt(transform.getXTranslation()*transform.getXTranslation() + transform.getYTranslation()*transform.getYTranslation()));
+			// The length of the offset is recovered, rounded to a whole number, and the arrow
+			// takes its direction back (x is the sine, y the negated cosine).
+			offset.setValue((int)Math.round(Math.sqrt(transform.getXTranslation()*transform.getXTranslation() + transform.getYTranslation()*transform.getYTranslation())));
+			if (transform.getXTranslation() != 0 || transform.getYTranslation() != 0)
+				direction.angle = (float)Math.atan2(transform.getXTranslation(), -transform.getYTranslation());
+			direction.repaint();
 			applyIndividually.setSelected(CartoonTextTransform.applyIndividually);
 			rotation = (float)Math.toDegrees(transform.getRotation());
 			xshearing.addChangeListener(this);

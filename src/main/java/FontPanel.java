@@ -276,6 +276,7 @@ public class FontPanel extends EditingPanel implements ListSelectionListener, Ac
 
 			// Create cell renderer:
 			style.setRenderer( new FontCellRenderer( this, style ) );
+			style.addActionListener( this );
 
 			// Create countdown timer for mouse resize:
 			mouseHeldDownTimer = new Timer( 300, this );
@@ -290,6 +291,10 @@ public class FontPanel extends EditingPanel implements ListSelectionListener, Ac
 	}
 
 	int oldFontIndex = -1;
+	/**
+	 * Set while the panel shows a loaded font, so the rows and style it selects report no change.
+	 */
+	boolean updating = false;
 	/**
 	 *	Implement ListSelectionListener method.
 	 */
@@ -318,9 +323,13 @@ public class FontPanel extends EditingPanel implements ListSelectionListener, Ac
 				if( hit == -1 )
 					return;
 
-				fontFamily = new Font( bigFontIndex[ hit ], Font.PLAIN, 14 );
+				// A loaded font keeps its own face.
+				if( !updating )
+					fontFamily = new Font( bigFontIndex[ hit ], Font.PLAIN, 14 );
 
-				// Which style?
+				// Which style? Rebuilding the list chooses no style.
+				boolean loading = updating;
+				updating = true;
 				style.getSelectedItem();
 				style.removeAllItems();
 				style.addItem( "Regular" );
@@ -335,6 +344,7 @@ public class FontPanel extends EditingPanel implements ListSelectionListener, Ac
 						i = bigFontIndex.length;
 				}
 				style.setSelectedIndex( 0 );
+				updating = loading;
 				
 				// If only one style, disable style list:
 				if( style.getItemCount() == 1 ) {
@@ -346,10 +356,11 @@ public class FontPanel extends EditingPanel implements ListSelectionListener, Ac
 					styleLabel.setEnabled( true );
 				}
 			}
-			// Reported even when nothing is selected.
-			publicAccess.changeMade( publicAccess, "Font.family", this );
+			// Reported even when nothing is selected, but not while a loaded font is shown.
+			if( !updating )
+				publicAccess.changeMade( publicAccess, "Font.family", this );
 		}
-		else if( e.getSource() == sizeList ) {
+		else if( e.getSource() == sizeList && !updating ) {
 			try {
 				Object obj = sizeList.getSelectedValue();
 				// A cleared selection gives null here. The resulting exception is swallowed, so
@@ -416,9 +427,18 @@ public class FontPanel extends EditingPanel implements ListSelectionListener, Ac
 	}
 
 	/**
-	 *	Handle mouse timer events.
+	 *	Handle mouse timer events and style choices.
 	 */
 	public void actionPerformed( ActionEvent e ) {
+		// A style the user chooses makes its face the font, named as the style list shows it.
+		if( e.getSource() == style ) {
+			Object s = style.getSelectedItem();
+			if( !updating && s != null ) {
+				fontFamily = new Font( s.equals( "Regular" ) ? "" + fontList.getSelectedValue() : fontList.getSelectedValue() + " " + s, Font.PLAIN, 14 );
+				publicAccess.changeMade( publicAccess, "Font.style", this );
+			}
+			return;
+		}
 		try {
 			setFontSize( fontSize + stepSize );
 		} catch( Exception ex ) {
@@ -556,7 +576,9 @@ public class FontPanel extends EditingPanel implements ListSelectionListener, Ac
 				// when saving.
 				fontFamily = font;
 			}
+			updating = true;
 			updateLabels();
+			updating = false;
 		} catch( Exception e ) {
 			e.printStackTrace();
 		}

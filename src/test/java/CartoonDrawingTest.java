@@ -88,7 +88,100 @@ public class CartoonDrawingTest
 		Ui.key(ce, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED, KeyEvent.SHIFT_DOWN_MASK);
 		Ui.key(ce, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED, KeyEvent.SHIFT_DOWN_MASK);
 		Ui.key(ce, KeyEvent.VK_UNDEFINED, 'X', 0);
-		assertEquals("aXef", t.text);
+		Ui.key(ce, KeyEvent.VK_UNDEFINED, 'Y', 0);
+		assertEquals("aXYef", t.text);
+		Rectangle r = t.getBounds();
+		Ui.click(ce, r.x + r.width - 3, r.y + r.height / 2);
+		Ui.key(ce, KeyEvent.VK_UNDEFINED, 'W', 0);
+		assertEquals("aXYefW", t.text);
+	}
+
+	/** A text box typed "abcdef" whose characters from up to to are selected left to right. */
+	static CartoonText textSelected(CartoonEditor ce, int from, int to) throws Exception
+	{	Ui.command(ce, "New Text");
+		Ui.click(ce, 100, 100);
+		for (char c : "abcdef".toCharArray()) Ui.key(ce, KeyEvent.VK_UNDEFINED, c, 0);
+		for (int i = 6; i > from; i--) Ui.key(ce, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED, 0);
+		for (int i = from; i < to; i++) Ui.key(ce, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED, KeyEvent.SHIFT_DOWN_MASK);
+		return (CartoonText) last(ce);
+	}
+
+	static EditingPanel panel(CartoonEditor ce, String command)
+	{	Ui.command(ce, command);
+		return ce.editor.inspector.getAccess().getMainPanel();
+	}
+
+	static double degrees(CartoonText t, int i) { return Math.toDegrees(t.attributes.getTransform(i).getRotation()); }
+
+	@Test public void aRotatedTextBoxMovesTheWayItIsDragged() throws Exception
+	{	CartoonEditor ce = Ui.newCartoon();
+		CartoonText t = textSelected(ce, 0, 0);
+		Ui.click(ce, 400, 300);
+		t.getCartoonTransform().getAnchor(t);
+		t.getCartoonTransform().setRotation(Math.PI / 2);
+		Rectangle r = t.getBounds();
+		java.awt.Point before = Cartoon.getTransformedPoint(new java.awt.Point((int) r.getCenterX(), (int) r.getCenterY()), t);
+		Ui.drag(ce, before.x, before.y, before.x + 100, before.y);
+		r = t.getBounds();
+		java.awt.Point after = Cartoon.getTransformedPoint(new java.awt.Point((int) r.getCenterX(), (int) r.getCenterY()), t);
+		assertEquals(before.x + 100, after.x, 1);
+		assertEquals(before.y, after.y, 1);
+	}
+
+	@Test public void fontsAndColorsKeepTheCharactersRotationAndOpeningAPanelChangesNothing() throws Exception
+	{	CartoonEditor ce = Ui.newCartoon();
+		CartoonText t = textSelected(ce, 2, 4);
+		panel(ce, "AffineTransforms");
+		Ui.press(Ui.find(ce.editor.inspector.getContentPane(), "+10\u00b0"));
+		final FontPanel fonts = (FontPanel) panel(ce, "Fonts");
+		Ui.onEdt(new Runnable() { public void run() { fonts.sizeList.setSelectedValue("36", false); } });
+		for (String command : new String[] {"Colors", "AffineTransforms", "Fonts"}) panel(ce, command);
+		for (int i = 2; i < 4; i++)
+		{	assertEquals(10, degrees(t, i), 0.01);
+			assertEquals(36, t.attributes.getFont(i).getSize2D(), 0f);
+		}
+		assertEquals(18, t.attributes.getFont(4).getSize2D(), 0f);
+	}
+
+	@Test public void aChosenStyleBecomesTheFont() throws Exception
+	{	CartoonEditor ce = Ui.newCartoon();
+		CartoonText t = textSelected(ce, 2, 4);
+		final FontPanel fonts = (FontPanel) panel(ce, "Fonts");
+		final String[] face = new String[1];
+		Ui.onEdt(new Runnable() { public void run()
+		{	for (int i = 0; face[0] == null || !new java.awt.Font(face[0], 0, 14).getFamily().equals(face[0]); i++)
+			{	fonts.fontList.setSelectedIndex(i);
+				face[0] = fonts.fontList.getSelectedValue() + " " + fonts.style.getItemAt(fonts.style.getItemCount() - 1);
+			}
+			fonts.style.setSelectedIndex(fonts.style.getItemCount() - 1);
+		} });
+		panel(ce, "Fonts");
+		assertEquals(face[0], t.attributes.getFont(2).getName());
+	}
+
+	@Test public void theOffsetKeepsItsDirectionWhenTransformsReopen() throws Exception
+	{	CartoonEditor ce = Ui.newCartoon();
+		CartoonText t = textSelected(ce, 2, 4);
+		final CartoonTextTransformPanel transforms = (CartoonTextTransformPanel) panel(ce, "AffineTransforms");
+		Ui.onEdt(new Runnable() { public void run()
+		{	transforms.direction.angle = (float) (Math.PI / 2);
+			transforms.offset.setValue(10);
+		} });
+		panel(ce, "Colors");
+		panel(ce, "AffineTransforms");
+		Ui.onEdt(new Runnable() { public void run() { transforms.xscaling.setValue(150); } });
+		assertEquals(10, t.attributes.getTransform(2).getXTranslation(), 0.01);
+		assertEquals(0, t.attributes.getTransform(2).getYTranslation(), 0.01);
+	}
+
+	@Test public void applyIndividuallyTurnsEverySelectedCharacter() throws Exception
+	{	CartoonEditor ce = Ui.newCartoon();
+		CartoonText t = textSelected(ce, 2, 5);
+		final CartoonTextTransformPanel transforms = (CartoonTextTransformPanel) panel(ce, "AffineTransforms");
+		Ui.onEdt(new Runnable() { public void run() { transforms.applyIndividually.doClick(); } });
+		Ui.press(Ui.find(ce.editor.inspector.getContentPane(), "+10\u00b0"));
+		CartoonTextTransform.applyIndividually = false;
+		for (int i = 2; i < 5; i++) assertEquals(10, degrees(t, i), 0.01);
 	}
 
 	/** The colour character i is painted in. */
@@ -100,16 +193,18 @@ public class CartoonDrawingTest
 	}
 
 	@Test public void textEditsKeepEveryCharactersStyle()
-	{	for (int edit = 0; edit < 3; edit++)
+	{	for (int edit = 0; edit < 4; edit++)
 		{	CartoonText t = new CartoonText();
 			t.text = "abcdef";
 			t.assignAttributes(0, 6, null, Color.black, null);
 			t.assignAttributes(2, 4, null, Color.red, null);
 			if (edit == 0) t.delete(4);
 			else if (edit == 1) t.delete(1, 3);
-			else t.replace(0, 2, 'X');
+			else if (edit == 2) t.replace(0, 2, 'X');
+			else t.delete(1, 5);
 			for (int i = 0; i < t.text.length(); i++)
 			{	char ch = t.text.charAt(i);
+				assertEquals(t.text + " at " + i, colorAt(t, i), t.attributes.getFill(i));
 				if (ch != 'X') assertEquals(t.text + " at " + i, ch == 'c' || ch == 'd' ? Color.red : Color.black, colorAt(t, i));
 			}
 		}
