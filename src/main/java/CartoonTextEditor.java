@@ -517,21 +517,22 @@ public class CartoonTextEditor extends EditorObject {
 	 */
 	private void updateEditors() {
 		initialize();
+		assignMinMax();
 		if (endSelection.exists) {
-			text.fill = text.attributes.getFill(Math.min(convertCursorLocToIndex(startSelection), convertCursorLocToIndex(endSelection)));
+			text.fill = text.attributes.getFill(convertCursorLocToIndex(minSelection));
 		} else if (startSelection.exists) {
 			text.fill = text.attributes.getFill(convertCursorLocToIndex(startSelection));
 		}
 		fakeLead = new CartoonText(text);
 		colorsEditor.editNewObject(this, "fakeLead");
 		if (endSelection.exists) {
-			font = text.attributes.getFont(Math.min(convertCursorLocToIndex(startSelection), convertCursorLocToIndex(endSelection)));
+			font = text.attributes.getFont(convertCursorLocToIndex(minSelection));
 		} else if (startSelection.exists) {
 			font = text.attributes.getFont(convertCursorLocToIndex(startSelection));
 		}
 		fontEditor.editNewObject(this, "font");
 		if (endSelection.exists) {
-			transform = text.attributes.getTransform(Math.min(convertCursorLocToIndex(startSelection), convertCursorLocToIndex(endSelection)));
+			transform = text.attributes.getTransform(convertCursorLocToIndex(minSelection));
 		} else if (startSelection.exists) {
 			transform = text.attributes.getTransform(convertCursorLocToIndex(startSelection));
 		}

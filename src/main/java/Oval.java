@@ -179,8 +179,8 @@ public class Oval extends Curve
         // ellipse, so the rectangle set is the one getBounds gives back.
         if(bounds != null) {
             super.setBounds(r);
-            r = new Rectangle(r.x + (int)(getStrokeWidth().get()/2f), r.y + (int)(getStrokeWidth().get()/2f),
-                r.width - (int)(getStrokeWidth().get()), r.height - (int)(getStrokeWidth().get()));
+            float w = getStrokeWidth().get();
+            r = new Rectangle(r.x + (int)(w/2f), r.y + (int)(w/2f), r.width - (int)w, r.height - (int)w);
         }
         // Copied so later changes to the caller's rectangle do not reshape this Oval.
         bounds = new Rectangle(r);
