@@ -225,8 +225,7 @@ public class CartoonDrawingTest
 		assertEquals(r.x + 30, moved.x);
 		assertEquals(r.y + 10, moved.y);
 		Ui.click(ce, 100, 100);
-		Ui.mouse(ce, java.awt.event.MouseEvent.MOUSE_PRESSED, 110, 110, 2);
-		Ui.mouse(ce, java.awt.event.MouseEvent.MOUSE_RELEASED, 110, 110, 2);
+		Ui.doubleClick(ce, 110, 110);
 		Ui.drag(ce, moved.x + moved.width + 4, moved.y + moved.height + 4, moved.x + moved.width + 44, moved.y + moved.height + 44);
 		assertTrue(last(ce).getBounds().width > moved.width + 20);
 		Ui.command(ce, "Rotate");
@@ -279,8 +278,7 @@ public class CartoonDrawingTest
 		final ColorPanel panel = (ColorPanel) ce.editor.inspector.getAccess().getMainPanel();
 		Ui.onEdt(new Runnable() { public void run() { panel.opacity.doClick(); } });
 		Ui.click(ce, 160, 100);
-		Ui.mouse(ce, java.awt.event.MouseEvent.MOUSE_PRESSED, 160, 100, 2);
-		Ui.mouse(ce, java.awt.event.MouseEvent.MOUSE_RELEASED, 160, 100, 2);
+		Ui.doubleClick(ce, 160, 100);
 		Rectangle r = last(ce).getBounds();
 		Ui.drag(ce, r.x + r.width + 4, r.y + r.height / 2, r.x + r.width + 30, r.y + r.height / 2);
 		Ui.command(ce, "Color");
@@ -313,14 +311,19 @@ public class CartoonDrawingTest
 		assertEquals(8f, t.boxFrameWidth, 0f);
 	}
 
+	/** A 60 x 10 picture, to change a 30 x 20 one to. */
+	static File widePicture() throws Exception
+	{	File f = File.createTempFile("wide", ".png");
+		ImageIO.write(new BufferedImage(60, 10, BufferedImage.TYPE_INT_RGB), "png", f);
+		return f;
+	}
+
 	@Test public void pictureToolbarChangesFileAndShowsFileView() throws Exception
 	{	final CartoonEditor ce = Ui.newCartoon();
 		Ui.chooseFile(picture("png"));
 		Ui.command(ce, "New Picture");
 		Ui.click(ce, 30, 25);
-		BufferedImage wide = new BufferedImage(60, 10, BufferedImage.TYPE_INT_RGB);
-		File f = File.createTempFile("wide", ".png");
-		ImageIO.write(wide, "png", f);
+		File f = widePicture();
 		Ui.choosingFile(f, new Runnable() { public void run() { Ui.command(ce, "Change File"); } });
 		assertEquals(60, ((CartoonImage) last(ce)).getImage().getWidth(null));
 		Ui.answering("OK", new Runnable() { public void run() { Ui.command(ce, "File View"); } });
@@ -335,9 +338,7 @@ public class CartoonDrawingTest
 		Ui.click(second, 30, 25);
 		final AbstractButton changeFile = (AbstractButton) Ui.first(second.editor, k -> k instanceof AbstractButton
 			&& ((AbstractButton) k).getAction() != null && "Change File".equals(((AbstractButton) k).getAction().getValue(javax.swing.Action.NAME)));
-		BufferedImage wide = new BufferedImage(60, 10, BufferedImage.TYPE_INT_RGB);
-		File f = File.createTempFile("wide", ".png");
-		ImageIO.write(wide, "png", f);
+		File f = widePicture();
 		Ui.choosingFile(f, new Runnable() { public void run() { Ui.onEdt(new Runnable() { public void run() { changeFile.doClick(); } }); } });
 		assertEquals(60, ((CartoonImage) last(second)).getImage().getWidth(null));
 		assertEquals(30, ((CartoonImage) last(first)).getImage().getWidth(null));
@@ -349,8 +350,7 @@ public class CartoonDrawingTest
 		Ui.click(ce, 100, 100);
 		Rectangle r = last(ce).getBounds();
 		Ui.click(ce, 100, 100);
-		Ui.mouse(ce, java.awt.event.MouseEvent.MOUSE_PRESSED, 100, 100, 2);
-		Ui.mouse(ce, java.awt.event.MouseEvent.MOUSE_RELEASED, 100, 100, 2);
+		Ui.doubleClick(ce, 100, 100);
 		int y = r.y + r.height / 2, right = r.x + r.width;
 		Ui.drag(ce, right + 4, y, right + 40, y);
 		Ui.drag(ce, right + 44, y, right, y);

@@ -182,6 +182,12 @@ class Ui
 		settle();
 	}
 
+	/** A double click, which shows an object's handles. */
+	static void doubleClick(CartoonEditor ce, int x, int y)
+	{	mouse(ce, MouseEvent.MOUSE_PRESSED, x, y, 2);
+		mouse(ce, MouseEvent.MOUSE_RELEASED, x, y, 2);
+	}
+
 	static void drag(CartoonEditor ce, int x1, int y1, int x2, int y2) throws Exception
 	{	mouse(ce, MouseEvent.MOUSE_MOVED, x1, y1, 0);
 		mouse(ce, MouseEvent.MOUSE_PRESSED, x1, y1, 1);
