@@ -70,11 +70,11 @@ class Octree implements Comparable {
      * Running sums of the red, blue and green of the colors this node's hits stand for. Averages
      * divide them by hits.
      */
-    int sRed;
+    long sRed;
 
-    int sBlue;
+    long sBlue;
 
-    int sGreen;
+    long sGreen;
 
     /**
      * The sum of the distances of all points within this cube, used to inform culling methods.
@@ -359,7 +359,7 @@ class Octree implements Comparable {
      */
     public int getRGB() {
         // Requires hits > 0. An average of (16,32,48) gives 0xFF102030.
-        return sRed / hits * 65536 + sGreen / hits * 256 + sBlue / hits * 1 + 0xFF000000;
+        return (int) (sRed / hits * 65536 + sGreen / hits * 256 + sBlue / hits * 1 + 0xFF000000);
     }
 
     /**
@@ -368,7 +368,7 @@ class Octree implements Comparable {
      * @return A color with red green blue values equal to the average values for those colors in the quantized space.
      */
     public Color getColor() {
-        return new Color(sRed / hits, sGreen / hits, sBlue / hits);
+        return new Color((int) (sRed / hits), (int) (sGreen / hits), (int) (sBlue / hits));
     }
 
     /**

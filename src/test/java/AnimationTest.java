@@ -154,6 +154,23 @@ public class AnimationTest
 		assertEquals(0xff0000ff, palette.getRGB(((byte[]) palette.getDataElements(0xff0000ff, null))[0] & 0xff));
 	}
 
+	@Test public void aLongAnimationsWhitePageStaysWhiteInTheOptimizedPalette() throws Exception
+	{	BufferedImage page = new BufferedImage(500, 350, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = page.getGraphics();
+		g.setColor(java.awt.Color.white);
+		g.fillRect(0, 0, 500, 350);
+		g.setColor(java.awt.Color.red);
+		g.fillRect(50, 50, 40, 40);
+		ColorReducer reducer = new ColorReducer();
+		for (int frame = 0; frame < 60; frame++) reducer.addImage(page);
+		reducer.reduceTo(8, null);
+		java.awt.image.IndexColorModel palette = reducer.getIndexColorModel();
+		int[] rgb = new int[palette.getMapSize()];
+		palette.getRGBs(rgb);
+		assertTrue(java.util.Arrays.stream(rgb).anyMatch(c -> c == 0xffffffff));
+		assertTrue(java.util.Arrays.stream(rgb).anyMatch(c -> c == 0xffff0000));
+	}
+
 	@Test public void framesAreWrittenInEveryFormat() throws Exception
 	{	CartoonAnimation a = animation(movingSquare().cartoon);
 		FrameAnimationExport panel = new FrameAnimationExport();
