@@ -108,6 +108,7 @@ public class AnimationEditor extends JPanel
 			Editor.openFile (f); 
 			return;
 		}
+		Sequence shown = sequence;
 		try {
 			sequence = null;
 			BufferedReader br = new BufferedReader (new FileReader (f));
@@ -143,7 +144,9 @@ public class AnimationEditor extends JPanel
 			fileName = f.getPath ();
 			activate (sequence);
 		} catch (Exception e) {
-			// Every failure, including a user refusal, is reported with this one message.
+			// Every failure, including a user refusal, is reported with this one message, and the
+			// sequence shown before stays.
+			sequence = shown;
 			throw new Exception ("Failed to open animation file.");
 		}
 		// The title changes only after a successful open, since failures throw above.
@@ -158,6 +161,7 @@ public class AnimationEditor extends JPanel
 	 */
 	public void saveAs () throws Exception {
 		String s = WindowManager.getFile (FileDialog.SAVE);
+		String saved = fileName;
 		if (s != null) { // != null means not canceled
 			fileName = new String (s);
 			// The file name's own extension is dropped and ".seq" appended, e.g. "/x.y/walk.txt"
@@ -170,6 +174,7 @@ public class AnimationEditor extends JPanel
 			fileName.indexOf ("]") != -1) {
 			Cartoon.showError ("The file path of an animation cannot contain " +
 			"\"[\" or \"]\".\nPlease save again with a different name.", false);
+			fileName = saved;
 			return;
 		}
 		// fileName is now set, so save writes directly instead of asking again.

@@ -18,8 +18,8 @@ public abstract class AnimationExportPanel extends JPanel {
 	
 	/** Exports an animation.
 	 *  @param progress is a progress monitor that can be used for feedback.
-	 *  @return the path of the new file that has been generated, or
-	 *     <code>null</code> if the file could not be generated.
+	 *  @return <code>null</code> if the file has been generated, or a message
+	 *     telling why it could not be.
 	 */
 	public abstract String export (Animation a, ProgressMonitor progress);
 }

@@ -197,6 +197,8 @@ public class AnimationExporter {
             temp.add(export);
             c.gridy++;
             dialog.getContentPane().add(temp, c);
+            // The animation takes the slider's fps from the first show on.
+            animation.setFps(fps.getValue());
 
         } else {
             // Undo what an earlier export left: re-enable the controls and put the tabs back in

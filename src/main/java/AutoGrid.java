@@ -94,10 +94,10 @@ public class AutoGrid {
         if (!automaticallySnapMouseToGrid) return p;
 
         // Rounds to the nearest multiple, changing p in place. With spacing 30, x=44 becomes 30
-        // and x=45 becomes 60.
-        p.x = (p.x + spacing.get() / 2) / spacing.get();
+        // and x=45 becomes 60; x=-44 becomes -30.
+        p.x = Math.floorDiv(p.x + spacing.get() / 2, spacing.get());
         p.x *= spacing.get();
-        p.y = (p.y + spacing.get() / 2) / spacing.get();
+        p.y = Math.floorDiv(p.y + spacing.get() / 2, spacing.get());
         p.y *= spacing.get();
 
         return p;

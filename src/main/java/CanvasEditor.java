@@ -130,7 +130,7 @@ public class CanvasEditor extends CurveEditor {
 					scrapPoint.y = (int) f.getPoint2().getY();
 					cartoonEditor.useShiftKey(e, scrapPoint);
 				}
-				curve.fill = new GradientPaint(p,
+				curve.fill = new GradientPaint(e.getPoint(),
 					f.getColor1(), f.getPoint2(), f.getColor2(), f.isCyclic() );
 				cartoonEditor.informerString = informerGradientText();
 	    	}
@@ -145,7 +145,7 @@ public class CanvasEditor extends CurveEditor {
 					cartoonEditor.useShiftKey(e, scrapPoint);
 				}
 				curve.fill = new GradientPaint(f.getPoint1(),
-					f.getColor1(), p, f.getColor2(), f.isCyclic() );
+					f.getColor1(), e.getPoint(), f.getColor2(), f.isCyclic() );
 				cartoonEditor.informerString = informerGradientText();
 	    	}
 			return true;

@@ -845,9 +845,9 @@ public class Cartoon
 	{
 		if (size == null) size = this.size;
 		if (dest != null) mustBuffer = true;
-		// The lock is taken on the shared buffer, so it must already exist before the first call,
-		// and all painting through it is serialized.
-		synchronized (buffer)
+		// The lock is the class, which holds the shared buffer, so all painting through it is
+		// serialized even before the buffer exists or while it grows.
+		synchronized (Cartoon.class)
 		{
 			AffineTransform oldT = null;
 			RenderingHints oldRH = null;
@@ -944,7 +944,7 @@ public class Cartoon
 				String suffix = filename.substring (filename.lastIndexOf (".") + 1);
 				if (suffix.equalsIgnoreCase ("jpg") || suffix.equalsIgnoreCase ("gif") || suffix.equalsIgnoreCase ("png"))
 					image = Toolkit.getDefaultToolkit().getImage (url);
-				else image = loadQTImageFile (filename);
+				else image = loadQTImageFile (url.getPath ());
 			}
 			// Check for unavaliable image
 			if (image == null) throw new Exception ("loadImage() getImage() failed for \"" + filename + "\"");

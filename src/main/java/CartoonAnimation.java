@@ -67,7 +67,7 @@ public class CartoonAnimation extends Animation {
       if (name == null) name = "Untitled";
       String n = name;
       // "dir/clip.seq" becomes "clip": the suffix is dropped, then the directories.
-      if (n.indexOf(".seq") == n.length() - 4) {
+      if (n.endsWith(".seq")) {
          n = n.substring(0, n.length()-4);
       }
       while (n.indexOf(File.separatorChar) >= 0) {

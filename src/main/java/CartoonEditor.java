@@ -2774,7 +2774,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 
 						informerString = "Scaled to: " + (int)(theRatio * 100) + "%.  ";
 					} else
-					informerString = "Width: " + (100 * r2.width / r.width) + "%.  Height: " + (100 * r2.height / r.height) + "%.  ";
+					informerString = "Width: " + (100 * r2.width / Math.max(r.width, 1)) + "%.  Height: " + (100 * r2.height / Math.max(r.height, 1)) + "%.  ";
 
 					// Resizing the canvas: all objects are first restored from the undo snapshot,
 					// so scaling works from their sizes at press, measured against oldCartoonSize

@@ -214,8 +214,8 @@ import java.util.Vector;
 		public Rectangle calculateBounds() {
 			Rectangle r=null;
 			
-			// An empty group has no bounds and returns null.
-			if (objs.size()<1) return r;
+			// An empty group has empty bounds at the origin.
+			if (objs.size()<1) return new Rectangle();
 			
 			for (int i=0; i<objs.size(); i++) {
 				Rectangle r2 = ((CartoonObject)objs.elementAt(i)).getRealBounds().getBounds();
@@ -462,8 +462,10 @@ import java.util.Vector;
 
 			((Graphics2D)g).setTransform(oldt);
 			
-			// A morph of empty groups reports an empty rectangle.
+			// A morph of empty groups reports an empty rectangle; otherwise the members' rectangle
+			// is mapped through the blended group transform, as paint maps it through its own.
 			if (max == null) max = new Rectangle();
+			else max = Cartoon.blendCartoonTransforms(this, two, completion).createTransformedShape(max).getBounds();
 			
 			return max;
 		}

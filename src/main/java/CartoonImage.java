@@ -198,7 +198,7 @@ public class CartoonImage implements CartoonObject {
 		translateWithoutAnchor(p.x - p2.x, p.y - p2.y);
 	}
 	public String getFile(String fileName) {
-		return fileName;
+		return this.fileName;
 	}
 	/**
 	 * Only imageComplete is acted on; every other loading callback is ignored.

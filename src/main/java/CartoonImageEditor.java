@@ -60,10 +60,12 @@ public class CartoonImageEditor extends EditorObject {
 		// shows an open file dialog and applies the chosen file to
 		// every selected CartoonImage
 		if (e.getActionCommand().equals("Change File")) {
-			FileDialog fd = new FileDialog(new Frame());
+			Frame owner = new Frame();
+			FileDialog fd = new FileDialog(owner);
 			// FileDialog is modal, so this blocks until the dialog closes. A null file means it
 			// was cancelled.
 			fd.show();
+			owner.dispose();
 			if (fd.getFile() != null) {
 				for (int i = 0; i < list.length; i++)
 					if (list[i] instanceof CartoonImage) {

@@ -94,7 +94,7 @@ public class CartoonImagePanel extends EditingPanel implements MouseListener, Mo
         g.fillRect(scaled.x, scaled.y, 4, 4);
         g.fillRect(scaled.x + scaled.width-5, scaled.y, 4, 4);
         g.fillRect(scaled.x + scaled.width-5, scaled.y + scaled.height-5, 4, 4);
-        g.fillRect(scaled.x, scaled.y + scaled.height-4, 4, 4);
+        g.fillRect(scaled.x, scaled.y + scaled.height-5, 4, 4);
 
         g.setColor(Color.black);
         g.drawRect(scaled.x, scaled.y, 4, 4);
@@ -140,6 +140,8 @@ public class CartoonImagePanel extends EditingPanel implements MouseListener, Mo
     // Must follow the creation of scalePanel, because updateData ends by calling
     // scalePanel.updateData.
     updateData(accessor);
+    // An unreadable image leaves no container to listen to.
+    if (imageContainer == null) return;
 
     // Listeners sit on imageContainer, so event coordinates start at the same origin the image is
     // drawn from.
@@ -364,8 +366,8 @@ public class CartoonImagePanel extends EditingPanel implements MouseListener, Mo
       problems += scalePanel.savePanel();
       if (magnification.xScale<0 || magnification.yScale<0)
         throw new Exception("The scale/magnification of an image must be a positive number.\n");
-      // Assigns the rectangle itself, not a copy.
-      ctnImg.offScreen = newOffscreen;
+      // Assigns a copy, so later drags change the image only when saved again.
+      ctnImg.offScreen = new Rectangle(newOffscreen);
       // The on-screen size is the offscreen size times magnification, truncated; 120 at 1.5 gives
       // 180.
       ctnImg.onScreen.width = (int) ( newOffscreen.width * magnification.xScale);

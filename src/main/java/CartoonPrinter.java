@@ -117,7 +117,7 @@ public class CartoonPrinter implements Printable {
 
 	public void pageSetup() {
 		pf =  pj.pageDialog(pf);
-		pj.validatePage(pf);
+		pf = pj.validatePage(pf);
 		if ( cartoon != null ) setCartoon( cartoon );
 	}
 	

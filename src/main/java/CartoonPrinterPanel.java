@@ -157,10 +157,11 @@ public class CartoonPrinterPanel extends EditingPanel implements ActionListener,
 		try {
 			accessor = (Accessor)newAccessor.clone();
 			cartoonPrinter = (CartoonPrinter)accessor.get();
-			// The action listeners come off while values load, so setting the boxes is not
+			// The listeners come off while values load, so setting the boxes and the slider is not
 			// reported back as a user edit.
 			scale.removeActionListener(this);
 			useBuffer.removeActionListener(this);
+			resolution.removeChangeListener(this);
 			scale.setSelected( cartoonPrinter.scaleImageToFitPage );
 			useBuffer.setSelected( cartoonPrinter.useBufferToDrawCartoon );
 			// Inverse of the slider mapping: 144 dpi gives 144/12-5 = 7. Integer division drops
@@ -168,6 +169,7 @@ public class CartoonPrinterPanel extends EditingPanel implements ActionListener,
 			resolution.setValue( cartoonPrinter.getResolution().get()/12-5 );
 			scale.addActionListener( this );
 			useBuffer.addActionListener( this );
+			resolution.addChangeListener( this );
 			updateLabel();
 		} catch (Exception e) { e.printStackTrace(); }
 	}

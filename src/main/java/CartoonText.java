@@ -123,13 +123,21 @@ public class CartoonText implements CartoonObject {
     text = Cartoon.countParentheses(s,'[',']');
     s = Cartoon.afterParentheses(s,'[',']');
     attributes = new AttributeSequence(s);
-		// Restores line breaks, e.g. the stored a\nb becomes "a" + separator + "b".
-		text = replace(text, "\\n", String.valueOf(separator));
+		// Undoes toString's escapes: a\nb becomes "a" + separator + "b", \( and \) become
+		// brackets and \\ a backslash; any other backslash stays as it is.
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < text.length(); i++) {
+		  int k = text.charAt(i) == '\\' && i + 1 < text.length() ? "n()\\".indexOf(text.charAt(i + 1)) : -1;
+		  if (k == -1) b.append(text.charAt(i));
+		  else { b.append((separator + "[]\\").charAt(k)); i++; }
+		}
+		text = b.toString();
   }
 
   public String toString() {
-    // Escapes separators so the saved text stays on one line and can be parsed back.
-    String text = replace(this.text, String.valueOf(separator), "\\n");
+    // Escapes backslashes, brackets and separators so the saved text stays on one line inside its
+    // own brackets and can be parsed back.
+    String text = this.text.replace("\\", "\\\\").replace("[", "\\(").replace("]", "\\)").replace(String.valueOf(separator), "\\n");
     String s = "[CartoonText" + transform + "[" +
       completion + "][" +
       locked + "]" +
@@ -313,7 +321,7 @@ public class CartoonText implements CartoonObject {
 
         if (!array[i].isLeftToRight()) {
           x = onScreen.width - 8 - array[i].getAdvance();
-        }
+        } else x = 0;
 
         // Moves y down to this line's baseline.
         y += array[i].getAscent();
@@ -323,7 +331,8 @@ public class CartoonText implements CartoonObject {
 				if (y+array[i].getDescent() > onScreen.height) i = array.length;
 				else {
 
-					Shape shape = array[i].getOutline(getTextTransform(y));
+					// The outline is moved by the same x as the text.
+					Shape shape = AffineTransform.getTranslateInstance(x, 0).createTransformedShape(array[i].getOutline(getTextTransform(y)));
 
 					// Draw the array[i].
 					array[i].draw(g, onScreen.x+4+x, onScreen.y+4+y);
@@ -535,6 +544,8 @@ public class CartoonText implements CartoonObject {
 
   public void setBounds(Rectangle r) {
     onScreen = new Rectangle(r);
+    // The lines wrap to the new width.
+    cachedLayouts = null;
   }
 
   /**

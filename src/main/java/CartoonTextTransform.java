@@ -79,6 +79,11 @@ public class CartoonTextTransform {
 		if (y_scale != t.y_scale){ return false; }
 		return true;
 	}
+
+	/** Equal transforms hash alike, as equals compares them. */
+	public int hashCode(){
+		return java.util.Arrays.hashCode(new double[] {rotation, x_shear, y_shear, x_displacement, y_displacement, x_scale, y_scale});
+	}
 	
 	public double getXShear(){
 		return x_shear;

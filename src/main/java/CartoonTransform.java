@@ -23,8 +23,9 @@ public class CartoonTransform {
 	// represented by this CartoonTransform is equivalent to the
 	// identity transform
 	public boolean equalsIdentity() {
-		// Only the angles and shears are checked, because a zero rotation and zero shear about any
-		// anchor leave every point in place.
+		// The angles and shears are checked, because a zero rotation and zero shear about any
+		// anchor leave every point in place, and so is an override.
+		if (data != null && !data.isIdentity()) return false;
 		if (rotation != 0) return false;
 		if (sliding_rotation != 0) return false;
 		if (x_shear != 0) return false;

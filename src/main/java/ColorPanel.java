@@ -56,8 +56,8 @@ public class ColorPanel extends EditingPanel implements ActionListener,
   // If the value can't be read as a Color, the gray swatch and the slider's starting value stay.
   try {
    Color t = (Color) accessor.get();
-   // Alpha 0..255 scales to the slider with integer division, e.g. 128 * 100 / 255 = 50.
-   slider.setValue(t.getAlpha() * slider.getMaximum() / 255);
+   // Alpha 0..255 scales to the slider, rounded, e.g. 128 * 100 / 255 = 50.2 gives 50.
+   slider.setValue(Math.round(t.getAlpha() * slider.getMaximum() / 255f));
    swatch.setColor(new Color(t.getRed(), t.getGreen(), t.getBlue()));
   } catch (Exception e) {
   }
@@ -151,8 +151,9 @@ public class ColorPanel extends EditingPanel implements ActionListener,
  public String savePanel() {
   try {
    Color c = getColor();
-   // Slider back to 0..255, e.g. 50 * 255 / 100 = 127, so a stored 128 comes back as 127.
-   int alpha = slider.getValue()*255/slider.getMaximum();
+   // Slider back to 0..255, rounded, e.g. 50 * 255 / 100 = 127.5 gives 128, so a stored 128
+   // comes back as 128 and a saved alpha stays the same however often it is loaded and saved.
+   int alpha = Math.round(slider.getValue()*255f/slider.getMaximum());
    // Unchecked opacity always saves fully transparent, whatever the slider shows.
    if (!opacity.isSelected()) alpha = 0;
    Color realColor = new Color(c.getRed(), c.getGreen(), c.getBlue(), alpha);
@@ -178,7 +179,7 @@ public class ColorPanel extends EditingPanel implements ActionListener,
    setColor(c, false);
    // Detached so loading a new value isn't reported as a change.
    slider.removeChangeListener(this);
-   slider.setValue(c.getAlpha() * slider.getMaximum() / 255);
+   slider.setValue(Math.round(c.getAlpha() * slider.getMaximum() / 255f));
    slider.addChangeListener(this);
    // The box shows the edited color's opacity; setSelected reports no action.
    opacity.setSelected(c.getAlpha() != 0);

@@ -13,11 +13,12 @@ public class ColorReducer {
   }
 
   /**
-   * Scratch buffer shared by all instances. It only grows, to 3 ints per pixel.
+   * Scratch buffer shared by all instances. It only grows, to 3 ints per pixel, so the lock is
+   * the class, which is never replaced.
    */
   public static int[] scrapArray = new int[0];
   public void addImage(BufferedImage src) {
-    synchronized(scrapArray) {
+    synchronized(ColorReducer.class) {
       int w = src.getWidth();
       int h = src.getHeight();
       try {

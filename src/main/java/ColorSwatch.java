@@ -15,7 +15,7 @@ class ColorSwatch extends JPanel {
   d = new Dimension(dim, dim);
   setPreferredSize(d);
   setBorder(LineBorder.createBlackLineBorder());
-  setColor(current);
+  setColor(orig);
  }
  public void setColor(Color c) {
   if (c == null) return;

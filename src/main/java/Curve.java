@@ -455,15 +455,16 @@ static protected Curve scratch = new Curve();
 	public TexturePaint blendCurveFills(Curve a, Curve b, Rectangle r, float progress) {
 	synchronized (si) {
 		// The scratch image only ever grows. Each size becomes the larger of its old size and r's
-		// far edge, so earlier callers' regions still fit.
-		if (si.getWidth(null)<r.x+r.width||si.getHeight(null)<r.y+r.height) {
+		// size, since r is drawn at the image's corner.
+		if (si.getWidth(null)<r.width||si.getHeight(null)<r.height) {
 			int oldWidth = si.getWidth(null);
 			int oldHeight = si.getHeight(null);
 			si.flush();
-			si = new BufferedImage(Math.max(r.x+r.width,oldWidth),Math.max(r.y+r.height,oldHeight),BufferedImage.TYPE_INT_ARGB);
+			si = new BufferedImage(Math.max(r.width,oldWidth),Math.max(r.height,oldHeight),BufferedImage.TYPE_INT_ARGB);
 		}
 
 	Graphics2D tempG = (Graphics2D) si.getGraphics();
+	tempG.translate(-r.x,-r.y);
 	tempG.setPaint(a.fill);
 	tempG.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,1.0f));
 	tempG.fillRect(r.x,r.y,r.width,r.height);
@@ -473,8 +474,7 @@ static protected Curve scratch = new Curve();
 	tempG.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,progress));
 	tempG.fillRect(r.x,r.y,r.width,r.height);
 	// The texture is anchored at r, so the blended pixels line up with the shape in user space.
-	// getSubimage requires r to lie inside the image, with x and y not negative.
-	return new TexturePaint(si.getSubimage(r.x,r.y,r.width,r.height),r);
+	return new TexturePaint(si.getSubimage(0,0,r.width,r.height),r);
 	}
 
 	}
@@ -546,6 +546,7 @@ static protected Curve scratch = new Curve();
 	public void blendCurves(Curve a, Curve b, float progress) throws IllegalArgumentException {
                 manuallyAdjustedArcs = true;
 		cachedShape = null;
+		cachedBounds = null;
 		if (a.npoints!=b.npoints) throw new IllegalArgumentException("Can't transition between two curves with a different number of nodes.");
 		npoints = a.npoints;
 		// Existing arc objects are kept and only the missing ones are added.
@@ -572,6 +573,7 @@ static protected Curve scratch = new Curve();
 	public void addPoint(int x, int y) {
 		super.addPoint(x,y);
 		cachedShape = null;
+		cachedBounds = null;
 		// Create a new Joint at this location.
 		if (joint.length<xpoints.length) {
 			Joint temp2[] = new Joint[xpoints.length];
@@ -782,10 +784,11 @@ static protected Curve scratch = new Curve();
 
 	/**
 	 * Sets the [x,y] coordinate associated with Joint node using the
-	 * supplied values and clears the cached shape.
+	 * supplied values and clears the cached shape and bounds.
 	 */
 	public void setPoint(int node, int x, int y) {
 		cachedShape = null;
+		cachedBounds = null;
 		xpoints[node]=x;
 		ypoints[node]=y;
 	}
@@ -858,5 +861,6 @@ static protected Curve scratch = new Curve();
 		joint[node].dx2 = dx2;
 		joint[node].dy2 = dy2;
 		cachedShape = null;
+		cachedBounds = null;
 	}
 }

@@ -165,7 +165,7 @@ public class CurveEditor extends EditorObject
             Color rgbColor = new Color(c.getRed(),c.getGreen(),c.getBlue(),old.getAlpha());
             old = gp.getColor2();
             Color alphaColor = new Color(old.getRed(),old.getGreen(),old.getBlue(),c.getAlpha());
-            curve.fill = new Color(c.getRed(),c.getGreen(),c.getBlue(),old.getAlpha());
+            curve.fill = new GradientPaint(gp.getPoint1(),rgbColor,gp.getPoint2(),alphaColor,gp.isCyclic());
           }
         } else
           curve.fill = c;
@@ -888,7 +888,7 @@ public class CurveEditor extends EditorObject
     {
       if (isLeftArrowVisible(which))
         drawArrow(g,separate,curve.xpoints[which],curve.ypoints[which],
-        (int) (curve.xpoints[which] - gradToScreen(curve.joint[prevSelectedNode].dx1)),
+        (int) (curve.xpoints[which] - gradToScreen(curve.joint[which].dx1)),
         (int) (curve.ypoints[which] - gradToScreen(curve.joint[which].dy1)),true);
       if (isRightArrowVisible(which))
         drawArrow(g,separate,curve.xpoints[which],curve.ypoints[which],

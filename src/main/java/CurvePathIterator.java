@@ -2,7 +2,7 @@ import java.awt.geom.PathIterator;
 
 /**
  * Iterates the arcs as one path: a move to the start of the first arc, then one segment per arc,
- * trimmed to the first fraction of the curve.
+ * trimmed to the first fraction of the curve, and a close when the path is closed.
  */
 class CurvePathIterator implements PathIterator
 {	int npoints;
@@ -11,9 +11,11 @@ class CurvePathIterator implements PathIterator
 	 * -1 is the leading SEG_MOVETO; 0 and up index arcs.
 	 */
 	int current = -1;
+	boolean closed;
 
 	public CurvePathIterator(HermiticArc[] hermiticArcs, int pointCount, float fraction, boolean closed)
-	{	arcs = new HermiticArc[hermiticArcs.length];
+	{	this.closed = closed;
+		arcs = new HermiticArc[hermiticArcs.length];
 		for (int i = 0; i < hermiticArcs.length; ++i) arcs[i] = hermiticArcs[i];
 		npoints = pointCount;
 		// With fewer than 2 points nothing is trimmed.
@@ -37,7 +39,7 @@ class CurvePathIterator implements PathIterator
 	}
 
 	public int currentSegment(double[] coords)
-	{	if (current == npoints + 1) return PathIterator.SEG_CLOSE;
+	{	if (current == npoints - 1) return PathIterator.SEG_CLOSE;
 		if (current == -1)
 		{	coords[0] = arcs[0].x_coeff[3];
 			coords[1] = arcs[0].y_coeff[3];
@@ -52,7 +54,7 @@ class CurvePathIterator implements PathIterator
 	}
 
 	public int currentSegment(float[] coords)
-	{	if (current == npoints) return PathIterator.SEG_CLOSE;
+	{	if (current == npoints - 1) return PathIterator.SEG_CLOSE;
 		if (current == -1)
 		{	coords[0] = arcs[0].x_coeff[3];
 			coords[1] = arcs[0].y_coeff[3];
@@ -68,7 +70,7 @@ class CurvePathIterator implements PathIterator
 
 	public int getWindingRule() { return WIND_EVEN_ODD; }
 	public boolean isDone()
-	{	if (current == npoints - 1) return true;
+	{	if (current == npoints - (closed ? 0 : 1)) return true;
 		else return false;
 	}
 	public void next()

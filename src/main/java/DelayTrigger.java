@@ -1,5 +1,5 @@
 public class DelayTrigger implements Runnable
-{	public long lastChanged = System.currentTimeMillis();
+{	public volatile long lastChanged = System.currentTimeMillis();
 	public long delay = 3000;
 	PublicAccess publicAccess;
 	String description;

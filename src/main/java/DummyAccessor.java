@@ -75,8 +75,8 @@ public class DummyAccessor extends Accessor
 	public void setType(Class c) { myClass = c; }
 	public void set(Object host, Object value) throws Exception
 	{	data = value;
+		// A null value keeps the declared type.
 		if (data != null) myClass = data.getClass();
-		else myClass = null;
 	}
 	/**
 	 * A dummy has no members to search, so the result is always empty.

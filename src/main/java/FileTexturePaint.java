@@ -63,7 +63,7 @@ public class FileTexturePaint extends TexturePaint
 		// The anchor starts at the origin at the image's own size, so tiles repeat at native
 		// resolution.
 		FileTexturePaint ftp = new FileTexturePaint(bi,new Rectangle(
-							i.getWidth(null), i.getHeight(null)));
+							bi.getWidth(), bi.getHeight()));
 		ftp.fileName = s;
 
 		return ftp;

@@ -263,11 +263,12 @@ public class FrameAnimationExport extends AnimationExportPanel {
 			ex.printStackTrace();
 			try {
 				// A message that parses as an integer is treated as a QuickTime error code and
-				// translated. Any other message is returned as it is.
+				// translated. Any other message is returned as it is, and an exception without one
+				// by its name.
 				int errorNumber = Integer.parseInt( ex.getLocalizedMessage() );
 				return new StringBuffer().append( "A quicktime error occurred: " ).append( QTException.errorCodeToString( errorNumber ) ).append( " (" ).append( errorNumber ).append( ")" ).toString();
 			} catch( Exception exc ) {
-				return ex.getLocalizedMessage();
+				return ex.getLocalizedMessage() == null ? ex.toString() : ex.getLocalizedMessage();
 			}
 		}
 		// null means success. Every failure, including a cancel, returns a message.
@@ -302,8 +303,8 @@ public class FrameAnimationExport extends AnimationExportPanel {
 		encoder.setJPEGEncodeParam( param );
 
 		// Update image:
-		encoder.encode( bi );
-		out.close();
+		try { encoder.encode( bi ); }
+		finally { out.close(); }
 	}
 
 	/**

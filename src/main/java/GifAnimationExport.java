@@ -195,7 +195,7 @@ public class GifAnimationExport extends AnimationExportPanel
     
     /**
      * Returns null on success. Otherwise it returns a message: "User Cancelled" when no file was
-     * chosen, or the exception's message.
+     * chosen, or the exception's message, or its name when it has none.
      */
     public String export( Animation a, ProgressMonitor p )
     {
@@ -298,14 +298,14 @@ public class GifAnimationExport extends AnimationExportPanel
             //note gifenc gets re-objectified in GifMBCompressor.  This allocates space.
             
             FileOutputStream fos = new FileOutputStream( newFile );
-            gifenc.encode( fos );
-            fos.close();
+            try { gifenc.encode( fos ); }
+            finally { fos.close(); }
             return null;
         }
         catch ( Exception x )
         {
             x.printStackTrace();
-            return x.getLocalizedMessage();
+            return x.getLocalizedMessage() == null ? x.toString() : x.getLocalizedMessage();
         }
     }
 }

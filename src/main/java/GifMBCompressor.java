@@ -18,15 +18,15 @@ public class GifMBCompressor
         // calculate width and height of entire gif
         int width = 0;
         int height = 0;
-        // The canvas is as wide and tall as the largest frame.
+        // The canvas reaches the far edge of the farthest frame, offsets included.
         for ( int i = 0; i < gif.getFrameCount(); i++ )
         {
             // Only IndexGif89Frame provides the raw byte[] index data compared below.
             if ( !(gif.getFrameAt( i ) instanceof IndexGif89Frame) )
                 throw new Exception( "This version of Minimal Bounding compression only supports " +
                     "IndexGif89Frames." );
-            width = Math.max( width, gif.getFrameAt(i).getWidth() );
-            height = Math.max( height, gif.getFrameAt(i).getHeight() );
+            width = Math.max( width, gif.getFrameAt(i).getPosition(null).x + gif.getFrameAt(i).getWidth() );
+            height = Math.max( height, gif.getFrameAt(i).getPosition(null).y + gif.getFrameAt(i).getHeight() );
         }
         
         // Composite of the palette indices a viewer sees so far, stored row-major with row length
@@ -84,7 +84,8 @@ public class GifMBCompressor
             }
             
             
-            // Example: changes at (3,2) and (7,5) produce a 5×4 frame placed at (3,2).
+            // Example: changes at (3,2) and (7,5) produce a 5×4 frame placed at (3,2) from the
+            // frame's own position.
             if ( right != -1 )
             {
                 // create another frame
@@ -100,7 +101,7 @@ public class GifMBCompressor
                 }
                 IndexGif89Frame newFrame =
                     new IndexGif89Frame( newWidth, newHeight, newData );
-                newFrame.setPosition( new Point( left, top ) );
+                newFrame.setPosition( new Point( pos.x + left, pos.y + top ) );
                 
                 newFrame.setDelay( frame.getDelay() );
                 existingGif.addFrame( newFrame );

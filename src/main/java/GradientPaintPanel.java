@@ -126,6 +126,8 @@ public class GradientPaintPanel extends EditingPanel implements ItemListener
             e1.savePanel();
             e2.savePanel();
             GradientPaint gp = (GradientPaint) accessor.get();
+            // With no gradient yet, the points come from the default that loadData showed.
+            if ( gp == null ) gp = current;
             // The color panels have just written into begin and end. A new GradientPaint is built
             // because the existing points must be kept while the colors and cyclic flag change.
             gp = new GradientPaint( gp.getPoint1(), begin, gp.getPoint2(), end, cyclic.isSelected() );

@@ -33,7 +33,7 @@ class HermiticArc {
 	public void setParameters(float x1, float y1, Joint j1, float x2, float y2, Joint j2) {
 		// When these four joint values are zero the arc is stored as a line, e.g. x1=2, x2=10
 		// gives x(t)=2+8t.
-		if (j1.dx2 == 0 && j2.dx1 == 0 && j1.dy1 == 0 && j2.dy2 == 0) {
+		if (j1.dx2 == 0 && j2.dx1 == 0 && j1.dy2 == 0 && j2.dy1 == 0) {
 			x_coeff[3] = x1;
 			x_coeff[2] = x2 - x1;
 			x_coeff[1] = 0;

@@ -30,7 +30,7 @@ public class JLabeledTextField
 	}
 
 	public JLabeledTextField(String s) {
-		this(s, null);
+		this(s, "");
 	}
 
 	public JLabeledTextField(String s, int spaces) {

@@ -201,6 +201,7 @@ public class MovieAnimationExport extends AnimationExportPanel implements
      * temporary file before it is reopened for conversion.
      */
     public String export(final Animation animation, final ProgressMonitor monitor) {
+        boolean sessionOpen = false;
         try {
             // Rebuilds the scratch canvas on every export; the drawer below is attached to it.
             init();
@@ -225,8 +226,9 @@ public class MovieAnimationExport extends AnimationExportPanel implements
             tempFile.deleteOnExit();
 
             // The session must be open before any QuickTime object is created. It is closed again
-            // only on the success path.
+            // on success and on failure.
             QTSession.open();
+            sessionOpen = true;
 
             PaintableAnimation paintable = new PaintableAnimation(animation);
 
@@ -316,16 +318,17 @@ public class MovieAnimationExport extends AnimationExportPanel implements
             tempFile.delete();
             return null;
         } catch (Exception ex) {
+            if (sessionOpen) QTSession.close();
             ex.printStackTrace();
             // QuickTime errors carry a numeric code as their message. If the message is not a
-            // number, it is returned as it is.
+            // number, it is returned as it is, and an exception without one by its name.
             try {
                 int errorNumber = Integer.parseInt(ex.getLocalizedMessage());
                 return "A quicktime error occurred: "
                         + QTException.errorCodeToString(errorNumber) + " ("
                         + errorNumber + ")";
             } catch (Exception exc) {
-                return ex.getLocalizedMessage();
+                return ex.getLocalizedMessage() == null ? ex.toString() : ex.getLocalizedMessage();
             }
         }
     }

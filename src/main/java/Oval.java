@@ -275,8 +275,9 @@ public class Oval extends Curve
     public void blendOvals(Oval a, Oval b, float progress)
         throws IllegalArgumentException
     {
-        // Dropping the cached shape makes getShape rebuild it from the new bounds.
+        // Dropping the cached shape and bounds makes them rebuilt from the new bounds.
         cachedShape = null;
+        cachedBounds = null;
         
         Point upperleft1 =  new Point((int)a.bounds.x, (int)a.bounds.y);
 	Point lowerright1 = new Point((int)a.bounds.x+(int)a.bounds.width, (int)a.bounds.y+(int)a.bounds.height);

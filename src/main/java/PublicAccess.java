@@ -99,7 +99,7 @@ public class PublicAccess implements ChangeListener {
 
    /**
     * Does nothing without a main panel. savePanel runs only once verifyPanel returns an empty
-    * string, which means no problems for both steps.
+    * string, which means no problems for both steps; any problems are shown to the user.
     */
    public void save() {
       if (getMainPanel() == null)
@@ -108,10 +108,12 @@ public class PublicAccess implements ChangeListener {
       if (problems.equals("")) {
          problems = getMainPanel().savePanel();
          if (!problems.equals(""))
-            problems = "The save could be be completed because of the following error[s]:\n" + problems; 
+            problems = "The save could not be completed because of the following error[s]:\n" + problems; 
          }
       else
          problems = "The save could not begin because of the following error[s]:\n" + problems;
+      if (!problems.equals(""))
+         Cartoon.showError(problems, false);
 
    }
    /**
@@ -380,7 +382,7 @@ public class PublicAccess implements ChangeListener {
       // The top panel is created at depth 0 on first use and always shown without a border.
       if ((ePanel == null) && (topmostAccessor != null))
          ePanel = createEditingPanel(topmostAccessor, 0, null);
-      ePanel.getPanel().setBorder(null);
+      if (ePanel != null) ePanel.getPanel().setBorder(null);
       return ePanel;
    }
       

@@ -67,9 +67,10 @@ public class TransferEditorObject implements Transferable, ClipboardOwner {
           r=r.union(objs[i].getBounds());
       }
       // Needs at least one object, because r stays null for an empty array. The image is the size
-      // of the union of all bounds.
+      // of the union of all bounds, and its corner is the union's.
       Image img=new BufferedImage(r.width,r.height,BufferedImage.TYPE_INT_ARGB);
       Graphics g=img.getGraphics();
+      g.translate(-r.x,-r.y);
       for (int i=0;i<objs.length;i++)
         objs[i].paint(g);
       return img;
@@ -113,7 +114,7 @@ public class TransferEditorObject implements Transferable, ClipboardOwner {
   public boolean isDataFlavorSupported(DataFlavor df) {
     DataFlavor[] f=getTransferDataFlavors();
     for (int i=0;i<f.length;i++) {
-      if (df.getClass().equals(f[i].getClass()))
+      if (df.equals(f[i]))
         return true;
     }
     return false;
