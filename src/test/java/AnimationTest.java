@@ -96,6 +96,18 @@ public class AnimationTest
 		Ui.answering("OK", new Runnable() { public void run() { Ui.onEdt(new Runnable() { public void run()
 		{	ae.actionPerformed(new java.awt.event.ActionEvent(ae, 0, "Save Animation"));
 		} }); } });
+		String name = ae.fileName;
+		Ui.chooseFile(new File(Files.createTempDirectory("seq.d").toFile(), "a[b.txt"));
+		Ui.answering("OK", new Runnable() { public void run() { Ui.onEdt(new Runnable() { public void run()
+		{	ae.actionPerformed(new java.awt.event.ActionEvent(ae, 0, "Save Animation As"));
+		} }); } });
+		assertEquals(name, ae.fileName);
+	}
+
+	@Test public void anAnimationIsNamedByItsFileWithoutTheSuffix() throws Exception
+	{	Cartoon c = new Cartoon(null);
+		assertEquals("walk", new CartoonAnimation(10, new Sequence(), c, File.separator + "x" + File.separator + "walk.seq").getName());
+		assertEquals("abc", new CartoonAnimation(10, new Sequence(), c, "abc").getName());
 	}
 
 	@Test public void saveAsWritesASequenceThatReopensTheSame() throws Exception
@@ -133,6 +145,19 @@ public class AnimationTest
 		assertEquals(a.getWidth(), first.getWidth());
 		int[] expected = frame(a, 0);
 		assertEquals(first.getRGB(80, 100) & 0xff, (expected[100 * a.getWidth() + 80] & 0xff), 40);
+	}
+
+	@Test public void minimalBoundingPlacesEachChangeAtItsFramesOffset() throws Exception
+	{	net.jmge.gif.Gif89Encoder gif = new net.jmge.gif.Gif89Encoder(new java.awt.image.IndexColorModel(8, 2, new byte[2], new byte[2], new byte[2]));
+		gif.addFrame(new net.jmge.gif.IndexGif89Frame(4, 4, new byte[16]));
+		byte[] changed = new byte[16];
+		changed[1 + 1 * 4] = 1;
+		net.jmge.gif.IndexGif89Frame offset = new net.jmge.gif.IndexGif89Frame(4, 4, changed);
+		offset.setPosition(new java.awt.Point(2, 2));
+		gif.addFrame(offset);
+		net.jmge.gif.Gif89Frame update = GifMBCompressor.compress(gif).getFrameAt(1);
+		assertEquals(new java.awt.Point(3, 3), update.getPosition(null));
+		assertEquals(1, update.getWidth());
 	}
 
 	@Test public void anOptimizedPaletteOfEightKeepsTheCartoonsColors() throws Exception

@@ -72,6 +72,10 @@ public class CartoonDrawingTest
 		Ui.command(ce, "New Picture");
 		assertEquals(6, ce.obj[0].length);
 		assertEquals(4, ((Curve) last(ce)).npoints);
+		File lost = picture("bmp"), found = new File(lost.getPath() + ".bmp");
+		assertTrue(lost.renameTo(found));
+		Cartoon.lostFiles.put(lost, found);
+		assertEquals(30, Cartoon.loadImage(lost.getPath(), null, false, null).getWidth(null));
 	}
 
 	@Test public void newTextTakesTypingCaretMovesAndDeletes() throws Exception
@@ -94,6 +98,23 @@ public class CartoonDrawingTest
 		Ui.click(ce, r.x + r.width - 3, r.y + r.height / 2);
 		Ui.key(ce, KeyEvent.VK_UNDEFINED, 'W', 0);
 		assertEquals("aXYefW", t.text);
+	}
+
+	@Test public void textIsFramedWhereItIsDrawnAndWrapsToItsBox() throws Exception
+	{	CartoonText t = new CartoonText();
+		t.text = "\u05d0\u05d1\u05d2";
+		t.setBounds(new Rectangle(0, 0, 300, 60));
+		t.frame = Color.red;
+		BufferedImage page = new BufferedImage(300, 60, BufferedImage.TYPE_INT_RGB);
+		t.paint(page.getGraphics());
+		int left = 300;
+		for (int x = 0; x < 300; x++) for (int y = 0; y < 60; y++) if (page.getRGB(x, y) == 0xffff0000) left = Math.min(left, x);
+		assertTrue("the frame starts at " + left, left > 200 && left < 300);
+		t.text = "abc def ghi jkl";
+		t.setBounds(new Rectangle(0, 0, 40, 200));
+		int narrow = t.getLayouts(page.createGraphics()).length;
+		t.setBounds(new Rectangle(0, 0, 400, 200));
+		assertTrue(t.getLayouts(page.createGraphics()).length < narrow);
 	}
 
 	/** A text box typed "abcdef" whose characters from up to to are selected left to right. */
@@ -210,6 +231,24 @@ public class CartoonDrawingTest
 		}
 	}
 
+	@Test public void aCurvesBoundsFollowItsPointsAndHandlesAndItsTextureBlendsAtTheCorner() throws Exception
+	{	Curve c = new Curve();
+		c.addPoint(0, 0);
+		c.addPoint(100, 0);
+		assertTrue(c.getBounds().height < 5);
+		c.setJoint(0, 0f, 0f, 0f, 150f);
+		assertTrue(c.getBounds().height > 10);
+		c.addPoint(100, 100);
+		assertTrue(c.getBounds().height > 90);
+		c.setPoint(2, 100, 200);
+		assertTrue(c.getBounds().height > 190);
+		c.setStrokeWidth(4f);
+		c.fill = new TexturePaint(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), new Rectangle(2, 2));
+		Curve other = new Curve(c);
+		other.fill = Color.red;
+		for (int i = 0; i < 2; i++) c.paint(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB).getGraphics(), other, 0.5f);
+	}
+
 	static CurveEditor placedSquare(CartoonEditor ce) throws Exception
 	{	Ui.command(ce, "Create a Square");
 		Ui.click(ce, 100, 100);
@@ -268,6 +307,21 @@ public class CartoonDrawingTest
 		assertEquals(width, triangle.getStrokeWidth().get(), 0f);
 	}
 
+	@Test public void aColorForAllPhasesKeepsAnotherPhasesGradient() throws Exception
+	{	final CartoonEditor ce = Ui.newCartoon();
+		placedSquare(ce);
+		Ui.command(ce, "Duplicate Phase");
+		Ui.command(ce, "Gradient");
+		Ui.onEdt(new Runnable() { public void run() { ce.list.setSelectedIndex(0); } });
+		Ui.click(ce, 100, 100);
+		Ui.command(ce, "Color");
+		final javax.swing.JCheckBox allPhases = ce.editor.inspector.allPhases;
+		Ui.onEdt(new Runnable() { public void run() { allPhases.doClick(); } });
+		((ColorPanel) ce.editor.inspector.getAccess().getMainPanel()).setColor(Color.red, true);
+		assertEquals(Color.red.getRGB(), ((Color) ((Curve) ce.obj[0][1].getObject()).fill).getRGB());
+		assertEquals(Color.red.getRGB(), ((GradientPaint) ((Curve) ce.obj[1][1].getObject()).fill).getColor1().getRGB());
+	}
+
 	@Test public void theColorPanelOpensOnEachShapesOwnColorAndOpacity() throws Exception
 	{	CartoonEditor ce = CartoonEditingTest.squares(2);
 		for (int x : new int[] {160, 60})
@@ -292,6 +346,8 @@ public class CartoonDrawingTest
 		Ui.click(ce, 100, 100);
 		Ui.key(ce, KeyEvent.VK_UNDEFINED, 'a', 0);
 		Inspector inspector = ce.editor.inspector;
+		CartoonText t = (CartoonText) last(ce);
+		t.boxFill = new Color(0, 0, 255, 128);
 		Ui.command(ce, "Fonts");
 		assertTrue(inspector.getAccess().getMainPanel() instanceof FontPanel);
 		Ui.command(ce, "AffineTransforms");
@@ -306,9 +362,11 @@ public class CartoonDrawingTest
 		colors.choices.setSelectedIndex(1);
 		assertEquals(10, colors.width.getValue());
 		colors.savePanel();
-		CartoonText t = (CartoonText) last(ce);
 		assertEquals(2f, t.frameWidth, 0f);
 		assertEquals(8f, t.boxFrameWidth, 0f);
+		for (int i : new int[] {2, 0, 2}) colors.choices.setSelectedIndex(i);
+		colors.colorPanel.setColor(Color.green, true);
+		assertEquals(new Color(0, 255, 0, 128), t.boxFill);
 	}
 
 	/** A 60 x 10 picture, to change a 30 x 20 one to. */
@@ -375,5 +433,21 @@ public class CartoonDrawingTest
 		Ui.drag(ce, 604, 150, 614, 150);
 		assertEquals(before.x + 20, ce.obj[0][1].getObject().getBounds().x);
 		assertEquals(before.y, ce.obj[0][1].getObject().getBounds().y);
+	}
+
+	@Test public void aGradientEndDraggedWithShiftKeepsToItsAngle() throws Exception
+	{	CartoonEditor ce = Ui.newCartoon();
+		Ui.click(ce, 504, 100);
+		Ui.command(ce, "Gradient");
+		Curve canvas = (Curve) ce.obj[0][0].getObject();
+		GradientPaint g = (GradientPaint) canvas.fill;
+		int x2 = (int) g.getPoint2().getX(), y2 = (int) g.getPoint2().getY();
+		double away = Math.atan2(g.getPoint1().getY() - y2, g.getPoint1().getX() - x2);
+		int x = (int) (g.getPoint1().getX() + 4 * Math.cos(away)), y = (int) (g.getPoint1().getY() + 4 * Math.sin(away));
+		Ui.mouse(ce, java.awt.event.MouseEvent.MOUSE_MOVED, x, y, 0);
+		Ui.mouse(ce, java.awt.event.MouseEvent.MOUSE_PRESSED, x, y, 1);
+		Ui.mouse(ce, java.awt.event.MouseEvent.MOUSE_DRAGGED, x + 350, y, 1, java.awt.event.InputEvent.BUTTON1_MASK | java.awt.event.InputEvent.SHIFT_MASK);
+		Ui.mouse(ce, java.awt.event.MouseEvent.MOUSE_RELEASED, x + 350, y, 1);
+		assertEquals(x2, ((GradientPaint) canvas.fill).getPoint1().getX(), 1);
 	}
 }

@@ -52,6 +52,10 @@ public class CartoonEditingTest
 		Ui.command(ce, "Paste");
 		assertEquals(3, ce.obj[0].length);
 		assertEquals(at(ce, 1), at(ce, 2));
+		TransferEditorObject copied = new TransferEditorObject(new CartoonObject[] {at(ce, 1)}, false);
+		assertFalse(copied.isDataFlavorSupported(java.awt.datatransfer.DataFlavor.javaFileListFlavor));
+		BufferedImage picture = (BufferedImage) copied.getTransferData(TransferEditorObject.imageData);
+		assertEquals(255, picture.getRGB(5, 5) >>> 24);
 	}
 
 	@Test public void undoTakesBackAHandleRotationInOneStep() throws Exception
@@ -78,6 +82,24 @@ public class CartoonEditingTest
 		assertSame(a, at(ce, 1));
 		assertEquals(b, at(ce, 4));
 		assertEquals(c, at(ce, 5));
+	}
+
+	@Test public void aRotatedGroupReportsWhereItMorphs() throws Exception
+	{	CartoonEditor ce = squares(2);
+		Ui.click(ce, 60, 100);
+		shiftClick(ce, 160, 100);
+		Ui.command(ce, "Group");
+		Ui.command(ce, "Duplicate Phase");
+		for (int p = 0; p < 2; p++)
+		{	CartoonObject g = ce.obj[p][1].getObject();
+			g.getCartoonTransform().getAnchor(g);
+			g.getCartoonTransform().setRotation(0.5);
+		}
+		java.awt.Rectangle[] painted = ce.cartoon.paint(new BufferedImage(500, 350, BufferedImage.TYPE_INT_RGB).getGraphics(), 0, 1, 0.5f, null, false, null);
+		java.awt.Rectangle drawn = at(ce, 1).getRealBounds().getBounds();
+		assertEquals(drawn.y, painted[0].y, 2);
+		assertEquals(drawn.height, painted[0].height, 2);
+		assertEquals(new java.awt.Rectangle(), new CartoonGroup(new CartoonObject[0]).getRealBounds().getBounds());
 	}
 
 	@Test public void objectMenuOrdersAndLocks() throws Exception

@@ -53,7 +53,7 @@ public class CartoonFileTest
 	@Test public void aGroupHoldingTextReopensTheSame() throws Exception
 	{	Cartoon c = new Cartoon(null);
 		CartoonText t = new CartoonText();
-		t.text = "hi";
+		t.text = "h[i\\n";
 		t.assignAttributes(0, 0, new java.awt.Font("Dialog.plain", java.awt.Font.PLAIN, 18), java.awt.Color.red, new CartoonTextTransform());
 		Curve square = Cartoon.getCanvasCartoonObject(null);
 		CartoonGroup g = new CartoonGroup(new CartoonObject[] {t, square});
