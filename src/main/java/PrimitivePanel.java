@@ -348,6 +348,8 @@ public void itemStateChanged(ItemEvent arg0)
 					ltf.setText(o.toString());
 				else
 					ltf.setText("");
+				// As at construction, a null value leaves the field disabled.
+				setEnabled(o != null);
 			}
 			else
 				checkbox.setSelected(((Boolean)accessor.get()).booleanValue());

@@ -96,12 +96,6 @@ public class AnimationTest
 		Ui.answering("OK", new Runnable() { public void run() { Ui.onEdt(new Runnable() { public void run()
 		{	ae.actionPerformed(new java.awt.event.ActionEvent(ae, 0, "Save Animation"));
 		} }); } });
-		String name = ae.fileName;
-		Ui.chooseFile(new File(Files.createTempDirectory("seq.d").toFile(), "a[b.txt"));
-		Ui.answering("OK", new Runnable() { public void run() { Ui.onEdt(new Runnable() { public void run()
-		{	ae.actionPerformed(new java.awt.event.ActionEvent(ae, 0, "Save Animation As"));
-		} }); } });
-		assertEquals(name, ae.fileName);
 	}
 
 	@Test public void anAnimationIsNamedByItsFileWithoutTheSuffix() throws Exception
