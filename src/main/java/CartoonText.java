@@ -152,17 +152,6 @@ public class CartoonText implements CartoonObject {
     return s;
   }
 
-  /**
-   * Replaces every occurrence, rescanning from the start after each one. For example,
-   * replace("a\rb\r", "\r", "\\n") yields a\nb\n.
-   */
-  public String replace(String who, String evil, String good) {
-    while (who.indexOf(evil) != -1)
-      who = who.substring(0,who.indexOf(evil)) + good +
-        who.substring(who.indexOf(evil) + evil.length());
-    return who;
-  }
-
   public CartoonTransform getCartoonTransform() {
     return transform;
   }

@@ -546,7 +546,6 @@ static protected Curve scratch = new Curve();
 	public void blendCurves(Curve a, Curve b, float progress) throws IllegalArgumentException {
                 manuallyAdjustedArcs = true;
 		cachedShape = null;
-		cachedBounds = null;
 		if (a.npoints!=b.npoints) throw new IllegalArgumentException("Can't transition between two curves with a different number of nodes.");
 		npoints = a.npoints;
 		// Existing arc objects are kept and only the missing ones are added.
@@ -573,7 +572,6 @@ static protected Curve scratch = new Curve();
 	public void addPoint(int x, int y) {
 		super.addPoint(x,y);
 		cachedShape = null;
-		cachedBounds = null;
 		// Create a new Joint at this location.
 		if (joint.length<xpoints.length) {
 			Joint temp2[] = new Joint[xpoints.length];
@@ -696,9 +694,10 @@ static protected Curve scratch = new Curve();
 
 	Rectangle cachedBounds = null;
 	public Rectangle getBounds() {
-		if (cachedBounds!=null) return cachedBounds;
-
+		// A change that dropped the cached shape makes getShape rebuild it and drop the cached
+		// bounds too, so the shape is fetched first.
 		Shape s = getShape();
+		if (cachedBounds!=null) return cachedBounds;
 
 		// Create a GeneralPath to hold the curve.
 		FlatteningPathIterator f = new FlatteningPathIterator(s.getPathIterator(Cartoon.identity_transform),0.1f);
@@ -784,11 +783,10 @@ static protected Curve scratch = new Curve();
 
 	/**
 	 * Sets the [x,y] coordinate associated with Joint node using the
-	 * supplied values and clears the cached shape and bounds.
+	 * supplied values and clears the cached shape.
 	 */
 	public void setPoint(int node, int x, int y) {
 		cachedShape = null;
-		cachedBounds = null;
 		xpoints[node]=x;
 		ypoints[node]=y;
 	}
@@ -861,6 +859,5 @@ static protected Curve scratch = new Curve();
 		joint[node].dx2 = dx2;
 		joint[node].dy2 = dy2;
 		cachedShape = null;
-		cachedBounds = null;
 	}
 }
