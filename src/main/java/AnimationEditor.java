@@ -476,8 +476,10 @@ public class AnimationEditor extends JPanel
 			toField.setText ("");
 			return;
 		} else {
-			if (e.getActionCommand () == "Quit")
+			if (e.getActionCommand () == "Quit") {
 				WindowManager.tryToQuit ();
+				return;
+			}
 		}
 		if (e.getSource () == toTime) {
 			forTime.setSelected (false);

@@ -473,7 +473,9 @@ public class FontPanel extends EditingPanel implements ListSelectionListener, Ac
 		if( fontFamily == null )
 			return;
 
-		// Pull out font by index:
+		// Pull out font by index. Showing the best match chooses no family or style:
+		boolean loading = updating;
+		updating = true;
 		try {
 			int smallIndex = -1;
 			int bigIndex = -1;
@@ -503,6 +505,7 @@ public class FontPanel extends EditingPanel implements ListSelectionListener, Ac
 		} catch( Exception ex ) {
 			ex.printStackTrace();
 		}
+		updating = loading;
 	}
 
 	/**

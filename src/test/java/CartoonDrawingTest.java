@@ -160,6 +160,7 @@ public class CartoonDrawingTest
 		for (int i = 2; i < 4; i++)
 		{	assertEquals(10, degrees(t, i), 0.01);
 			assertEquals(36, t.attributes.getFont(i).getSize2D(), 0f);
+			assertEquals(t.attributes.getFont(4).getName(), t.attributes.getFont(i).getName());
 		}
 		assertEquals(18, t.attributes.getFont(4).getSize2D(), 0f);
 	}
