@@ -88,9 +88,8 @@ public class AnimationTest
 		Ui.onEdt(new Runnable() { public void run() { ae.delete.doClick(); } });
 		assertNull(ae.sequence.prevSeq);
 		assertEquals(1500, ae.sequence.forMillis);
-		Ui.answering("Cancel", new Runnable() { public void run()
+		Ui.cancellingQuit(new Runnable() { public void run()
 		{	Ui.onEdt(new Runnable() { public void run() { ae.actionPerformed(new java.awt.event.ActionEvent(ae, 0, "Quit")); } });
-			try { Thread.sleep(1000); } catch (InterruptedException e) { }
 		} });
 	}
 

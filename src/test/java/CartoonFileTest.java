@@ -120,10 +120,7 @@ public class CartoonFileTest
 		final CartoonEditor changed = CartoonEditingTest.squares(1);
 		Ui.answering("Cancel", new Runnable() { public void run() { Ui.command(changed, "Close Window"); } });
 		assertTrue(changed.editor.isShowing());
-		Ui.answering("Cancel", new Runnable() { public void run()
-		{	Ui.command(changed, "Quit");
-			try { Thread.sleep(1000); } catch (InterruptedException e) { }
-		} });
+		Ui.cancellingQuit(new Runnable() { public void run() { Ui.command(changed, "Quit"); } });
 		assertTrue(changed.editor.isShowing());
 		Ui.chooseFile(new File(folder(), "renamed.ctn"));
 		Ui.command(changed, "Save As");

@@ -109,6 +109,17 @@ class Ui
 		assertTrue("no \"" + button + "\" was shown", pressed[0]);
 	}
 
+	/**
+	 * Runs quit, whose "save before closing?" box comes from a thread of its own a moment later,
+	 * and presses the box's Cancel.
+	 */
+	static void cancellingQuit(final Runnable quit) throws Exception
+	{	answering("Cancel", new Runnable() { public void run()
+		{	quit.run();
+			try { Thread.sleep(1000); } catch (InterruptedException e) { }
+		} });
+	}
+
 	/** Runs r as a user's action and fails if it shows a message box, which is then closed. */
 	static void withoutMessage(Runnable r) throws Exception
 	{	Thread t = new Thread(r);
