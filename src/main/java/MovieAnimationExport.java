@@ -116,7 +116,7 @@ public class MovieAnimationExport extends AnimationExportPanel implements
         constraints.gridy = 0;
         // The same constraints object is reused for both sub-panels, so this WEST anchor and these
         // insets carry into the format panel.
-        constraints.anchor = constraints.WEST;
+        constraints.anchor = GridBagConstraints.WEST;
 
         audio.add(soundLabel, constraints);
         JButton button = new JButton("Change Soundtrack");
@@ -159,8 +159,8 @@ public class MovieAnimationExport extends AnimationExportPanel implements
         this.add(format, constraints);
 
         constraints.gridx++;
-        constraints.fill = constraints.HORIZONTAL;
-        constraints.anchor = constraints.NORTH;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        constraints.anchor = GridBagConstraints.NORTH;
         this.add(audio, constraints);
 
         text = new JTextArea(5, 30);
@@ -174,7 +174,7 @@ public class MovieAnimationExport extends AnimationExportPanel implements
 
         constraints.gridy = 1;
         constraints.gridx = 0;
-        constraints.fill = constraints.BOTH;
+        constraints.fill = GridBagConstraints.BOTH;
         // The notes panel spans both columns of the row below.
         constraints.gridwidth = 2;
 
@@ -266,13 +266,13 @@ public class MovieAnimationExport extends AnimationExportPanel implements
 
             if (dvc.isSelected()) {
                 monitor.setNote("Converting to Digital Video");
-                fileType = 1685480225;
+                fileType = kQTFileTypeDVC;
             } else if (avi.isSelected()) {
                 monitor.setNote("Converting to AVI");
-                fileType = 1449547552;
+                fileType = kQTFileTypeAVI;
             } else {
                 monitor.setNote("Converting to QuickTime Movie");
-                fileType = 1299148630;
+                fileType = kQTFileTypeMovie;
             }
             QTFile importFile = new QTFile(tempFile.getAbsoluteFile());
             QTFile exportFile = new QTFile(destFile.getAbsoluteFile());
@@ -434,7 +434,7 @@ public class MovieAnimationExport extends AnimationExportPanel implements
      * This static QuickTime state is shared by every instance.
      */
     static QTCanvas canv;
-    private static boolean qt;
+    private static boolean installed;
 
     /**
      * Creates the scratch Frame once, then replaces its contents with a new canvas on every call.
@@ -460,13 +460,13 @@ public class MovieAnimationExport extends AnimationExportPanel implements
             try {
                 QTSession.open();
                 QTSession.close();
-                qt = true;
+                installed = true;
             } catch (Exception e) {
-                qt = false;
+                installed = false;
             }
             checked = true;
         }
-        return qt;
+        return installed;
     }
 
     /**

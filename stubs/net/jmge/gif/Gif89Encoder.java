@@ -56,7 +56,7 @@ public class Gif89Encoder
 
 	/** Writes a GIF89a: each frame at its position and delay, drawn over the frames before it. */
 	public void encode(OutputStream out) throws IOException
-	{	ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("gif").next();
+	{	ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
 		ImageOutputStream ios = ImageIO.createImageOutputStream(out);
 		writer.setOutput(ios);
 		writer.prepareWriteSequence(null);

@@ -11,7 +11,7 @@ public class IndexGif89Frame extends Gif89Frame
 	public IndexGif89Frame(int width, int height, byte[] colorIndices)
 	{	this.width = width;
 		this.height = height;
-		indices = (byte[]) colorIndices.clone();
+		indices = colorIndices.clone();
 	}
 
 	public Object getPixelSource() { return indices; }

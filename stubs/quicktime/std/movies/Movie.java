@@ -58,7 +58,7 @@ public class Movie
 	}
 
 	public void addResource(OpenMovieFile file, int resID, String name) throws IOException
-	{	write(file.file, 0x4d6f6f56); // 'MooV'
+	{	write(file.file, StdQTConstants.kQTFileTypeMovie);
 	}
 
 	/** Writes the movie to the file in the container above, tagged with the given type. */
