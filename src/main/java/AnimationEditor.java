@@ -98,7 +98,7 @@ public class AnimationEditor extends JPanel
 	
 	/** AnimationExporter used for exporting animations.
 	 */
-	AnimationExporter ae;
+	AnimationExporter exporter;
 	
 	/** Opens a file to the seqeunce editor.
 	 */
@@ -163,7 +163,7 @@ public class AnimationEditor extends JPanel
 		String s = WindowManager.getFile (FileDialog.SAVE);
 		String saved = fileName;
 		if (s != null) { // != null means not canceled
-			fileName = new String (s);
+			fileName = s;
 			// The file name's own extension is dropped and ".seq" appended, e.g. "/x.y/walk.txt"
 			// becomes "/x.y/walk.seq".
 			if (fileName.lastIndexOf ('.') > fileName.lastIndexOf (File.separatorChar))
@@ -200,7 +200,7 @@ public class AnimationEditor extends JPanel
 			toTime.setSelected (false);
 			toField.setEnabled (false);
 			toLabel.setEnabled (false);
-			forField.setText (java.lang.Long.toString (s.forMillis));
+			forField.setText (Long.toString (s.forMillis));
 			toField.setText ("");
 		} else {
 			forTime.setSelected (false);
@@ -209,7 +209,7 @@ public class AnimationEditor extends JPanel
 			toTime.setSelected (true);
 			toField.setEnabled (true);
 			toLabel.setEnabled (true);
-			toField.setText (java.lang.Long.toString (s.forMillis + s.getPrevTime ()));
+			toField.setText (Long.toString (s.forMillis + s.getPrevTime ()));
 			forField.setText ("");
 		}
 		prev.setEnabled (s.prevSeq != null);
@@ -352,43 +352,43 @@ public class AnimationEditor extends JPanel
 		c.gridx = 1; c.gridy = 0;
 		sequenceControl.add (delete,c );
 
-		JPanel temp1 = new JPanel (new GridBagLayout ());
-		JPanel temp2 = new JPanel ();
+		JPanel choices = new JPanel (new GridBagLayout ());
+		JPanel row = new JPanel ();
 		
-		temp2.add (new JLabel ("Begin at phase: "));
-		temp2.add (beginAt);
+		row.add (new JLabel ("Begin at phase: "));
+		row.add (beginAt);
 		c.gridx = 0; c.gridy = 0;
 		c.anchor = GridBagConstraints.CENTER;
-		temp1.add (temp2, c);
+		choices.add (row, c);
 
-		temp2 = new JPanel ();
-		temp2.add (new JLabel ("End at phase: "));
-		temp2.add (endAt);
+		row = new JPanel ();
+		row.add (new JLabel ("End at phase: "));
+		row.add (endAt);
 		c.gridx = 0; c.gridy = 1;
-		temp1.add (temp2, c);
+		choices.add (row, c);
 
 		c.gridx = 0; c.gridy = 1;
 		// Phase choices go in column 0 of row 1, and the time choices in column 1 of the same row.
-		sequenceControl.add (temp1, c);
+		sequenceControl.add (choices, c);
 
 		// This is the radio button panel
-		temp1 = new JPanel (new GridBagLayout ());
-		temp2 = new JPanel ();
-		temp2.add (toTime);
-		temp2.add (toField);
-		temp2.add (toLabel);
+		choices = new JPanel (new GridBagLayout ());
+		row = new JPanel ();
+		row.add (toTime);
+		row.add (toField);
+		row.add (toLabel);
 		c.gridx = 0; c.gridy = 0;
-		temp1.add (temp2, c);
+		choices.add (row, c);
 
-		temp2 = new JPanel ();
-		temp2.add (forTime);
-		temp2.add (forField);
-		temp2.add (forLabel);
+		row = new JPanel ();
+		row.add (forTime);
+		row.add (forField);
+		row.add (forLabel);
 		c.gridx = 0; c.gridy = 1;
-		temp1.add (temp2, c);
+		choices.add (row, c);
 
 		c.gridx = 1; c.gridy = 1;
-		sequenceControl.add (temp1, c);
+		sequenceControl.add (choices, c);
 
 		// This is the "next" / "previous" buttons
 
@@ -597,9 +597,9 @@ public class AnimationEditor extends JPanel
 		// A fresh animation is built from the first sequence on each export, so edits since the
 		// last export are included; the exporter window is reused.
 		Animation animation = new CartoonAnimation (10, sequence.getRoot (), cartoon, fileName);
-		if (ae == null)
-			ae = new AnimationExporter (animation);
-		else ae.setAnimation (animation);
-		ae.show (null);
+		if (exporter == null)
+			exporter = new AnimationExporter (animation);
+		else exporter.setAnimation (animation);
+		exporter.show (null);
 	}
 }

@@ -9,10 +9,8 @@ public abstract class AnimationExportPanel extends JPanel {
 	 */
 	public abstract boolean isSupported ();
 	
-	/** Note: this string must be 4 characters in length and may not be
-	 *  <code>null</code>. This string <b>must</b> be equal to the constant
-	 *  specified in <code>ExportMethod</code> that corresponds to this
-	 *  panel -- there is no generic way to ensure this.
+	/** Returns the title of this panel's tab in the export dialog; it may
+	 *  not be <code>null</code>.
 	 */
 	public abstract String getType ();
 	

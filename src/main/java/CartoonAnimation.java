@@ -90,8 +90,8 @@ public class CartoonAnimation extends Animation {
 	public int getFrameLength(int which, int denominator) {
       int prevFrameEndingTime = (int)(which * ((float)denominator / fps));
       if (which == getFrameCount()-2) {
-         long totalTime = this.totalTime * denominator / 1000;
-         return (int)(totalTime - prevFrameEndingTime);
+         long scaledTotalTime = totalTime * denominator / 1000;
+         return (int)(scaledTotalTime - prevFrameEndingTime);
       } else if (which == getFrameCount()-1) {
          return 0;
       } else {
@@ -151,20 +151,20 @@ public class CartoonAnimation extends Animation {
          mostRecent = current;
          return current; 
       } else {
-         Rectangle[] z = new Rectangle[current.length];  
+         Rectangle[] changed = new Rectangle[current.length];  
          for (int i = 0; i < current.length; i++) {
             // The old and new areas are joined and padded by one pixel per side, so (10,10,5,5)
             // becomes (9,9,7,7). The result is then clipped to the cartoon bounds.
-            z[i] = current[i].union(mostRecent[i]);   // find the union of the two
-            z[i].x--;
-            z[i].y--;
-            z[i].width += 2;
-            z[i].height += 2;
-            z[i] = bounds.intersection(z[i]); // make sure it don't get too huge
+            changed[i] = current[i].union(mostRecent[i]);   // find the union of the two
+            changed[i].x--;
+            changed[i].y--;
+            changed[i].width += 2;
+            changed[i].height += 2;
+            changed[i] = bounds.intersection(changed[i]); // make sure it don't get too huge
          }
          mostRecent = current;
          cartoon.transform = oldTransform;
-         return z;
+         return changed;
       }
 	}
 

@@ -29,15 +29,15 @@ public class ColorReducer {
         throw new Exception("Must do manually.");
       } catch (Exception e) {
         if (scrapArray.length < w*h*3) scrapArray = new int[w*h*3];
-        // y walks columns and x rows, and pixels are stored row by row. In a 4-wide image, column
-        // 1, row 2 starts at (1 + 2*4)*3 = 27.
-        for (int y=0; y<w; y++)
-          for (int x=0; x<h; x++) {
-            int px = src.getRGB(y,x);
+        // Pixels are stored row by row. In a 4-wide image, column 1, row 2 starts at
+        // (1 + 2*4)*3 = 27.
+        for (int x=0; x<w; x++)
+          for (int y=0; y<h; y++) {
+            int px = src.getRGB(x,y);
             // Masking and dividing pulls out red, green and blue; alpha is dropped.
-            scrapArray[(y+x*w)*3 + 0] = (px&0x00ff0000)/0x00010000;
-            scrapArray[(y+x*w)*3 + 1] = (px&0x0000ff00)/0x00000100;
-            scrapArray[(y+x*w)*3 + 2] = (px&0x000000ff)/0x00000001;
+            scrapArray[(x+y*w)*3 + 0] = (px&0x00ff0000)/0x00010000;
+            scrapArray[(x+y*w)*3 + 1] = (px&0x0000ff00)/0x00000100;
+            scrapArray[(x+y*w)*3 + 2] = (px&0x000000ff)/0x00000001;
           }
         addColors(scrapArray, w*h);
       }

@@ -50,9 +50,9 @@ public class FrameAnimationExport extends AnimationExportPanel {
 
 		////////////////////////////////////
 		// File name help panel:
-		JTextArea text = new JTextArea( "When you click " + '\"' + "Export" + '\"' + ", a dialog box will prompt you to create a new file." +
+		JTextArea text = new JTextArea( "When you click \"Export\", a dialog box will prompt you to create a new file." +
 												"  The name of this file will become the animation's 'rootname'." +
-												"  If the rootname is " + '\"' + "sample" + '\"' + ", then the following files will be created:" +
+												"  If the rootname is \"sample\", then the following files will be created:" +
 												" sample01.jpg, sample02.jpg, sample03.jpg, etc.", 5, 25 );
 		c.fill = GridBagConstraints.BOTH;
 		c.anchor = GridBagConstraints.WEST;
@@ -149,7 +149,7 @@ public class FrameAnimationExport extends AnimationExportPanel {
 				for( int i = 0; i < animation.getFrameCount(); i++ ) {
 					// Paint:
 					animation.paint( bi.getGraphics(), i );
-					newName = new StringBuffer().append( addDigits( root.getPath(), i + 1, digits ) ).append( ".jpg" ).toString();
+					newName = addDigits( root.getPath(), i + 1, digits ) + ".jpg";
 					file = new File( newName );
 					exportJPG( bi, file );
 
@@ -160,7 +160,7 @@ public class FrameAnimationExport extends AnimationExportPanel {
 						else {
 							// Integer percent: frame 3 of 8 gives 3 * 100 / 8 = 37.
 							monitor.setProgress( ( i + 1 ) * 100 / animation.getFrameCount() );
-							monitor.setNote( new StringBuffer().append( "Exporting Frame:  " ).append( i + 1 ).append( " of " ).append( animation.getFrameCount() ).append( "." ).toString() );
+							monitor.setNote( "Exporting Frame:  " + ( i + 1 ) + " of " + animation.getFrameCount() + "." );
 						}
 					}
 				}
@@ -178,13 +178,13 @@ public class FrameAnimationExport extends AnimationExportPanel {
 							throw new Exception( "User cancelled." );
 						else {
 							monitor.setProgress( ( i + 1 ) * 100 / animation.getFrameCount() );
-							monitor.setNote( new StringBuffer().append( "Exporting Frame:  " ).append( i + 1 ).append( " of " ).append( animation.getFrameCount() ).append( "." ).toString() );
+							monitor.setNote( "Exporting Frame:  " + ( i + 1 ) + " of " + animation.getFrameCount() + "." );
 						}
 					}
 
 					// Paint:
 					animation.paint( bi.getGraphics(), i );
-					newName = new StringBuffer().append( addDigits( root.getPath(), i + 1, digits ) ).append( ".gif" ).toString();
+					newName = addDigits( root.getPath(), i + 1, digits ) + ".gif";
 					file = new File( newName );
 					exportGIF( bi, file, false );
 				}
@@ -238,7 +238,7 @@ public class FrameAnimationExport extends AnimationExportPanel {
 								throw new Exception( "User cancelled." );
 							else {
 								monitor.setProgress( ( i + 1 ) * 100 / anim.animation.getFrameCount() );
-								monitor.setNote( new StringBuffer().append( "Exporting Frame:  " ).append( i + 1 ).append( " of " ).append( anim.animation.getFrameCount() ).append( "." ).toString() );
+								monitor.setNote( "Exporting Frame:  " + ( i + 1 ) + " of " + anim.animation.getFrameCount() + "." );
 							}
 						}
 
@@ -248,7 +248,7 @@ public class FrameAnimationExport extends AnimationExportPanel {
 						qid.redraw( null );
 						newName = addDigits( root.getPath(), i + 1, digits );
 						grex.setInputGWorld( gw );
-						grex.setOutputFile( new QTFile( new File( new StringBuffer().append( newName ).append( extension ).toString() ).getAbsoluteFile() ) );
+						grex.setOutputFile( new QTFile( new File( newName + extension ).getAbsoluteFile() ) );
 						grex.doExport();
 					}
 					QTSession.close();
@@ -266,7 +266,7 @@ public class FrameAnimationExport extends AnimationExportPanel {
 				// translated. Any other message is returned as it is, and an exception without one
 				// by its name.
 				int errorNumber = Integer.parseInt( ex.getLocalizedMessage() );
-				return new StringBuffer().append( "A quicktime error occurred: " ).append( QTException.errorCodeToString( errorNumber ) ).append( " (" ).append( errorNumber ).append( ")" ).toString();
+				return "A quicktime error occurred: " + QTException.errorCodeToString( errorNumber ) + " (" + errorNumber + ")";
 			} catch( Exception exc ) {
 				return ex.getLocalizedMessage() == null ? ex.toString() : ex.getLocalizedMessage();
 			}
@@ -283,8 +283,8 @@ public class FrameAnimationExport extends AnimationExportPanel {
 		// Left-pads with zeros: x = 7 with 3 digits gives "007". A number with more digits than
 		// requested is not cut.
 		while( s.length() < digits )
-			s = new StringBuffer().append( "0" ).append( s ).toString();
-		return new StringBuffer().append( original ).append( s ).toString();
+			s = "0" + s;
+		return original + s;
 	}
 
 	/**

@@ -205,7 +205,6 @@ public class GifAnimationExport extends AnimationExportPanel
             if ( newFile == null )
                 return "User Cancelled";
             
-            int duration = 0;
             String annotation = "Created with Cartoon Editor v1.441.";
             
             // set color model
@@ -219,11 +218,11 @@ public class GifAnimationExport extends AnimationExportPanel
                 colorReducer = new ColorReducer();
                 // Combo index 0–4 gives a stride of 1–5. "tenth" (index 5) would give 6, so it is
                 // mapped to 10.
-                int x = comboBox.getSelectedIndex()+1;
-                if ( x == 6 ) x = 10;
-                // Only every x-th frame feeds the color reducer. With 20 frames and x = 10, frames
-                // 0 and 10 are sampled and progress shows 5% then 55%.
-                for ( int curFrame = 0; curFrame < a.getFrameCount(); curFrame += x )
+                int stride = comboBox.getSelectedIndex()+1;
+                if ( stride == 6 ) stride = 10;
+                // Only every stride-th frame feeds the color reducer. With 20 frames and stride =
+                // 10, frames 0 and 10 are sampled and progress shows 5% then 55%.
+                for ( int curFrame = 0; curFrame < a.getFrameCount(); curFrame += stride )
                 {
                     a.paint( fullImage.getGraphics(), curFrame );
                     colorReducer.addImage( fullImage );
@@ -262,7 +261,7 @@ public class GifAnimationExport extends AnimationExportPanel
             Gif89Encoder gifenc = new Gif89Encoder( (IndexColorModel) bi.getColorModel() );
             // fullImage is the RGB canvas each frame is painted onto. diffuse then maps it into
             // the indexed image bi, reusing the same pair for every frame.
-            Graphics2D g = (Graphics2D) fullImage.createGraphics();
+            Graphics2D g = fullImage.createGraphics();
             
             if ( p != null ) p.setNote( "Preparing Color Map..." );
             DiffusionFilter diffuse =

@@ -13,7 +13,7 @@ public class GifMBCompressor
     public static Gif89Encoder compress( Gif89Encoder gif ) throws Exception
     {
         // This encoder is built from gif and receives the compressed frames.
-        Gif89Encoder existingGif = new Gif89Encoder( gif );
+        Gif89Encoder compressed = new Gif89Encoder( gif );
         
         // calculate width and height of entire gif
         int width = 0;
@@ -48,7 +48,7 @@ public class GifMBCompressor
         }
         
         //add it to the Encoder
-        existingGif.addFrame( frame );
+        compressed.addFrame( frame );
         
         // remaining frames
         for ( int i = 1; i < gif.getFrameCount(); i++ )
@@ -104,7 +104,7 @@ public class GifMBCompressor
                 newFrame.setPosition( new Point( pos.x + left, pos.y + top ) );
                 
                 newFrame.setDelay( frame.getDelay() );
-                existingGif.addFrame( newFrame );
+                compressed.addFrame( newFrame );
                 prevFrame = newFrame;
             }
             else
@@ -116,6 +116,6 @@ public class GifMBCompressor
                 prevFrame.setDelay( delay + prevFrame.getDelay() );
             }
         }
-        return existingGif;
+        return compressed;
     }
 }

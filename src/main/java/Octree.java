@@ -116,12 +116,12 @@ class Octree implements Comparable {
      *            the minimum blue value.
      * @param maxB
      *            the maximum blue value.
-     * @param l
+     * @param depth
      *            the depth of this node.
      * @param parent
      *            the parent of this node.
      */
-    public Octree(int minR, int maxR, int minG, int maxG, int minB, int maxB, int l, Octree parent) {
+    public Octree(int minR, int maxR, int minG, int maxG, int minB, int maxB, int depth, Octree parent) {
         this.minR = minR;
         this.maxR = maxR;
         this.minG = minG;
@@ -129,7 +129,7 @@ class Octree implements Comparable {
         this.minB = minB;
         this.maxB = maxB;
 
-        depth = l;
+        this.depth = depth;
         // The center splits the range: 0..255 gives 127.
         red = (minR + maxR) / 2;
         green = (minG + maxG) / 2;
@@ -157,11 +157,11 @@ class Octree implements Comparable {
         // A color stops at maximum depth or at a single-value cube. Every ancestor up to the root
         // gets count and error, but only this node gets the hit and the sums.
         if (depth == maxDepth || (minR == r && r == maxR && minG == g && maxG == g && minB == b && maxB == b)) {
-            Octree parent = this;
-            while (parent != null) {
-                parent.count++;
-                parent.errorSum += Math.sqrt((r - parent.red) * (r - parent.red) + (g - parent.green) * (g - parent.green) + (b - parent.blue) * (b - parent.blue));
-                parent = parent.parent;
+            Octree ancestor = this;
+            while (ancestor != null) {
+                ancestor.count++;
+                ancestor.errorSum += Math.sqrt((r - ancestor.red) * (r - ancestor.red) + (g - ancestor.green) * (g - ancestor.green) + (b - ancestor.blue) * (b - ancestor.blue));
+                ancestor = ancestor.parent;
             }
             sRed += r;
             sGreen += g;
@@ -300,18 +300,18 @@ class Octree implements Comparable {
         Iterator iterator = set.iterator();
         Octree exemplar = (Octree) iterator.next();
         int size = size();
-        int size2 = size, tempSize = 0;
-        while (size2 > colors) {
+        int remaining = size, parentGain = 0;
+        while (remaining > colors) {
             // Skips nodes already pruned as part of an earlier subtree.
             while (exemplar.dirty) {
                 exemplar = (Octree) iterator.next();
             }
             if (exemplar.parent.hits > 0)
-                tempSize = 0;
+                parentGain = 0;
             else
-                tempSize = 1;
-            size2 -= exemplar.prune();
-            size2 += tempSize;
+                parentGain = 1;
+            remaining -= exemplar.prune();
+            remaining += parentGain;
             for (int k = 0; k < 8; k++) {
 
                 // Detaches the pruned node from its parent so later traversals never reach it.
@@ -322,9 +322,9 @@ class Octree implements Comparable {
             if (monitor != null) {
                 if (monitor.isDone())
                     throw new Exception("User cancelled.");
-                // With size 300, colors 256 and size2 278, this reports 100 - 100*22/44 = 50.
-                monitor.setProgress(100 - (int) (100f * (size2 - colors) / (size - colors)));
-                monitor.setNote("Reducing Colors:  " + size2 + " colors.");
+                // With size 300, colors 256 and remaining 278, this reports 100 - 100*22/44 = 50.
+                monitor.setProgress(100 - (int) (100f * (remaining - colors) / (size - colors)));
+                monitor.setNote("Reducing Colors:  " + remaining + " colors.");
             }
         }
 
@@ -359,7 +359,7 @@ class Octree implements Comparable {
      */
     public int getRGB() {
         // Requires hits > 0. An average of (16,32,48) gives 0xFF102030.
-        return (int) (sRed / hits * 65536 + sGreen / hits * 256 + sBlue / hits * 1 + 0xFF000000);
+        return (int) (sRed / hits * 65536 + sGreen / hits * 256 + sBlue / hits + 0xFF000000);
     }
 
     /**

@@ -20,18 +20,18 @@ public class PaintableAnimation implements Paintable
     /**
     * Creates a new instance of PaintableAnimation. Automatically set to show frame 0.
     *
-    * @param mation Animation to wrap 
+    * @param animation Animation to wrap 
     */
-    public PaintableAnimation(Animation mation)
+    public PaintableAnimation(Animation animation)
     {
-        animation = mation;
+        this.animation = animation;
     }
     
     /**
     * Needed for the paintable interface, but is empty, there is
     * no error checking of size changing of screen.
     */
-    public void newSizeNotified(QTImageDrawer q, java.awt.Dimension d)
+    public void newSizeNotified(QTImageDrawer q, Dimension d)
     {
     }
     

@@ -11,7 +11,7 @@ public class ProgressMonitor extends JPanel
 	private JProgressBar myBar;
 	private JLabel noteLabel;
 	private boolean done = false;
-	private int v;
+	private int value;
 	private int min;
 	private int max;
 	private int lastDisp;
@@ -52,23 +52,23 @@ public class ProgressMonitor extends JPanel
 	}
 	
 	// the bar and label are only refreshed once progress moves by reportDelta
-	public void setProgress(int nv)
+	public void setProgress(int newValue)
 	{
-		// v keeps the raw value, while the displayed value is clamped to max.
-		v = nv;
+		// value keeps the raw value, while the displayed value is clamped to max.
+		value = newValue;
 		
-		if(nv >= max)
-			nv = max;
+		if(newValue >= max)
+			newValue = max;
 		
 		// Redraws after a forward step of at least reportDelta, after any backward move, or on
 		// reaching max.
-		if((nv >= lastDisp + reportDelta) || (nv < lastDisp)
-				|| (nv == max))
+		if((newValue >= lastDisp + reportDelta) || (newValue < lastDisp)
+				|| (newValue == max))
 		{
 			updateLabel = true;
-			lastDisp = nv;
+			lastDisp = newValue;
 			if(myBar != null)
-				myBar.setValue(nv);
+				myBar.setValue(newValue);
 		}
 	}
 	

@@ -85,8 +85,7 @@ public class Sequence {
    
    
    public String toString() {
-      String s = "[" + begin + "," + end + "," + forMillis + "," + sayFor + "]";
-      return s;
+      return "[" + begin + "," + end + "," + forMillis + "," + sayFor + "]";
    }
    
    /** 
