@@ -501,7 +501,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 	JScrollBar hScroll = new JScrollBar(JScrollBar.HORIZONTAL);
 	JSlider magnify = new JSlider(JSlider.HORIZONTAL, 50, 300, 100);
 	JLabel magnifyLabel = new JLabel(" Magnification: 100%");
-	JLabel informer = new CartoonEditor$1(this, " ");
+	JLabel informer = new InformerLabel(this, " ");
 	String informerString = "";
 	Menu phaseMenu;
 	Menu copyToMenu;
@@ -638,7 +638,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 		undoManager.saveState(obj);
 
 		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);	
-		list.addMouseListener(new CartoonEditor$2(this));
+		list.addMouseListener(new GhostClickListener(this));
 		list.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
 				setPhase(list.getSelectedIndex(), false);

@@ -2,9 +2,9 @@ import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class CartoonEditor$7 extends MouseAdapter {
+class MagnifyLabelListener extends MouseAdapter {
 	private final CartoonEditor outer;
-    CartoonEditor$7(CartoonEditor outer) {
+    MagnifyLabelListener(CartoonEditor outer) {
         this.outer = outer;
     }
 	public void mouseClicked(MouseEvent e) {

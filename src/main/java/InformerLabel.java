@@ -1,8 +1,8 @@
 import javax.swing.JLabel;
 
-class CartoonEditor$1 extends JLabel {
+class InformerLabel extends JLabel {
 	private final CartoonEditor outer;
-    CartoonEditor$1(CartoonEditor outer, String text) {
+    InformerLabel(CartoonEditor outer, String text) {
         super(text);
         this.outer = outer;
     }

@@ -1,9 +1,9 @@
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class CartoonEditor$2 extends MouseAdapter {
+class GhostClickListener extends MouseAdapter {
 	private final CartoonEditor outer;
-    CartoonEditor$2(CartoonEditor outer) {
+    GhostClickListener(CartoonEditor outer) {
         this.outer = outer;
     }
     public void mouseReleased(MouseEvent e) {
