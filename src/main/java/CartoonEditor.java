@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Composite;
 import java.awt.Dimension;
+import java.awt.FileDialog;
 import java.awt.FlowLayout;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -117,8 +118,8 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 			focus = new Point(owner.cartoon.size.width / 2, owner.cartoon.size.height / 2);
 
 			// Converted back to screen coordinates so it can be compared with the canvas size.
-			Point2D temp = owner.cartoon.transform.transform(point, null);
-			Point p = new Point((int) Math.round(temp.getX()), (int) Math.round(temp.getY()));
+			Point2D screenPoint = owner.cartoon.transform.transform(point, null);
+			Point p = new Point((int) Math.round(screenPoint.getX()), (int) Math.round(screenPoint.getY()));
 
 			if (p.x < 0) {
 				focus.x += p.x;
@@ -278,12 +279,12 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 			if (focus == null)
 			return;
 
-			Point focus = new Point((int)(this.focus.x * magnification), (int)(this.focus.y * magnification));
+			Point magnifiedFocus = new Point((int)(focus.x * magnification), (int)(focus.y * magnification));
 
 			Point center = new Point(getSize().width / 2, getSize().height / 2);
 
 			synchronized (owner.cartoon.transform) {
-				owner.cartoon.transform.setToTranslation(center.x - focus.x, center.y - focus.y);
+				owner.cartoon.transform.setToTranslation(center.x - magnifiedFocus.x, center.y - magnifiedFocus.y);
 				owner.cartoon.transform.scale(magnification, magnification);
 			}
 
@@ -347,7 +348,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 				g2.drawRect(-1, -1, owner.cartoon.size.width + 1, owner.cartoon.size.height + 1);
 	
 				Composite oldComposite = g2.getComposite();
-				float alpha = (float) 1.0;
+				float alpha = 1.0f;
 				if (oldComposite instanceof AlphaComposite) {
 					alpha = ((AlphaComposite)oldComposite).getAlpha();
 				}
@@ -778,9 +779,9 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 
 		c.gridx = 0; c.gridy = 0;
 		c.weightx = 0; c.weighty = 0;
-		JPanel temp = new JPanel();
-		temp.add(toolbar);
-		topPanel.add(temp, c);
+		JPanel toolbarPanel = new JPanel();
+		toolbarPanel.add(toolbar);
+		topPanel.add(toolbarPanel, c);
 
 		c.insets = new Insets(0,0,0,0);
 
@@ -1042,18 +1043,18 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 		try {
 			// The selection is captured first because the loop overwrites entries, including the
 			// current phase's own when n is -1.
-			boolean[] b = new boolean[obj[0].length];
-			for (int a = 0; a < b.length; a++) b[a] = obj[currentPhase][a].isSelected();
+			boolean[] selected = new boolean[obj[0].length];
+			for (int a = 0; a < selected.length; a++) selected[a] = obj[currentPhase][a].isSelected();
 
 			if (n == -1) {
 				for (int w = 0; w < obj.length; w++)
 				for (int x = 0; x < obj[0].length; x++)
-				if (b[x]) {
+				if (selected[x]) {
 					obj[w][x] = cloneEditorObject(obj[currentPhase][x], false);
 				}
 			} else {
 				for (int x = 0; x < obj[0].length; x++)
-				if (b[x]) {
+				if (selected[x]) {
 					obj[n][x] = cloneEditorObject(obj[currentPhase][x], false);
 				}
 			}
@@ -1202,15 +1203,15 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 	public void readFromCartoon() {
 		// The first column becomes the canvas editor. An unrecognized object leaves null in its
 		// slot after the error is shown.
-		EditorObject[][] z = new EditorObject[cartoon.obj.length][cartoon.obj[0].length];
+		EditorObject[][] editorObjects = new EditorObject[cartoon.obj.length][cartoon.obj[0].length];
 
 		boolean fatalError = false;
 
-		for (int a = 0; a < z.length; a++)
-		for (int b = 0; b < z[0].length; b++) {
-			z[a][b] = cartoonObjToEditorObj(cartoon.obj[a][b], true ,b == 0);
+		for (int a = 0; a < editorObjects.length; a++)
+		for (int b = 0; b < editorObjects[0].length; b++) {
+			editorObjects[a][b] = cartoonObjToEditorObj(cartoon.obj[a][b], true ,b == 0);
 
-			if (z[a][b] == null) {
+			if (editorObjects[a][b] == null) {
 				fatalError = true;
 			}
 		}
@@ -1218,21 +1219,21 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 		if (fatalError)
 		Cartoon.showError("Cartoon contains unrecognizable object.", true);
 
-		obj = z;
+		obj = editorObjects;
 	}
 
 	/**
 	* Converts data to Cartoon.  Used when saving file.
 	*/
 	public void writeToCartoon() {
-		CartoonObject[][] z = new CartoonObject[obj.length][obj[0].length];
+		CartoonObject[][] cartoonObjects = new CartoonObject[obj.length][obj[0].length];
 
 		for (int a = 0; a < obj.length; a++)
 		for (int b = 0; b < obj[0].length; b++) {
-			z[a][b] = obj[a][b].getObject();
+			cartoonObjects[a][b] = obj[a][b].getObject();
 		}
 
-		cartoon.obj = z;
+		cartoon.obj = cartoonObjects;
 	}
 
 
@@ -1349,8 +1350,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 
 				 Cartoon.showError("Unfortunately only cartoon objects can be pasted into cartoons.  To add an image, click the button with the file icon.", false);
 			} else {
-				TransferEditorObject t2 = (TransferEditorObject) t;
-				CartoonObject[] array = (CartoonObject[]) t2.getTransferData(TransferEditorObject.cartoonObjData);
+				CartoonObject[] array = (CartoonObject[]) t.getTransferData(TransferEditorObject.cartoonObjData);
 
 				addNewObjects(array, obj[0].length, true, false);
 			}
@@ -1391,10 +1391,6 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 		for (int a = 0; a < obj[currentPhase].length; a++)
 		if (obj[currentPhase][a].isSelected())
 		x = a;
-		else {}
-		else {
-			return x;
-		}
 
 		return x;
 	}
@@ -1463,7 +1459,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 			} else if (cmd.equals("New Animation")) {
 				Editor.animationEditorForCartoon(cartoon);
 			} else if (cmd.equals("Open File")) {
-				String s = WindowManager.getFile(0);
+				String s = WindowManager.getFile(FileDialog.LOAD);
 
 				if (s == null) return;
 				
@@ -1522,7 +1518,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 				selectedTransformer = -1;
 
 				if (cmd.equals("New Picture")) {
-					String s = WindowManager.getFile(0);
+					String s = WindowManager.getFile(FileDialog.LOAD);
 
 					if (s == null) return;
 
@@ -1924,7 +1920,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 
 		for (int a = 1; a < obj[0].length; a++) {	
 			b[a] = obj[currentPhase][a].isSelected();
-			b[a] = b[a] && !obj[currentPhase][a].getObject().isLocked();;
+			b[a] = b[a] && !obj[currentPhase][a].getObject().isLocked();
 
 			if (!b[a]) sum++;
 		}
@@ -1972,7 +1968,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 			CartoonTransform.showRotatingHandles && i != 0) {
 				transformers = createTransformers(obj[currentPhase][i].getObject(), true, false);
 			} else {
-				throw new NullPointerException("Zanzibar");
+				throw new NullPointerException();
 			}
 		}
 		catch (NullPointerException e) {
@@ -2397,10 +2393,10 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 
 			// The difference between the screen and cartoon points, applied as a translation
 			// because MouseEvent only supports relative moves.
-			p2d = new Point(e.getX() - (int)Math.round(p2d.getX()), e.getY() - (int)Math.round(p2d.getY()));
+			Point offset = new Point(e.getX() - (int)Math.round(p2d.getX()), e.getY() - (int)Math.round(p2d.getY()));
 
-			e.translatePoint(-((Point)p2d).x, -((Point)p2d).y);
-		} catch (Exception whatTheHell) {Cartoon.showError(whatTheHell, false);}
+			e.translatePoint(-offset.x, -offset.y);
+		} catch (Exception ex) {Cartoon.showError(ex, false);}
 
 
 
@@ -2675,10 +2671,10 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 					p0 = clickLoc;
 					p1 = e.getPoint();
 
-					double td = (Math.atan2(p1.y - ctnObj.getCartoonTransform().getAnchor(ctnObj).y, p1.x - ctnObj.getCartoonTransform().getAnchor(ctnObj).x) -
+					double sweep = (Math.atan2(p1.y - ctnObj.getCartoonTransform().getAnchor(ctnObj).y, p1.x - ctnObj.getCartoonTransform().getAnchor(ctnObj).x) -
 					Math.atan2(p0.y - ctnObj.getCartoonTransform().getAnchor(ctnObj).y, p0.x - ctnObj.getCartoonTransform().getAnchor(ctnObj).x));
 
-					double theta = oldRotation + td;
+					double theta = oldRotation + sweep;
 
 					// The result is moved by whole turns to within pi of the previous rotation, so
 					// it does not jump across the plus or minus pi seam. Example: previous 3.0 and
@@ -2946,7 +2942,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 		canvas.requestFocus();
 		// The screen position is kept for placing the popup menu, because the event point is
 		// converted below.
-		Point sacredClickLoc = new Point(e.getPoint());
+		Point screenClickLoc = new Point(e.getPoint());
 
 		transformMouseEventToCartoon(e, cartoon);
 
@@ -3028,8 +3024,8 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 		}
 
 
-		// co keeps the hit, because setSelected(false, ...) resets clickedOn to -1.
-		int co = clickedOn;
+		// pressedOn keeps the hit, because setSelected(false, ...) resets clickedOn to -1.
+		int pressedOn = clickedOn;
 		if (clickedOn == -1) {
 			setSelected(false, false);
 		} else {
@@ -3045,7 +3041,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 				if (!obj[currentPhase][clickedOn].isSelected()) {
 					setSelected(false, false);
 
-					clickedOn = co;
+					clickedOn = pressedOn;
 					obj[currentPhase][clickedOn].setSelected(true, true);
 				}
 			}
@@ -3065,7 +3061,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 			if (clickedOn != -1) {
 				paintNow();
 
-				menu.show(canvas, sacredClickLoc.x, sacredClickLoc.y);
+				menu.show(canvas, screenClickLoc.x, screenClickLoc.y);
 
 				informerString = describeSelectedObjects(informerString);
 
@@ -3129,55 +3125,55 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 	 * ellipsis. Example: 1, 2, 3 and 5 selected give "Objects 1…3, 5 selected.  ". Numbers are
 	 * 1-based columns, so the canvas is object 1.
 	 */
-	public String describeSelectedObjects(String i) {
-		int s = 0;
+	public String describeSelectedObjects(String text) {
+		int count = 0;
 
 		for (int a = 0; a < obj[0].length; a++)
-		if (obj[currentPhase][a].isSelected()) s++;
+		if (obj[currentPhase][a].isSelected()) count++;
 
-		if (s == 0) i += ("No objects selected.  ");
-		else if (s == 1) {
+		if (count == 0) text += ("No objects selected.  ");
+		else if (count == 1) {
 			for (int a = 0; a < obj[0].length; a++)
 			if (obj[currentPhase][a].isSelected()) {
-				i += ("Object " + (a + 1) + " of " + obj[0].length + " selected.  ");
+				text += ("Object " + (a + 1) + " of " + obj[0].length + " selected.  ");
 				break;
 			}
-		} else if (s > 1) {
-			int sum = s;
-			s = 0;
+		} else if (count > 1) {
+			int sum = count;
+			count = 0;
 
-			i += "Objects ";
+			text += "Objects ";
 			boolean series = false;
 
 			for (int a = 0; a < obj[0].length; a++)
 			if (obj[currentPhase][a].isSelected()) {
 				if (series) {
-					if (a == obj[0].length - 1) {i += (a + 1); s++;}
+					if (a == obj[0].length - 1) {text += (a + 1); count++;}
 					else
 					if (!obj[currentPhase][a + 1].isSelected())
-					{i += (a + 1); s++;
-						if (s != sum) i += ", ";}
+					{text += (a + 1); count++;
+						if (count != sum) text += ", ";}
 					else {
-						s++;
+						count++;
 					}
 				} else {
-					i += (a + 1);
-					s++;
+					text += (a + 1);
+					count++;
 
 					if (a != obj[0].length - 1 && obj[currentPhase][a + 1].isSelected())
-					i += ("\u2026");
+					text += ("\u2026");
 					else
-					if (a != obj[0].length - 1 && !obj[currentPhase][a + 1].isSelected() && s != sum)
-					i += ", ";
+					if (a != obj[0].length - 1 && !obj[currentPhase][a + 1].isSelected() && count != sum)
+					text += ", ";
 				}
 
 				series = true;
 			} else series = false;
 
-			i += " selected.  ";
+			text += " selected.  ";
 		}
 
-		return i;
+		return text;
 	}
 
 	/**
@@ -3186,23 +3182,23 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 	 * with key 2 removes 16, then finds 2 and matches.
 	 */
 	public static boolean containsModifier(int value, int key) {
-		int t2, t;
+		int bit, index;
 		
 		while(value > 0) {
 			// Index of the highest set bit. The 0.1 keeps an exact power of two from flooring one
 			// low when the logarithm ratio comes out just under an integer.
-			t = (int)(Math.floor(Math.log(value)/Math.log(2)) + 0.1);
-			t2 = 1;
+			index = (int)(Math.floor(Math.log(value)/Math.log(2)) + 0.1);
+			bit = 1;
 			
-			while (t > 0){
-				t--;
+			while (index > 0){
+				index--;
 				
-				t2 = t2 * 2;
+				bit = bit * 2;
 			}
 			
-			if (key == t2) return true;
+			if (key == bit) return true;
 			
-			value -= t2;
+			value -= bit;
 		}
 		
 		return false;
@@ -3315,7 +3311,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 		else if (d < 20) i = 4;
 		else if (d < 40) i = 6;
 
-		int s = 8;
+		int s = TRANSFORMER_THICKNESS;
 
 		p[0].addPoint(0, 0);
 		p[0].addPoint(i, 0);
@@ -3414,7 +3410,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 		int i = 8;
 		Point anchor = c.getCartoonTransform().getAnchor(c);
 
-		return new Ellipse2D.Float(anchor.x - i / 1, anchor.y - i / 1, i * 2, i * 2);
+		return new Ellipse2D.Float(anchor.x - i, anchor.y - i, i * 2, i * 2);
 	}
 
 	/**
@@ -3464,7 +3460,7 @@ implements MouseListener, MouseMotionListener, ActionListener, Saveable, ChangeL
 	 * (Cancel or a closed dialog) writes nothing, although the image is still rendered.
 	 */
 	public void exportPicture() throws Exception {
-		String name = WindowManager.getFile(1);
+		String name = WindowManager.getFile(FileDialog.SAVE);
 
 		if (name == null) return;
 
