@@ -4,6 +4,7 @@ import com.apple.mrj.MRJOSType;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.FileDialog;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.GradientPaint;
@@ -121,13 +122,13 @@ public class Cartoon
 			// Runs once per program, on first construction, since the codes are static. Each is
 			// four ASCII bytes forming a Mac OS type or creator code.
 			byte [] type = new byte [4];
-			type[0] = (byte)(int) 'C'; type[1] = (byte)(int) 't'; type[2] = (byte)(int) 'n'; type[3] = (byte)(int) 'E';
+			type[0] = (byte) 'C'; type[1] = (byte) 't'; type[2] = (byte) 'n'; type[3] = (byte) 'E';
 			ctnCreator = new MRJOSType (type);
 			
-			type[0] = (byte)(int) 'C'; type[1] = (byte)(int) 'r'; type[2] = (byte)(int) 't'; type[3] = (byte)(int) 'n';
+			type[0] = (byte) 'C'; type[1] = (byte) 'r'; type[2] = (byte) 't'; type[3] = (byte) 'n';
 			ctnType = new MRJOSType (type);
 			
-			type[0] = (byte)(int) 'A'; type[1] = (byte)(int) 'S'; type[2] = (byte)(int) 'e'; type[3] = (byte)(int) 'q';
+			type[0] = (byte) 'A'; type[1] = (byte) 'S'; type[2] = (byte) 'e'; type[3] = (byte) 'q';
 			seqType = new MRJOSType (type);
 		}
 		
@@ -187,7 +188,7 @@ public class Cartoon
 				// cached under old.
 				return checkFile (f);
 			}
-			else if (i == 0) f = new File (WindowManager.getFile (0));
+			else if (i == 0) f = new File (WindowManager.getFile (FileDialog.LOAD));
 			else // scan disk
 			{	String name = f.getName ();
 				try
@@ -203,10 +204,10 @@ public class Cartoon
 						{	File [] y = x.listFiles(); // search in the parent's branch of the file system
 							for (int z = 0; z < y.length; z++)
 							{	if (y[z].isDirectory())
-								{	File temp = searchDirectory (y[z], name, oldX);
-									if (temp != null)
-									{	lostFiles.put (old, temp);
-										return temp;
+								{	File found = searchDirectory (y[z], name, oldX);
+									if (found != null)
+									{	lostFiles.put (old, found);
+										return found;
 									}
 								}
 								else if (y[z].isFile())
@@ -270,7 +271,7 @@ public class Cartoon
 		float version;
 		// Newer headers put version, grid, the phase-panel flag, the auto-align flag and the size
 		// after the array dimension. If any of these fails to parse, the header is read as the 1.3
-		// layout, where the size follows the dimension directly. s only advances at 254 when the
+		// layout, where the size follows the dimension directly. s only advances (s = s2) when the
 		// whole newer layout parsed, so the fallback starts from the same place.
 		try // this will allow the program to open old versions of the application too
 		{	String s2 = s;
@@ -378,15 +379,13 @@ public class Cartoon
 		int stop = start + 1;
 		int sum = 1;
 					
-		String s2 = new String ();
 		while (sum > 0)
 		{	if (stop >= s.length()) throw new Exception ("Unbalanced parentheses in saved file.  File probably corrupted.");
 			if (s.charAt (stop) == open) sum++;
 			if (s.charAt (stop) == close) sum--;
 			stop++;
 		}
-		s2 = s.substring (start + 1, stop - 1);
-		return s2;
+		return s.substring (start + 1, stop - 1);
 	}	
 
 	// afterParentheses() looks for a pair of parentheses in a String and returns the String
@@ -398,7 +397,6 @@ public class Cartoon
 		int stop = start + 1;
 		int sum = 1;
 					
-		String s2 = new String ();
 		while (sum > 0)
 		{	if (stop >= s.length()) throw new Exception ("Unbalanced parentheses in saved file.  File probably corrupted.");
 			if (s.charAt (stop) == open) sum++;
@@ -406,8 +404,7 @@ public class Cartoon
 			stop++;
 		}
 		// For "x[a[b]]c" this returns "c", the rest after the first balanced pair.
-		s2 = s.substring (stop);
-		return s2;
+		return s.substring (stop);
 	}
 	// returns a Rectangle object taken from the given String
 	public static Rectangle parseRectangle (String s) throws Exception
@@ -442,7 +439,7 @@ public class Cartoon
 		// way.
 		if (s.length() == 0 || s.equals ("null")) return 0;
 		float f = 0;
-		try { f = Float.parseFloat (s.substring (0)); }
+		try { f = Float.parseFloat (s); }
 		catch (Exception e) { throw new Exception ("Error reading point from file.  File probably corrupted."); }
 		return f;
 	}
@@ -453,7 +450,7 @@ public class Cartoon
 		if (s.charAt (0) == '[') s = countParentheses (s, '[', ']');
 		if (s.length() == 0 || s.equals ("null")) return 0;
 		double f = 0;
-		try { f = Double.parseDouble (s.substring (0)); }
+		try { f = Double.parseDouble (s); }
 		catch (Exception e) { throw new Exception ("Error reading point from file.  File probably corrupted."); }
 		return f;
 	}
@@ -469,7 +466,7 @@ public class Cartoon
 			// Only "true" or "false", in any case, are accepted. Any other text that
 			// Boolean.valueOf reads as false is rejected as corrupt.
 			if (!b)
-			{	if (!new Boolean (b).toString ().equalsIgnoreCase (s)) throw new Exception ();
+			{	if (!Boolean.toString (b).equalsIgnoreCase (s)) throw new Exception ();
 			}
 		}
 		catch (Exception e) { throw new Exception ("Error reading point from file.  File probably corrupted."); }
@@ -483,7 +480,7 @@ public class Cartoon
 		if (s.charAt (0) == '[') s = countParentheses (s, '[', ']');
 		if (s.length() == 0 || s.equals ("null")) return 0;
 		int i = 0;
-		try { i = Integer.parseInt (s.substring (0)); }
+		try { i = Integer.parseInt (s); }
 		catch (Exception e) { throw new Exception ("Error reading point from file.  File probably corrupted."); }
 		return i;
 	}
@@ -602,8 +599,7 @@ public class Cartoon
 	public static String describeFont (Font f)
 	{
 		if (f == null) return "[null]";
-		String s = "[Font[" + f.getName() + "][" + f.getSize2D() + "]]";
-		return s;
+		return "[Font[" + f.getName() + "][" + f.getSize2D() + "]]";
 	}
 	
 	// describes a CartoonTextTransform in a String
@@ -780,7 +776,7 @@ public class Cartoon
 	// saveAs() writes this File to a user-selected file
 	public void saveAs() throws Exception
 	{
-		String s = WindowManager.getFile (1);
+		String s = WindowManager.getFile (FileDialog.SAVE);
 		if (s == null) return;
 		try
 		{	if (s.indexOf ("[") != -1 || s.indexOf ("]") != -1)
@@ -929,7 +925,7 @@ public class Cartoon
 			{
 				// Resources are looked up relative to class Cartoon. Files pass through checkFile,
 				// which may ask the user where a lost file is.
-				if (isResource) url = Class.forName ("Cartoon").getResource (filename);
+				if (isResource) url = Cartoon.class.getResource (filename);
 				else url = checkFile (new File (filename)).toURL ();
 			}
 			catch (Exception exc) { throw new Exception ("The image file could not be read."); }
@@ -997,9 +993,8 @@ public class Cartoon
 	public static void showError (Exception e, boolean fatal)
 	{
 		System.out.println ("Error caught:");
-		String s = e.getLocalizedMessage ();
 		// Uses toString, so the dialog shows the exception class as well as its message.
-		s = e.toString ();
+		String s = e.toString ();
 		e.printStackTrace ();
 		if (s == null || s.equals (""))
 		{
@@ -1079,9 +1074,9 @@ public class Cartoon
 			{	if (!obj[a][b].equals (c.obj[a][b])) return false;
 			}
 		}
-		if (!showPhasePanel == c.showPhasePanel) return false;
+		if (showPhasePanel != c.showPhasePanel) return false;
 		if (!grid.equals (c.grid)) return false;
-		if (!autoAlign == c.autoAlign) return false;
+		if (autoAlign != c.autoAlign) return false;
 		if (printer == null && c.printer != null) return false;
 		if (printer != null && c.printer == null) return false;
 		if (printer != null && c.printer != null)

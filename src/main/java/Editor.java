@@ -252,7 +252,7 @@ public class Editor extends JFrame implements ChangeListener, Saveable
 					// A null result means the dialog was cancelled, so nothing opens and no error
 					// is shown.
 					if (s == null) return false;
-					c = new Cartoon(new java.io.File(s));
+					c = new Cartoon(new File(s));
 				} catch (Exception e)
 				{	throw new Exception("An animation file animates a cartoon file.  "
 					+"The cartoon file you indicated didn't load correctly.");
