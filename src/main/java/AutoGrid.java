@@ -13,8 +13,8 @@ public class AutoGrid {
     public BoundedInt spacing = new BoundedInt(4, 100, 30);
 
     //private
-    private int t;
-    private Rectangle r;
+    private int step;
+    private Rectangle bounds;
 
     public AutoGrid() {}
     /**
@@ -58,24 +58,24 @@ public class AutoGrid {
      * Reuses one Rectangle across calls.
      */
     public void paint(Graphics g, Dimension d) {
-        if (r == null) r = new Rectangle();
-        r.x = 0;
-        r.y = 0;
-        r.width = d.width;
-        r.height = d.height;
-        paint(g,r);
+        if (bounds == null) bounds = new Rectangle();
+        bounds.x = 0;
+        bounds.y = 0;
+        bounds.width = d.width;
+        bounds.height = d.height;
+        paint(g,bounds);
     }
     public void paint(Graphics g, Rectangle r) {
         if (!showGridBehindCartoon) return;
 
         g.setColor(gridColor);
 
-        t = spacing.get();
+        step = spacing.get();
 
-        // Starts at the first multiple of t above r.x. With t=30, r.x=45 starts at 60, and r.x=60
-        // starts at 90, skipping the edge itself.
-        for (int a=(r.x + t) / t * t; a<r.x + r.width; a+=t) g.drawLine(a, r.y, a, r.y + r.height);
-        for (int a=(r.y + t) / t * t; a<r.y + r.height; a+=t) g.drawLine(r.x, a, r.x + r.width, a);
+        // Starts at the first multiple of step above r.x. With step=30, r.x=45 starts at 60, and
+        // r.x=60 starts at 90, skipping the edge itself.
+        for (int a=(r.x + step) / step * step; a<r.x + r.width; a+=step) g.drawLine(a, r.y, a, r.y + r.height);
+        for (int a=(r.y + step) / step * step; a<r.y + r.height; a+=step) g.drawLine(r.x, a, r.x + r.width, a);
     }
 
     public void snapToGrid(MouseEvent e) {

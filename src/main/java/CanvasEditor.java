@@ -89,10 +89,10 @@ public class CanvasEditor extends CurveEditor {
     }
     
     public Object clone() {
-    	CanvasEditor ce = new CanvasEditor((Curve) curve.clone());
-		ce.cartoonEditor = cartoonEditor;
-		ce.selected = selected;
-		return ce;
+    	CanvasEditor copy = new CanvasEditor((Curve) curve.clone());
+		copy.cartoonEditor = cartoonEditor;
+		copy.selected = selected;
+		return copy;
     }
         
     public CartoonObject getObject() {
@@ -116,8 +116,6 @@ public class CanvasEditor extends CurveEditor {
     	if (e.isShiftDown()) {
     		cartoonEditor.useShiftKey(e, cartoonEditor.clickLoc);
 		}
-	
-		Point p = e.getPoint();
 	
 		// Dragging a gradient handle builds a new GradientPaint, moving only this endpoint and
 		// keeping both colors and cyclicity. With Shift held, scrapPoint is set to the opposite

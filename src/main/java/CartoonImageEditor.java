@@ -29,7 +29,7 @@ public class CartoonImageEditor extends EditorObject {
 	 * @throws Exception if no file is chosen or the image fails to load
 	 */
 	public CartoonImageEditor() throws Exception {
-		String s = WindowManager.getFile(0);
+		String s = WindowManager.getFile(FileDialog.LOAD);
 		if (s == null)
 			throw new Exception("No file selected.  Failed to create new image.");
 		// The version argument is not read on the file-name path.
@@ -80,7 +80,7 @@ public class CartoonImageEditor extends EditorObject {
 			try {
 				publicAccess = (PublicAccess) cartoonEditor.getEditor().globals.get("CartoonImageEditor.publicAccess");
 				if (publicAccess == null) {
-					publicAccess = new PublicAccess(Class.forName("CartoonImage"));
+					publicAccess = new PublicAccess(CartoonImage.class);
 					publicAccess.addEditingPanel(new CartoonImagePanel());
 					publicAccess.addChangeListener(cartoonEditor);
 					cartoonEditor.getEditor().globals.put("CartoonImageEditor.publicAccess", publicAccess);
@@ -174,8 +174,8 @@ public class CartoonImageEditor extends EditorObject {
 	public CartoonObject getObject() {
 		return ctnImg;
 	}
-	public void setSelected(boolean selectedNow, boolean additive) {
-		super.setSelected(selectedNow, additive);
+	public void setSelected(boolean selectedNow, boolean updateExternals) {
+		super.setSelected(selectedNow, updateExternals);
 		if (selectedNow)
 			cartoonEditor.createTransformers(getObject(), false, false);
 	}

@@ -56,8 +56,7 @@ public class CartoonPrinter implements Printable {
 	}
 	
 	public String toString() {
-		String s = "[CartoonPrinter["+scaleImageToFitPage+"]["+useBufferToDrawCartoon+"]["+resolution.get()+"]]";
-		return s;
+		return "[CartoonPrinter["+scaleImageToFitPage+"]["+useBufferToDrawCartoon+"]["+resolution.get()+"]]";
 	}
 	
 	public CartoonPrinter( String s ) {

@@ -183,18 +183,18 @@ public class CurveEditor extends EditorObject
           grad = (GradientPaint) curve.fill;
           boolean isCyclic = grad.isCyclic();
           Color old = ((GradientPaint) curve.fill).getColor1();
-          Color g = ((GradientPaint) access.getMainPanel().getAccessor().get()).getColor1();
+          Color chosen = ((GradientPaint) access.getMainPanel().getAccessor().get()).getColor1();
           if (e.getDescription().indexOf("end") != -1) 
           { 
             old = ((GradientPaint) curve.fill).getColor2(); 
-            g = ((GradientPaint) access.getMainPanel().getAccessor().get()).getColor2(); 
+            chosen = ((GradientPaint) access.getMainPanel().getAccessor().get()).getColor2(); 
           }
           Color newColor = Color.white;
 
           if (e.getDescription().indexOf("Color.rgb") != -1)
-            newColor = new Color(g.getRed(),g.getGreen(),g.getBlue(),old.getAlpha());
+            newColor = new Color(chosen.getRed(),chosen.getGreen(),chosen.getBlue(),old.getAlpha());
           else if (e.getDescription().indexOf("Color.alpha") != -1)
-            newColor = new Color(old.getRed(),old.getGreen(),old.getBlue(),g.getAlpha());
+            newColor = new Color(old.getRed(),old.getGreen(),old.getBlue(),chosen.getAlpha());
           else
           { isCyclic = ((GradientPaint) access.getMainPanel().getAccessor().get()).isCyclic(); }
           if (e.getDescription().indexOf("begin") != -1)
@@ -361,8 +361,7 @@ public class CurveEditor extends EditorObject
     int degrees = (int) (10*Math.toDegrees(Math.atan2(curve.joint[node].dy1,curve.joint[node].dx1)));
     if (degrees < 0) degrees*=-1;
     if (degrees > 900) degrees = 1800 - degrees;
-    String s = "Node: " + (node+1) + ".  Slope: " + (degrees/10.0f) + "\u00B0";
-    return s;
+    return "Node: " + (node+1) + ".  Slope: " + (degrees/10.0f) + "\u00B0";
   }
 
   public String informerNodeText(int node, boolean showLoc)
@@ -829,10 +828,8 @@ public class CurveEditor extends EditorObject
   {
     if (!(curve.fill instanceof GradientPaint)) return;
     GradientPaint f = (GradientPaint) curve.fill;
-    Point p1 = Cartoon.getTransformedPoint(f.getPoint1(),curve);
-    Point p2 = Cartoon.getTransformedPoint(f.getPoint2(),curve);
-    p1 = new Point((int) Math.round(f.getPoint1().getX()),(int) Math.round(f.getPoint1().getY()));
-    p2 = new Point((int) Math.round(f.getPoint2().getX()),(int) Math.round(f.getPoint2().getY()));
+    Point p1 = new Point((int) Math.round(f.getPoint1().getX()),(int) Math.round(f.getPoint1().getY()));
+    Point p2 = new Point((int) Math.round(f.getPoint2().getX()),(int) Math.round(f.getPoint2().getY()));
     // The arrow at point2 carries color2 and the arrow at point1 carries color1, matching
     // isColor1Arrow and isColor2Arrow.
     drawArrow(g,f.getColor2(),p1.x,p1.y,p2.x,p2.y,false);
@@ -878,22 +875,22 @@ public class CurveEditor extends EditorObject
     {
       if (isRightArrowVisible(which))
         drawArrow(g,uniform,curve.xpoints[which],curve.ypoints[which],
-          (int) (curve.xpoints[which] + gradToScreen(curve.joint[which].dx1)),
-          (int) (curve.ypoints[which] + gradToScreen(curve.joint[which].dy1)),true);
+          curve.xpoints[which] + gradToScreen(curve.joint[which].dx1),
+          curve.ypoints[which] + gradToScreen(curve.joint[which].dy1),true);
       if (isLeftArrowVisible(which))
         drawArrow(g,uniform,curve.xpoints[which],curve.ypoints[which],
-          (int) (curve.xpoints[which] - gradToScreen(curve.joint[which].dx1)),
-          (int) (curve.ypoints[which] - gradToScreen(curve.joint[which].dy1)),true);
+          curve.xpoints[which] - gradToScreen(curve.joint[which].dx1),
+          curve.ypoints[which] - gradToScreen(curve.joint[which].dy1),true);
     } else
     {
       if (isLeftArrowVisible(which))
         drawArrow(g,separate,curve.xpoints[which],curve.ypoints[which],
-        (int) (curve.xpoints[which] - gradToScreen(curve.joint[which].dx1)),
-        (int) (curve.ypoints[which] - gradToScreen(curve.joint[which].dy1)),true);
+        curve.xpoints[which] - gradToScreen(curve.joint[which].dx1),
+        curve.ypoints[which] - gradToScreen(curve.joint[which].dy1),true);
       if (isRightArrowVisible(which))
         drawArrow(g,separate,curve.xpoints[which],curve.ypoints[which],
-        (int) (curve.xpoints[which] + gradToScreen(curve.joint[which].dx2)),
-        (int) (curve.ypoints[which] + gradToScreen(curve.joint[which].dy2)),true);
+        curve.xpoints[which] + gradToScreen(curve.joint[which].dx2),
+        curve.ypoints[which] + gradToScreen(curve.joint[which].dy2),true);
     }
   }
 
@@ -902,8 +899,8 @@ public class CurveEditor extends EditorObject
     if (nodeMode != 0 && prevSelectedNode != -1)
     {
       Polygon arrow = drawArrow(null,null,curve.xpoints[node],curve.ypoints[node],
-        (int) (curve.xpoints[node] - gradToScreen(curve.joint[node].dx1)),
-        (int) (curve.ypoints[node] - gradToScreen(curve.joint[node].dy1)),true);
+        curve.xpoints[node] - gradToScreen(curve.joint[node].dx1),
+        curve.ypoints[node] - gradToScreen(curve.joint[node].dy1),true);
       return arrow.contains(p);
     }
     return false;
@@ -914,8 +911,8 @@ public class CurveEditor extends EditorObject
     if (nodeMode != 0 && node != -1)
     {
       Polygon arrow = drawArrow(null,null,curve.xpoints[node],curve.ypoints[node],
-        (int) (curve.xpoints[node] + gradToScreen(curve.joint[node].dx2)),
-        (int) (curve.ypoints[node] + gradToScreen(curve.joint[node].dy2)),true);
+        curve.xpoints[node] + gradToScreen(curve.joint[node].dx2),
+        curve.ypoints[node] + gradToScreen(curve.joint[node].dy2),true);
       return arrow.contains(p);
     }
     return false;
@@ -929,14 +926,14 @@ public class CurveEditor extends EditorObject
     // base with a fractional exponent is NaN.
     int sign = 1;
     if (d < 0) sign = -1;
-    // Inverse of gradToScreen, since 1.5384615 is about 1/0.65, so a handle dragged to a given
-    // screen length round-trips to roughly the stored gradient. Example: 20 on screen gives
-    // 20^1.5384615 ≈ 100.4, stored as 100, and gradToScreen(100) gives 20 back.
     return sign*(int) Math.round(Math.pow(Math.abs(d),0.65));
   }
 
   protected int gradFromScreen(double d)
   {
+    // Inverse of gradToScreen, since 1.5384615 is about 1/0.65, so a handle dragged to a given
+    // screen length round-trips to roughly the stored gradient. Example: 20 on screen gives
+    // 20^1.5384615 ≈ 100.4, stored as 100, and gradToScreen(100) gives 20 back.
     int sign = 1;
     if (d < 0) sign = -1;
     return sign*(int) Math.round(Math.pow(Math.abs(d),1.5384615));

@@ -41,7 +41,7 @@ public abstract class EditorObject
 	/** Distance in pixels between a point and the bounds;
 		this default always answers Float.POSITIVE_INFINITY.
 	*/
-	public float getProximity(Point P)
+	public float getProximity(Point p)
 	{
 		return Float.POSITIVE_INFINITY;
 	}
@@ -87,8 +87,7 @@ public abstract class EditorObject
 
 	public JComponent[] getCustomPanel()
 	{
-		JComponent[] t = new JComponent[0];
-		return t;
+		return new JComponent[0];
 	}
 
 	public abstract Rectangle getBounds();
@@ -145,7 +144,7 @@ public abstract class EditorObject
 				{
 					if(cartoonEditor.getEditor().inspector.getAccess().getMainPanel()!=null)
 					{
-						String i = cartoonEditor.getEditor().inspector.getAccess().getMainPanel().getAccessor().getType().getName();
+						String typeName = cartoonEditor.getEditor().inspector.getAccess().getMainPanel().getAccessor().getType().getName();
 						Object obj = null;
 						try
 						{
@@ -159,7 +158,7 @@ public abstract class EditorObject
 						// The inspector is switched only while it already shows a
 						// CartoonTransform. It is then given the shared scratch transform, loaded
 						// from this object's transform.
-						if(i.equals("CartoonTransform"))
+						if(typeName.equals("CartoonTransform"))
 						{
 							//we can only do transforms
 							cartoonEditor.scratchTransform.assign(getObject().getCartoonTransform());
@@ -187,11 +186,11 @@ public abstract class EditorObject
 	/**
 	 * Dash pattern of 5 pixels on and 5 off.
 	 */
-	static final float[] array = { 5f, 5f };
+	static final float[] dashPattern = { 5f, 5f };
 
 	static final Stroke dottedStroke =
 		new BasicStroke(2f, BasicStroke.CAP_SQUARE,
-							BasicStroke.JOIN_MITER, 1, array, 0);
+							BasicStroke.JOIN_MITER, 1, dashPattern, 0);
 	protected AffineTransform newT = new AffineTransform();
 
 	public void paint(Graphics g)
@@ -352,10 +351,7 @@ public abstract class EditorObject
 	public abstract CartoonObject getObject();
 	public boolean copyToAll()
 	{
-		boolean f = false;
-		if(unselected)
-			f = true;
-		return f;
+		return unselected;
 	}
 
 

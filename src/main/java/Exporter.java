@@ -50,26 +50,26 @@ class Exporter extends JDialog implements ActionListener
 		fps.addItem("24 fps");
 		fps.addItem("27 fps");
 
-		JPanel temp = new JPanel();
-		temp.add(new JLabel("Frames Per Second: "));
-		temp.add(fps);
+		JPanel row = new JPanel();
+		row.add(new JLabel("Frames Per Second: "));
+		row.add(fps);
 
 		container.setLayout(new GridBagLayout());
 		GridBagConstraints c = new GridBagConstraints();
 
 		c.gridx = 0;
 		c.gridy = 0;
-		container.add(temp, c);
+		container.add(row, c);
 		c.gridx = 0;
 		c.gridy = 1;
 
 		container.add(newSound, c);
-		temp = new JPanel();
-		temp.add(new JLabel("Current Sound File: "));
-		temp.add(soundLabel);
+		row = new JPanel();
+		row.add(new JLabel("Current Sound File: "));
+		row.add(soundLabel);
 		c.gridx = 0;
 		c.gridy = 2;
-		container.add(temp, c);
+		container.add(row, c);
 
 		c.gridx = 0;
 		c.gridy++;

@@ -6,6 +6,7 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.image.BufferedImage;
+import java.io.Serializable;
 
 /**
  * Offers copies of CartoonObjects to the clipboard as the object array, as a rendered image, or as
@@ -18,20 +19,11 @@ public class TransferEditorObject implements Transferable, ClipboardOwner {
   static Class serializedClass;
 
   public static void init() {  
-    Class c=null;
-    try {
-      c=Class.forName("java.awt.Image");
-    }
-    catch (Exception e) { e.printStackTrace(); }
-    imageData=new DataFlavor(c,"Picture");
-    CartoonObject[] tgs=new CartoonObject[0];
-    cartoonObjData=new DataFlavor(tgs.getClass(),"Editor Objects");
-    stringData=new DataFlavor(new String().getClass(),"Text");
+    imageData=new DataFlavor(Image.class,"Picture");
+    cartoonObjData=new DataFlavor(CartoonObject[].class,"Editor Objects");
+    stringData=new DataFlavor(String.class,"Text");
 
-    try {
-      serializedClass=Class.forName("java.io.Serializable");
-    }
-    catch (Exception e) { e.printStackTrace(); }
+    serializedClass=Serializable.class;
     array=new DataFlavor[3];
     array[0]=cartoonObjData;
     array[1]=imageData;

@@ -42,8 +42,8 @@ public class WindowManager {
 					// removes it from frames, so the list shrinks; a cancelled save clears
 					// tryingToQuit and ends the loop.
 					while (frames.size() > 0 && tryingToQuit) {
-						Frame temp = (Frame) frames.elementAt(frames.size()-1);
-						temp.dispatchEvent(new WindowEvent(temp, WindowEvent.WINDOW_CLOSING));
+						Frame last = (Frame) frames.elementAt(frames.size()-1);
+						last.dispatchEvent(new WindowEvent(last, WindowEvent.WINDOW_CLOSING));
 					}
 					// Exit only when no close was cancelled along the way.
 					if (tryingToQuit) System.exit(0);
@@ -78,7 +78,6 @@ public class WindowManager {
 				if (!list[index].isShowing() || s.equals("")) {
 					continue;
 				}
-				s = list[index].getTitle();
 				i = new MenuItem(s);
 				i.addActionListener(windowListener);
 				menu.add(i);
