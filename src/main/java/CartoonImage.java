@@ -43,11 +43,10 @@ public class CartoonImage implements CartoonObject {
 		completion = value;
 	}
 	public String toString() {
-		String s=("[CartoonImage[" + fileName + "][" + completion +"][" +
+		return "[CartoonImage[" + fileName + "][" + completion +"][" +
 			onScreen.x + "," + onScreen.y + "," + onScreen.width + "," + onScreen.height + "][" +
 			offScreen.x + "," + offScreen.y + "," + offScreen.width + "," + offScreen.height + "]" +
-			transform + "[" + isLocked() + "]]");
-		return s;
+			transform + "[" + isLocked() + "]]";
 	}
 	
 	private static CartoonImage scratch = null;
@@ -79,9 +78,9 @@ public class CartoonImage implements CartoonObject {
 		// Maps the on-screen polygon back through the inverse transform so the stored bounds are
 		// unrotated and unscaled. If the transform cannot be inverted, the polygon's own bounds
 		// are used instead.
-		Rectangle temp = getCartoonTransform().get().createInverse()
+		Rectangle target = getCartoonTransform().get().createInverse()
 					.createTransformedShape(polygon).getBounds();
-		setBounds(temp);
+		setBounds(target);
 		} catch (Exception e) {
 			setBounds(polygon.getBounds());
 		}
@@ -166,14 +165,14 @@ public class CartoonImage implements CartoonObject {
 			} catch (Exception e) {}
 		}
 		// Draws the image once after construction, and again through ic when loading completes.
-		quirkyBug();
+		drawOnScratchImage();
 	}
 	/*
 	 * Draws the Image onto the shared BufferedImage si stored in the
 	 * Curve class, as a workaround so the loaded Image is painted
 	 * correctly afterwards.
 	 */
-	public void quirkyBug() {
+	public void drawOnScratchImage() {
 		BufferedImage b = Curve.si;
 		// Curve.si is one image shared by every CartoonImage, so drawing is serialized on it.
 		synchronized(b) {
@@ -205,7 +204,7 @@ public class CartoonImage implements CartoonObject {
 	 */
 	ImageConsumer ic = new ImageConsumer() {
 		public void imageComplete(int status) {
-			quirkyBug();
+			drawOnScratchImage();
 		}
 		public void setColorModel(ColorModel model) {
 		}
@@ -227,8 +226,7 @@ public class CartoonImage implements CartoonObject {
 		// back. Such names are rejected with an error and false.
 		if ((fileName.indexOf('[') == -1) && (fileName.indexOf(']') == -1))
 		try {
-			Image loaded = Cartoon.loadImage(fileName, null, false, ic);
-			image = loaded;
+			image = Cartoon.loadImage(fileName, null, false, ic);
 			this.fileName = fileName;
 			// Re-clamps offScreen to the new image size. During the file constructor offScreen is
 			// still null, so this returns immediately.
@@ -323,16 +321,16 @@ public class CartoonImage implements CartoonObject {
 	 * Paints a blend from this CartoonImage to another CartoonObject with
 	 * progress percent of completion.
 	 */
-	public Rectangle paint(Graphics g, CartoonObject target0, float progress) {
-		if (!(target0 instanceof CartoonImage)) {
+	public Rectangle paint(Graphics g, CartoonObject other, float progress) {
+		if (!(other instanceof CartoonImage)) {
 			// A non-image target cannot be blended, so the paint switches over at the halfway
 			// point.
 			if (progress < .5)
 				return paint(g);
 			else 
-				return target0.paint(g);
+				return other.paint(g);
 		}
-		CartoonImage target = (CartoonImage)target0;
+		CartoonImage target = (CartoonImage)other;
 		// One scratch copy is shared by every CartoonImage. Its fields are overwritten on each
 		// call under its lock.
 		if (scratch == null) {

@@ -70,7 +70,7 @@ public class CartoonImageEditor extends EditorObject {
 				for (int i = 0; i < list.length; i++)
 					if (list[i] instanceof CartoonImage) {
 						((CartoonImage)list[i]).setFile(fd.getDirectory() + fd.getFile());
-						((CartoonImage)list[i]).quirkyBug();
+						((CartoonImage)list[i]).drawOnScratchImage();
 					}
 				return true;
 			}
