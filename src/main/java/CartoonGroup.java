@@ -139,18 +139,16 @@ import java.util.Vector;
 				if (o[i] != null)
 					count++;
 			
-			CartoonObject[] newo = new CartoonObject[count];
+			CartoonObject[] members = new CartoonObject[count];
 			count=0;
 			for (int i=0; i<o.length; i++)
 				if (o[i] != null) {
-					newo[count] = o[i];
+					members[count] = o[i];
 					count++;
 				}
 			
-			Point p = new Point();
-			
-			for (int i=0; i<newo.length; i++)
-				objs.add(newo[i]);
+			for (int i=0; i<members.length; i++)
+				objs.add(members[i]);
 			
 			createShape();
 		}
@@ -193,7 +191,6 @@ import java.util.Vector;
 		public boolean contains(Point p) {
 			// The point is taken into the group's local space before the members are tested.
 			p = Cartoon.getInverseTransformedPoint(p, this);
-			boolean success = false;
 			
 			for (int i=0; i<objs.size(); i++)
 				if ( ((CartoonObject)objs.elementAt(i)).contains(p) )
@@ -290,29 +287,29 @@ import java.util.Vector;
 			for (int i=0; i<size(); i++) {
 				small = orig[i];
 				
-				Polygon newguy = new Polygon();
+				Polygon mapped = new Polygon();
 				
-				newguy.addPoint(
+				mapped.addPoint(
 				transferPoint(new Point(small.xpoints[0], small.ypoints[0]), big, r).x,
 				transferPoint(new Point(small.xpoints[0], small.ypoints[0]), big, r).y
 				);
 				
-				newguy.addPoint(
+				mapped.addPoint(
 				transferPoint(new Point(small.xpoints[1], small.ypoints[1]), big, r).x,
 				transferPoint(new Point(small.xpoints[1], small.ypoints[1]), big, r).y
 				);
 				
-				newguy.addPoint(
+				mapped.addPoint(
 				transferPoint(new Point(small.xpoints[2], small.ypoints[2]), big, r).x,
 				transferPoint(new Point(small.xpoints[2], small.ypoints[2]), big, r).y
 				);
 				
-				newguy.addPoint(
+				mapped.addPoint(
 				transferPoint(new Point(small.xpoints[3], small.ypoints[3]), big, r).x,
 				transferPoint(new Point(small.xpoints[3], small.ypoints[3]), big, r).y
 				);
 				
-				getCartoonObject(i).setRealBounds(newguy);
+				getCartoonObject(i).setRealBounds(mapped);
 			}
 			
 			cachedBounds = null;
@@ -328,13 +325,13 @@ import java.util.Vector;
 		}
 		
 		/**
-		 * Maps a point proportionally from old to nu with integer division. Example: old x=0,
-		 * width 100; nu x=10, width 50; p.x=30 gives 30*50/100+10 = 25.
+		 * Maps a point proportionally from old to target with integer division. Example: old x=0,
+		 * width 100; target x=10, width 50; p.x=30 gives 30*50/100+10 = 25.
 		 */
-		public Point transferPoint(Point p, Rectangle old, Rectangle nu) {
+		public Point transferPoint(Point p, Rectangle old, Rectangle target) {
 			return new Point(
-		(int)( ((p.x-old.x)*nu.width/old.width ) + nu.x),
-		(int)( ((p.y-old.y)*nu.height/old.height) + nu .y)
+		( ((p.x-old.x)*target.width/old.width ) + target.x),
+		( ((p.y-old.y)*target.height/old.height) + target.y)
 		);
 		}
 		
@@ -342,8 +339,8 @@ import java.util.Vector;
 		try{
 			// Brings the polygon back into local space; a non-invertible transform throws, and the
 			// catch then uses the polygon's bounds unchanged.
-			Rectangle temp = getCartoonTransform().get().createInverse().createTransformedShape(r).getBounds();
-			setBounds(temp);
+			Rectangle target = getCartoonTransform().get().createInverse().createTransformedShape(r).getBounds();
+			setBounds(target);
 			}
 			catch (Exception e) {
 				setBounds(r.getBounds());
@@ -360,9 +357,9 @@ import java.util.Vector;
 			
 			// Each member gets an equal slice of the group's completion.
 			for (int i=0; i<objs.size(); i++) {
-				CartoonObject temp = (CartoonObject) objs.elementAt(i);
+				CartoonObject member = (CartoonObject) objs.elementAt(i);
 				
-				float oldcompletion = temp.getCompletion();
+				float oldcompletion = member.getCompletion();
 				
 				float start = (float) i/objs.size();
 				float end = (float) (i+1)/objs.size();
@@ -382,16 +379,15 @@ import java.util.Vector;
 				
 				// The member's completion is scaled only while it paints and is restored right
 				// after, so its stored value never changes.
-				temp.setCompletion(oldcompletion * virtualCompletion);
+				member.setCompletion(oldcompletion * virtualCompletion);
 				
-				temp.paint(g);
-				temp.setCompletion(oldcompletion);
+				member.paint(g);
+				member.setCompletion(oldcompletion);
 			}
 			
 			((Graphics2D)g).setTransform(oldt);
 			
-			Rectangle rect = getRealBounds().getBounds();
-			return rect;
+			return getRealBounds().getBounds();
 		}
 		
 		/** Morph between this and g2.  If g2 is not a group with matching members, just show this or g2 depending on completion.*/
@@ -410,24 +406,22 @@ import java.util.Vector;
 				if (!(objs.elementAt(i).getClass().equals(g1.objs.elementAt(i).getClass())))
 					return primitivePaint(g, g1, completion);
 
-				
-			CartoonGroup two = (CartoonGroup) g1;
 			
 			AffineTransform oldt = ((Graphics2D)g).getTransform();
 			AffineTransform newt = new AffineTransform(oldt);
 				
 			
-			newt.concatenate(Cartoon.blendCartoonTransforms(this, two, completion));
+			newt.concatenate(Cartoon.blendCartoonTransforms(this, g1, completion));
 			((Graphics2D)g).setTransform(newt);
 			
 			Rectangle max = null;
 			
 			for (int i=0; i<objs.size(); i++) {
-				CartoonObject temp = (CartoonObject) objs.elementAt(i);
-				CartoonObject two2 = (CartoonObject) two.objs.elementAt(i);
+				CartoonObject member = (CartoonObject) objs.elementAt(i);
+				CartoonObject otherMember = (CartoonObject) g1.objs.elementAt(i);
 				
-				float oldcompletion = temp.getCompletion();
-				float oldcompletion2 = two2.getCompletion();
+				float oldcompletion = member.getCompletion();
+				float otherOldCompletion = otherMember.getCompletion();
 				
 				float start = (float) i/objs.size();
 				float end = (float) (i+1)/objs.size();
@@ -436,7 +430,7 @@ import java.util.Vector;
 				
 				// Both groups' completions are blended first, so the slice boundaries follow the
 				// morph rather than either group alone.
-				float groupCompletion = (1-completion)*(getCompletion()) + (completion)*(two.getCompletion());
+				float groupCompletion = (1-completion)*(getCompletion()) + (completion)*(g1.getCompletion());
 				
 				if (groupCompletion >= end)
 					virtualCompletion = 1;
@@ -446,18 +440,18 @@ import java.util.Vector;
 					virtualCompletion = (groupCompletion-start)/(end-start);
 				}
 				
-				temp.setCompletion(oldcompletion * virtualCompletion);
-				two2.setCompletion(oldcompletion2 * virtualCompletion);
+				member.setCompletion(oldcompletion * virtualCompletion);
+				otherMember.setCompletion(otherOldCompletion * virtualCompletion);
 
-				Rectangle out = temp.paint(g,two2, completion);
+				Rectangle out = member.paint(g,otherMember, completion);
 			
 				if (max == null)
 					max = out;
 				else
 					max = max.union(out);
 			
-				temp.setCompletion(oldcompletion);
-				two2.setCompletion(oldcompletion2);
+				member.setCompletion(oldcompletion);
+				otherMember.setCompletion(otherOldCompletion);
 			}
 
 			((Graphics2D)g).setTransform(oldt);
@@ -465,7 +459,7 @@ import java.util.Vector;
 			// A morph of empty groups reports an empty rectangle; otherwise the members' rectangle
 			// is mapped through the blended group transform, as paint maps it through its own.
 			if (max == null) max = new Rectangle();
-			else max = Cartoon.blendCartoonTransforms(this, two, completion).createTransformedShape(max).getBounds();
+			else max = Cartoon.blendCartoonTransforms(this, g1, completion).createTransformedShape(max).getBounds();
 			
 			return max;
 		}

@@ -56,17 +56,17 @@ public interface CartoonObject {
 
   public void setBounds(Rectangle newBounds);
 
-  public java.awt.Polygon getRealBounds();
+  public Polygon getRealBounds();
 
-  public void setRealBounds(java.awt.Polygon poly);
+  public void setRealBounds(Polygon poly);
 
   public Point getLocation();
 
   public void setLocation(Point p);
 
-  public java.awt.Shape getShape();
+  public Shape getShape();
 
   public boolean isLocked();
 
-  public void setLocked(boolean mb);
+  public void setLocked(boolean locked);
   }

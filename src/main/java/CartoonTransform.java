@@ -71,7 +71,6 @@ public class CartoonTransform {
 			if (!sliding_anchor.equals(t.sliding_anchor)) return false;
 		}
 		if (sliding_radius != t.sliding_radius) return false;
-		if (sliding_radius != t.sliding_radius) return false;
 		if (sliding_rotation != t.sliding_rotation) return false;
 		if (x_shear != t.x_shear) return false;
 		if (y_shear != t.y_shear) return false;
@@ -147,7 +146,6 @@ public class CartoonTransform {
 			   Cartoon.describePoint(anchor) + Cartoon.describePoint(sliding_anchor)+']';
 	}
 	public CartoonTransform(String text) throws Exception {
-		String original = text;
 		try {
 			rotation = Cartoon.parseDouble(Cartoon.countParentheses(text,'[',']'));
 			text = Cartoon.afterParentheses(text,'[',']');

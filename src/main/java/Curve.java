@@ -130,8 +130,8 @@ public class Curve extends Polygon implements CartoonObject {
 			// The target is mapped back through the inverse transform so setBounds works in
 			// untransformed coordinates. If the transform can't be inverted, r's bounds are used
 			// as they are.
-			Rectangle temp = getCartoonTransform().get().createInverse().createTransformedShape(r).getBounds();
-			setBounds(temp);
+			Rectangle target = getCartoonTransform().get().createInverse().createTransformedShape(r).getBounds();
+			setBounds(target);
 		} catch (Exception e) {
 			setBounds(r.getBounds());
 		}
@@ -232,7 +232,7 @@ public class Curve extends Polygon implements CartoonObject {
 			s = Cartoon.afterParentheses(s,'[',']');
 		}
 		// Files older than 1.35 need their handles adjusted.
-		if (version < (float) (1.35)) {
+		if (version < 1.35f) {
 			convertFrom13();
 		}
 	}
@@ -348,7 +348,7 @@ public class Curve extends Polygon implements CartoonObject {
 			// Stroke width scales by the product of both ratios. Doubling width and height
 			// multiplies it by 4. If BoundedFloat rejects the result, the old width is kept.
 			strokeWidth.set(strokeWidth.get()*(float)r.width/(float)oldR.width*(float)r.height/(float)oldR.height);
-		} catch (IllegalArgumentException ill) {
+		} catch (IllegalArgumentException ex) {
 
 		}
 		cachedShape = null;
@@ -442,7 +442,7 @@ static protected Curve scratch = new Curve();
 		float e = completion;
 		if (!closed) {
 			// With 4 points and completion 1.0 an open curve draws 3 of 4 segments, giving 0.75.
-			e=(float)completion*(npoints-1)/(float)npoints;
+			e=completion*(npoints-1)/(float)npoints;
 		}
 		return e;
 	}
@@ -487,14 +487,14 @@ static protected Curve scratch = new Curve();
 	 * is nearer.
 	 */
 	public static GradientPaint blendGradients(GradientPaint a, GradientPaint b, float progress) {
-		Color z1 = blendColors(a.getColor1(),b.getColor1(),progress);
-		Color z2 = blendColors(a.getColor2(),b.getColor2(),progress);
-		Point2D y1 = blendPoints(a.getPoint1(),b.getPoint1(),progress);
-		Point2D y2 = blendPoints(a.getPoint2(),b.getPoint2(),progress);
-		boolean z = a.isCyclic();
+		Color color1 = blendColors(a.getColor1(),b.getColor1(),progress);
+		Color color2 = blendColors(a.getColor2(),b.getColor2(),progress);
+		Point2D point1 = blendPoints(a.getPoint1(),b.getPoint1(),progress);
+		Point2D point2 = blendPoints(a.getPoint2(),b.getPoint2(),progress);
+		boolean cyclic = a.isCyclic();
 		// The flag switches only past halfway. At exactly 0.5, a's flag is kept.
-		if (progress>0.5) z = b.isCyclic();
-		return new GradientPaint(y1,z1,y2,z2,z);
+		if (progress>0.5) cyclic = b.isCyclic();
+		return new GradientPaint(point1,color1,point2,color2,cyclic);
 	}
 
 	/**
@@ -517,10 +517,10 @@ static protected Curve scratch = new Curve();
 	 * much it resembles the first input. Keeps the points and cyclic flag of b.
 	 */
 	public static GradientPaint blendColorToGradient(Color a, GradientPaint b, float progress) {
-		Color z1 = blendColors(a,b.getColor1(),progress);
-		Color z2 = blendColors(a,b.getColor2(),progress);
+		Color color1 = blendColors(a,b.getColor1(),progress);
+		Color color2 = blendColors(a,b.getColor2(),progress);
 
-		return new GradientPaint(b.getPoint1(),z1,b.getPoint2(),z2,b.isCyclic());
+		return new GradientPaint(b.getPoint1(),color1,b.getPoint2(),color2,b.isCyclic());
 	}
 
 	/**
@@ -550,11 +550,11 @@ static protected Curve scratch = new Curve();
 		npoints = a.npoints;
 		// Existing arc objects are kept and only the missing ones are added.
 		if (arcs.length<npoints) {
-			HermiticArc z[] = new HermiticArc[npoints];
-			System.arraycopy(arcs,0,z,0,arcs.length);
+			HermiticArc grown[] = new HermiticArc[npoints];
+			System.arraycopy(arcs,0,grown,0,arcs.length);
 			for (int y=arcs.length;y<npoints;y++)
-				z[y]= new HermiticArc();
-			arcs = z;
+				grown[y]= new HermiticArc();
+			arcs = grown;
 		}
 		// Building each shape fills that curve's arcs array from its points and joints. This must
 		// happen before their arcs are read below.
@@ -574,9 +574,9 @@ static protected Curve scratch = new Curve();
 		cachedShape = null;
 		// Create a new Joint at this location.
 		if (joint.length<xpoints.length) {
-			Joint temp2[] = new Joint[xpoints.length];
-			System.arraycopy(joint,0,temp2,0,joint.length);
-			joint = temp2;
+			Joint grown[] = new Joint[xpoints.length];
+			System.arraycopy(joint,0,grown,0,joint.length);
+			joint = grown;
 		}
 		joint[npoints-1] = new Joint();
 	}
@@ -829,7 +829,7 @@ static protected Curve scratch = new Curve();
 
 		// Open curves leave out the last segment.
 		if (!closed)
-			eCompletion = (float)completion*(npoints-1)/(float)npoints;
+			eCompletion = completion*(npoints-1)/(float)npoints;
                 } // end manuallyAdjustedArcs
 		PathIterator p = new CurvePathIterator(arcs,npoints,eCompletion,false);
 		GeneralPath g = new GeneralPath();

@@ -22,11 +22,11 @@ public class FileTexturePaint extends TexturePaint
 	public FileTexturePaint(Color c)
 	{
 		// A 2x2 tile of one colour, so the paint fills with that colour alone.
-		super(BufferedImageFromColor(c), new Rectangle(0,0,2,2));
+		super(bufferedImageFromColor(c), new Rectangle(0,0,2,2));
 	}
 
 
-	public static BufferedImage BufferedImageFromColor(Color c)
+	public static BufferedImage bufferedImageFromColor(Color c)
 	{
 
 		BufferedImage i = new BufferedImage(2,2, BufferedImage.TYPE_INT_ARGB);

@@ -9,11 +9,11 @@ class HermiticArc {
 
 	public HermiticArc() {}
 
-	public HermiticArc(HermiticArc C) {
+	public HermiticArc(HermiticArc other) {
 		for (int i = 0; i < 4; i++)
-			x_coeff[i] = C.x_coeff[i];
+			x_coeff[i] = other.x_coeff[i];
 		for (int i = 0; i < 4; i++)
-			y_coeff[i] = C.y_coeff[i];
+			y_coeff[i] = other.y_coeff[i];
 	}
 
 	public HermiticArc(int x1, int y1, Joint j1, int x2, int y2, Joint j2) {

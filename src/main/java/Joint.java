@@ -9,9 +9,7 @@ class Joint {
 	public float dy2 = 0.0f;
 
 	public String toString() {
-		String s =
-			new StringBuffer("[").append(dx1).append("][").append(dy1).append("][").append(dx2).append("][").append(dy2).append("]").toString();
-		return s;
+		return "[" + dx1 + "][" + dy1 + "][" + dx2 + "][" + dy2 + "]";
 	}
 
 	/**
@@ -77,14 +75,14 @@ class Joint {
 	 */
 	public boolean equals(Object obj) {
 		if (obj instanceof Joint) {
-			Joint J = (Joint) obj;
-			if (J.dx1 != dx1)
+			Joint other = (Joint) obj;
+			if (other.dx1 != dx1)
 				return false;
-			if (J.dy1 != dy1)
+			if (other.dy1 != dy1)
 				return false;
-			if (J.dx2 != dx2)
+			if (other.dx2 != dx2)
 				return false;
-			if (J.dy2 != dy2)
+			if (other.dy2 != dy2)
 				return false;
 			return true;
 		}else return false;

@@ -42,8 +42,8 @@ public class Oval extends Curve
 	s += Cartoon.describePaint(fill);
 	// Bounds are stored as the upper-left and lower-right corners so the reader can rebuild them
 	// with a Rectangle and add().
-	Point upperleft = new Point((int)bounds.x, (int)bounds.y);
-	Point lowerright = new Point((int)bounds.x+(int)bounds.width, (int)bounds.y+(int)bounds.height);
+	Point upperleft = new Point(bounds.x, bounds.y);
+	Point lowerright = new Point(bounds.x+bounds.width, bounds.y+bounds.height);
 	s += Cartoon.describePoint(upperleft);
 	s += Cartoon.describePoint(lowerright);
 	s += "]";
@@ -279,10 +279,10 @@ public class Oval extends Curve
         cachedShape = null;
         cachedBounds = null;
         
-        Point upperleft1 =  new Point((int)a.bounds.x, (int)a.bounds.y);
-	Point lowerright1 = new Point((int)a.bounds.x+(int)a.bounds.width, (int)a.bounds.y+(int)a.bounds.height);
-	Point upperleft2 =  new Point((int)b.bounds.x, (int)b.bounds.y);
-	Point lowerright2 = new Point((int)b.bounds.x+(int)b.bounds.width, (int)b.bounds.y+(int)b.bounds.height);
+        Point upperleft1 =  new Point(a.bounds.x, a.bounds.y);
+	Point lowerright1 = new Point(a.bounds.x+a.bounds.width, a.bounds.y+a.bounds.height);
+	Point upperleft2 =  new Point(b.bounds.x, b.bounds.y);
+	Point lowerright2 = new Point(b.bounds.x+b.bounds.width, b.bounds.y+b.bounds.height);
 
 	// Corners are blended separately and the rectangle is rebuilt with add(), so it stays
 	// normalised even if the blended corners cross.
@@ -365,8 +365,6 @@ public class Oval extends Curve
     
     if(!this.frame.equals(c.frame))
 	    return false;
-    if(!this.frame.equals(c.frame))
-	    return false;
     if(this.getStrokeWidth().get() != c.getStrokeWidth().get())
 	    return false;
     if(this.closed != c.closed)
@@ -384,8 +382,7 @@ public class Oval extends Curve
     * @returns true if the point is contained in the Oval, false otherwise
     */
     public boolean contains(Point p) {
-        boolean b = super.contains(p);
-        return b;
+        return super.contains(p);
     }
     
     /**
