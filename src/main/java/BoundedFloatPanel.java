@@ -24,7 +24,6 @@ public class BoundedFloatPanel extends EditingPanel implements ChangeListener {
     JLabel			textValue = new JLabel(" ");
     
     public BoundedFloatPanel() {
-        ;
     }
     
     public BoundedFloatPanel(int depth, PublicAccess publicAccess,

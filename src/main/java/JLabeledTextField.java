@@ -121,7 +121,7 @@ public class JLabeledTextField
 	}
 
 	public void setText(int value) {
-		textField.setText(new Integer(value).toString());
+		textField.setText(Integer.toString(value));
 	}
 
 	public void setText(String text) {

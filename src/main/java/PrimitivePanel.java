@@ -106,9 +106,8 @@ public class PrimitivePanel
 				else if(type.getName().equals("java.lang.Short")
 						|| type.equals(short.class))
 				{
-					// This cast yields Short.MIN_VALUE. "-32768" has 6 characters against 5 for
-					// "32767", so cols is 6.
-					cols = Math.max(Short.toString((short)(0-Short.MAX_VALUE-1)).length(),
+					// "-32768" has 6 characters against 5 for "32767", so cols is 6.
+					cols = Math.max(Short.toString(Short.MIN_VALUE).length(),
 							Short.toString(Short.MAX_VALUE).length());
 				}
 				else if(type.getName().equals("java.lang.Float")
@@ -151,8 +150,8 @@ public class PrimitivePanel
 	}
 	
 // from DocumentListener
-public void changedUpdate(DocumentEvent arg0) {}
-public void insertUpdate(DocumentEvent arg0) 
+public void changedUpdate(DocumentEvent e) {}
+public void insertUpdate(DocumentEvent e) 
 {
 	// While the current trigger has not expired, each edit only refreshes its lastChanged time
 	// instead of starting another 1500 ms trigger.
@@ -161,7 +160,7 @@ public void insertUpdate(DocumentEvent arg0)
 	else
 		trigger.lastChanged = System.currentTimeMillis();
 }
-public void removeUpdate(DocumentEvent arg0) 
+public void removeUpdate(DocumentEvent e) 
 {
 	if((trigger == null) || trigger.isExpired())
 		trigger = new DelayTrigger(publicAccess, 1500L, getDescription(), this);
@@ -171,16 +170,16 @@ public void removeUpdate(DocumentEvent arg0)
 // end DocumentListener
 	
 // from FocusListener
-public void focusLost(FocusEvent arg0) 
+public void focusLost(FocusEvent e) 
 {
 	// Losing focus reports the change at once, without waiting for any pending trigger.
 	publicAccess.changeMade(publicAccess, getDescription(), this); 
 }
-public void focusGained(FocusEvent arg0) {}
+public void focusGained(FocusEvent e) {}
 // end FocusListener
 
 // from ItemListener
-public void itemStateChanged(ItemEvent arg0) 
+public void itemStateChanged(ItemEvent e) 
 	{ publicAccess.changeMade(publicAccess, getDescription(), this); }
 // end ItemListener
 	
@@ -199,7 +198,7 @@ public void itemStateChanged(ItemEvent arg0)
 	{
 		if(accessor == null)
 			return new String();
-		if(isEnabled() == false)
+		if(!isEnabled())
 			return new String();
 
 		if(checkbox != null)
@@ -218,15 +217,13 @@ public void itemStateChanged(ItemEvent arg0)
 					// A Character field must hold exactly one character.
 					if(ltf.getText().length() == 0)
 					{
-						Exception be = new Exception("A character must be entered for "
+						throw new Exception("A character must be entered for "
 								+ PublicAccess.parseName(accessor.getName()) + ".");
-						throw be;
 					}
 					if(ltf.getText().length() > 1)
 					{
-						Exception be = new Exception("Only 1 character can be entered for "
+						throw new Exception("Only 1 character can be entered for "
 								+ PublicAccess.parseName(accessor.getName()) + ".");
-						throw be;
 					}
 				}
 				else if(o instanceof Double)
@@ -241,10 +238,9 @@ public void itemStateChanged(ItemEvent arg0)
 					new Integer(ltf.getText());
 				else
 				{
-					Exception be = new Exception(
+					throw new Exception(
 							"An unknown error occurred while verifying "
 							+ PublicAccess.parseName(accessor.getName()) + ".");
-					throw be;
 				}
 			}
 			catch(NumberFormatException e)
@@ -271,7 +267,7 @@ public void itemStateChanged(ItemEvent arg0)
 	{
 		if(accessor == null)
 			return new String();
-		if(isEnabled() == false)
+		if(!isEnabled())
 			return new String();
 
 		try {
@@ -300,10 +296,9 @@ public void itemStateChanged(ItemEvent arg0)
 					newVal = new Integer(ltf.getText());
 				else
 				{
-					Exception be = new Exception(
+					throw new Exception(
 							"An unknown error occurred while saving "
 							+ PublicAccess.parseName(accessor.getName()) + ".");
-					throw be;
 				}
 				accessor.set(newVal);
 			}
