@@ -84,12 +84,12 @@ public final class AccessField extends Accessor {
 	 *  a class.
 	 */
 	public Collection search(Class c) throws Exception {
-		Field [] methods = c.getFields ();		
+		Field [] fields = c.getFields ();		
 		LinkedList list = new LinkedList ();
 		// Fields whose accessor cannot be built are skipped silently.
-		for (int i = 0; i < methods.length; ++i) 
+		for (int i = 0; i < fields.length; ++i) 
 			try {
-				list.add (new AccessField (methods [i]));
+				list.add (new AccessField (fields [i]));
 			} catch (Exception e) { }
 		return list;
 	}

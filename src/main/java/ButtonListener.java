@@ -12,9 +12,9 @@ public class ButtonListener implements ActionListener {
 	// the interface this listens to
 	JDialog dialog;
 	PublicAccess pa;
-	public ButtonListener(JDialog who, PublicAccess which) {
-		pa = which;
-		dialog = who;
+	public ButtonListener(JDialog dialog, PublicAccess access) {
+		pa = access;
+		this.dialog = dialog;
 	}
 	/**
 	 * Only Save writes through PublicAccess, and it does so before hiding the dialog. Cancel and

@@ -209,10 +209,10 @@ public class CartoonImagePanel extends EditingPanel implements MouseListener, Mo
   private void translateToScale(MouseEvent e) {
     // Rewrites the event's point in place, so it must run exactly once per event. At scale 0.5, a
     // click at (30,40) becomes (60,80).
-    Point newGuy = new Point(e.getPoint().x,e.getPoint().y); 
-    newGuy.x = (int)(newGuy.x / scale);
-    newGuy.y = (int)(newGuy.y / scale);
-    e.translatePoint(newGuy.x-e.getPoint().x,newGuy.y-e.getPoint().y);
+    Point unscaled = new Point(e.getPoint().x,e.getPoint().y); 
+    unscaled.x = (int)(unscaled.x / scale);
+    unscaled.y = (int)(unscaled.y / scale);
+    e.translatePoint(unscaled.x-e.getPoint().x,unscaled.y-e.getPoint().y);
   }
 
   /**
@@ -326,7 +326,7 @@ public class CartoonImagePanel extends EditingPanel implements MouseListener, Mo
   /** Returns true if this class is hard-coded to handle fields of the given class.
       @param type the class of the field which might be edited.
       @return true if the given field should be edited with this EditingPanel, or false if otherwise. */
-  public boolean acceptsClass(java.lang.Class type) {
+  public boolean acceptsClass(Class type) {
     return type.getName().equals("CartoonImage");
   }
 
@@ -350,7 +350,7 @@ public class CartoonImagePanel extends EditingPanel implements MouseListener, Mo
       // updateScalePanel reloads them from ctnImg.
       scalePanel.savePanel();
       if (magnification.xScale<0 || magnification.yScale<0) {
-        problems = new String("The scale/magnification of an image must be a positive number.\n");
+        problems = "The scale/magnification of an image must be a positive number.\n";
         updateScalePanel();
       }
     }
@@ -379,8 +379,7 @@ public class CartoonImagePanel extends EditingPanel implements MouseListener, Mo
   }
 
   /** Always returns true. */
-  public boolean isEnabled(){if (imageContainer==null) return true;
-  return true;}
+  public boolean isEnabled(){return true;}
 
   /** Ignored; this panel is always enabled. */
   public void setEnabled(boolean b){}

@@ -46,7 +46,7 @@ public class CartoonPanel extends EditingPanel implements ActionListener,MouseLi
     try {
     // Only public fields are listed. Any field named grid, ignoring case, is copied into slot 0,
     // and a later match overwrites an earlier one.
-    Field fields[] = Class.forName("Cartoon").getFields();
+    Field fields[] = Cartoon.class.getFields();
     for (int i = 0; i < fields.length; i++) {
       if (fields[i].getName().equalsIgnoreCase("grid")) 
         fields[0] = fields[i];
@@ -194,7 +194,7 @@ public class CartoonPanel extends EditingPanel implements ActionListener,MouseLi
   /** Returns true if this class is hard-coded to handle fields of the given class.
       @param type the class of the field which might be edited.
       @return true if the given field should be edited with this EditingPanel, or false if otherwise. */
-  public boolean acceptsClass(java.lang.Class type) {
+  public boolean acceptsClass(Class type) {
     if (type.getName().equals("Cartoon")) return true;
     else return false;
       }
@@ -238,7 +238,7 @@ public class CartoonPanel extends EditingPanel implements ActionListener,MouseLi
     autoAlign.removeActionListener(this);
     antialiasing.removeActionListener(this);
     // Checked only when the hint is exactly VALUE_ANTIALIAS_ON; a missing hint shows as unchecked.
-    antialiasing.setSelected( cartoon.renderingHints.get(RenderingHints.KEY_ANTIALIASING) == RenderingHints.VALUE_ANTIALIAS_ON ? true : false);
+    antialiasing.setSelected( cartoon.renderingHints.get(RenderingHints.KEY_ANTIALIASING) == RenderingHints.VALUE_ANTIALIAS_ON);
     autoAlign.setSelected(cartoon.autoAlign);
     showPhasePanel.setSelected(cartoon.showPhasePanel);
     // The grid accessor is rebound to the new cartoon before the grid panel reloads from it.

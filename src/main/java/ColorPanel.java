@@ -36,14 +36,14 @@ public class ColorPanel extends EditingPanel implements ActionListener,
 
   wheel = new ColorWheel(PublicAccess.robot);
   wheel.setHost(this);
-  JPanel temp = new JPanel();
-  temp.add(currentColor);
-  temp.add(swatch);
-  temp.add(new JLabel("        "));
-  temp.add(custom);
+  JPanel row = new JPanel();
+  row.add(currentColor);
+  row.add(swatch);
+  row.add(new JLabel("        "));
+  row.add(custom);
   c = new GridBagConstraints();
   c.gridx = 0; c.gridy = 0;
-  panel.add(temp, c);
+  panel.add(row, c);
   c.gridx = 0; c.gridy = 1;
   panel.add(wheel, c);
   c.gridx = 0; c.gridy = 2;
@@ -55,10 +55,10 @@ public class ColorPanel extends EditingPanel implements ActionListener,
   panel.add(bottomPanel, c);
   // If the value can't be read as a Color, the gray swatch and the slider's starting value stay.
   try {
-   Color t = (Color) accessor.get();
+   Color initial = (Color) accessor.get();
    // Alpha 0..255 scales to the slider, rounded, e.g. 128 * 100 / 255 = 50.2 gives 50.
-   slider.setValue(Math.round(t.getAlpha() * slider.getMaximum() / 255f));
-   swatch.setColor(new Color(t.getRed(), t.getGreen(), t.getBlue()));
+   slider.setValue(Math.round(initial.getAlpha() * slider.getMaximum() / 255f));
+   swatch.setColor(new Color(initial.getRed(), initial.getGreen(), initial.getBlue()));
   } catch (Exception e) {
   }
   slider.addChangeListener(this);
@@ -88,13 +88,13 @@ public class ColorPanel extends EditingPanel implements ActionListener,
    // The dialog and chooser are static, shared by every ColorPanel, and built only on first use.
    if (jd == null) {
     jcc.setPreviewPanel(new JPanel());
-    AbstractColorChooserPanel temp[] = jcc.getChooserPanels();
-    if (temp.length == 3) jcc.removeChooserPanel(temp[0]);
+    AbstractColorChooserPanel chooserPanels[] = jcc.getChooserPanels();
+    if (chooserPanels.length == 3) jcc.removeChooserPanel(chooserPanels[0]);
     JButton ok = new JButton("OK");
     jd = new JDialog(new JFrame(), true);
     jd.getContentPane().add(jcc);
-    JPanel t = new JPanel();
-    t.add(ok);
+    JPanel buttonRow = new JPanel();
+    buttonRow.add(ok);
     ok.setDefaultCapable(true);
     ok.addActionListener(
      new ActionListener() {
@@ -102,7 +102,7 @@ public class ColorPanel extends EditingPanel implements ActionListener,
        jd.hide();
       }
      });
-    jd.getContentPane().add(t, BorderLayout.SOUTH);
+    jd.getContentPane().add(buttonRow, BorderLayout.SOUTH);
     jd.getRootPane().setDefaultButton(ok);
     jd.pack();
    }
@@ -146,7 +146,7 @@ public class ColorPanel extends EditingPanel implements ActionListener,
   return panel;
  }
  public String verifyPanel() {
-  return new String("");
+  return "";
  }
  public String savePanel() {
   try {
@@ -160,9 +160,9 @@ public class ColorPanel extends EditingPanel implements ActionListener,
    accessor.set(realColor);
   } catch (Exception e) {
    // An empty string means the save worked; any other string is the message to show.
-   return new String("The color "+PublicAccess.parseName(accessor.getName())+" somehow couldn't save.");
+   return "The color "+PublicAccess.parseName(accessor.getName())+" somehow couldn't save.";
   }
-  return new String("");
+  return "";
  }
  public boolean isEnabled() {
   if (panel != null) return panel.isEnabled();

@@ -5,9 +5,9 @@ public class DelayTrigger implements Runnable
 	String description;
 	EditingPanel root;
 
-	public DelayTrigger(PublicAccess who, long when, String description, EditingPanel root)
-	{	publicAccess = who;
-		delay = when;
+	public DelayTrigger(PublicAccess publicAccess, long delay, String description, EditingPanel root)
+	{	this.publicAccess = publicAccess;
+		this.delay = delay;
 		this.description = description;
 		this.root = root;
 		// The thread starts here, so every field is assigned before it.

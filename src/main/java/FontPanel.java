@@ -93,7 +93,7 @@ public class FontPanel extends EditingPanel implements ListSelectionListener, Ac
 				// other entry is joined to the family with a space, so "Bold" under "Arial"
 				// previews "Arial Bold".
 				if( s.equals( "Regular" ) )	value = owner.fontList.getSelectedValue();
-				else						value = new StringBuffer().append( owner.fontList.getSelectedValue() ).append( " " ).append( s ).toString();
+				else						value = owner.fontList.getSelectedValue() + " " + s;
 			}
 
 			// Set font:
@@ -214,7 +214,7 @@ public class FontPanel extends EditingPanel implements ListSelectionListener, Ac
 			panel.add( style, c );
 
 			// Add a divider line:
-			JPanel temp = new JPanel() {
+			JPanel divider = new JPanel() {
 				public void paint( Graphics g ) {
 					super.paint( g );
 					g.setColor( Color.gray );
@@ -226,40 +226,40 @@ public class FontPanel extends EditingPanel implements ListSelectionListener, Ac
 			c.gridx = 0;
 			c.gridy++;
 			c.gridwidth = GridBagConstraints.REMAINDER;
-			panel.add( temp, c );
+			panel.add( divider, c );
 
 			// Size adjusters:
-			temp = new JPanel();
-			JButton temp2 = new JButton( "-10", new ImageIcon( Cartoon.loadImage( "empty.gif", panel, true, null ) ) );
-			temp2.setHorizontalTextPosition( JButton.CENTER );
-			temp2.setVerticalTextPosition( AbstractButton.CENTER );
-			temp2.addMouseListener( this );
-			temp.add( temp2 );
-			temp2 = new JButton( "-1", new ImageIcon( Cartoon.loadImage( "empty.gif", panel, true, null ) ) );
-			temp2.setHorizontalTextPosition( JButton.CENTER );
-			temp2.setVerticalTextPosition( AbstractButton.CENTER );
-			temp2.addMouseListener( this );
-			temp.add( temp2 );
-			temp2 = new JButton( "-.1", new ImageIcon( Cartoon.loadImage( "empty.gif", panel, true, null ) ) );
-			temp2.setHorizontalTextPosition( JButton.CENTER );
-			temp2.setVerticalTextPosition( AbstractButton.CENTER );
-			temp2.addMouseListener( this );
-			temp.add( temp2 );
-			temp2 = new JButton( "+.1", new ImageIcon( Cartoon.loadImage( "empty.gif", panel, true, null ) ) );
-			temp2.setHorizontalTextPosition( JButton.CENTER );
-			temp2.setVerticalTextPosition( AbstractButton.CENTER );
-			temp2.addMouseListener( this );
-			temp.add( temp2 );
-			temp2 = new JButton( "+1", new ImageIcon( Cartoon.loadImage( "empty.gif", panel, true, null ) ) );
-			temp2.setHorizontalTextPosition( JButton.CENTER );
-			temp2.setVerticalTextPosition( AbstractButton.CENTER );
-			temp2.addMouseListener( this );
-			temp.add( temp2 );
-			temp2 = new JButton( "+10", new ImageIcon( Cartoon.loadImage( "empty.gif", panel, true, null ) ) );
-			temp2.setHorizontalTextPosition( JButton.CENTER );
-			temp2.setVerticalTextPosition( AbstractButton.CENTER );
-			temp2.addMouseListener( this );
-			temp.add( temp2 );
+			JPanel sizeButtons = new JPanel();
+			JButton button = new JButton( "-10", new ImageIcon( Cartoon.loadImage( "empty.gif", panel, true, null ) ) );
+			button.setHorizontalTextPosition( JButton.CENTER );
+			button.setVerticalTextPosition( AbstractButton.CENTER );
+			button.addMouseListener( this );
+			sizeButtons.add( button );
+			button = new JButton( "-1", new ImageIcon( Cartoon.loadImage( "empty.gif", panel, true, null ) ) );
+			button.setHorizontalTextPosition( JButton.CENTER );
+			button.setVerticalTextPosition( AbstractButton.CENTER );
+			button.addMouseListener( this );
+			sizeButtons.add( button );
+			button = new JButton( "-.1", new ImageIcon( Cartoon.loadImage( "empty.gif", panel, true, null ) ) );
+			button.setHorizontalTextPosition( JButton.CENTER );
+			button.setVerticalTextPosition( AbstractButton.CENTER );
+			button.addMouseListener( this );
+			sizeButtons.add( button );
+			button = new JButton( "+.1", new ImageIcon( Cartoon.loadImage( "empty.gif", panel, true, null ) ) );
+			button.setHorizontalTextPosition( JButton.CENTER );
+			button.setVerticalTextPosition( AbstractButton.CENTER );
+			button.addMouseListener( this );
+			sizeButtons.add( button );
+			button = new JButton( "+1", new ImageIcon( Cartoon.loadImage( "empty.gif", panel, true, null ) ) );
+			button.setHorizontalTextPosition( JButton.CENTER );
+			button.setVerticalTextPosition( AbstractButton.CENTER );
+			button.addMouseListener( this );
+			sizeButtons.add( button );
+			button = new JButton( "+10", new ImageIcon( Cartoon.loadImage( "empty.gif", panel, true, null ) ) );
+			button.setHorizontalTextPosition( JButton.CENTER );
+			button.setVerticalTextPosition( AbstractButton.CENTER );
+			button.addMouseListener( this );
+			sizeButtons.add( button );
 
 			// Size adjuster organization:
 			c.gridwidth = 1;
@@ -272,7 +272,7 @@ public class FontPanel extends EditingPanel implements ListSelectionListener, Ac
 			c.gridy++;
 			c.gridx = 1;
 			c.fill = GridBagConstraints.BOTH;
-			panel.add( temp, c );
+			panel.add( sizeButtons, c );
 
 			// Create cell renderer:
 			style.setRenderer( new FontCellRenderer( this, style ) );

@@ -25,8 +25,8 @@ public class GradientPaintPanel extends EditingPanel implements ItemListener
     JTabbedPane jtb = new JTabbedPane();
     JPanel panel = new JPanel( new BorderLayout() );
     JCheckBox cyclic = new JCheckBox( "Repeating Gradient" );
-    EditingPanel e1, e2;
-    Accessor a1, a2;
+    EditingPanel beginPanel, endPanel;
+    Accessor beginAccessor, endAccessor;
     
     
 //  Constructors and access methods.
@@ -34,26 +34,26 @@ public class GradientPaintPanel extends EditingPanel implements ItemListener
     {
     }
     
-    public GradientPaintPanel( int l, PublicAccess p, EditingPanel pa, Accessor a )
+    public GradientPaintPanel( int depth, PublicAccess publicAccess, EditingPanel parent, Accessor accessor )
     {
-        assignBasics( l, p, pa, a );
+        assignBasics( depth, publicAccess, parent, accessor );
         try
         {
-            a1 = new AccessField( getClass().getDeclaredField( "begin" ) );
-            a2 = new AccessField( getClass().getDeclaredField( "end" ) );
-            a1.setHost( this );
-            a2.setHost( this );
-            e1 = new ColorPanel( depth, p, this, a1 );
-            e2 = new ColorPanel( depth, p, this, a2 );
+            beginAccessor = new AccessField( getClass().getDeclaredField( "begin" ) );
+            endAccessor = new AccessField( getClass().getDeclaredField( "end" ) );
+            beginAccessor.setHost( this );
+            endAccessor.setHost( this );
+            beginPanel = new ColorPanel( depth, publicAccess, this, beginAccessor );
+            endPanel = new ColorPanel( depth, publicAccess, this, endAccessor );
         }
         catch ( Exception x )
         {
-            e1 = e2 = null;
+            beginPanel = endPanel = null;
         }
-        JComponent c = e1.getPanel();
+        JComponent c = beginPanel.getPanel();
         c.setBorder( new EmptyBorder( 4, 4, 4, 4) );
         jtb.add( c, "Begin" );
-        c = e2.getPanel();
+        c = endPanel.getPanel();
         c.setBorder( new EmptyBorder( 4, 4, 4, 4) );
         jtb.add( c, "End" );
         cyclic.addItemListener( this );
@@ -89,9 +89,9 @@ public class GradientPaintPanel extends EditingPanel implements ItemListener
         begin = current.getColor1();
         end = current.getColor2();
         // begin and end must be assigned first, because the color panels read those fields through
-        // a1 and a2.
-        e2.updateData(a2);
-        e1.updateData(a1);
+        // beginAccessor and endAccessor.
+        endPanel.updateData(endAccessor);
+        beginPanel.updateData(beginAccessor);
         cyclic.setSelected( current.isCyclic() );
     }
     
@@ -123,8 +123,8 @@ public class GradientPaintPanel extends EditingPanel implements ItemListener
         String result = "";
         try
         {
-            e1.savePanel();
-            e2.savePanel();
+            beginPanel.savePanel();
+            endPanel.savePanel();
             GradientPaint gp = (GradientPaint) accessor.get();
             // With no gradient yet, the points come from the default that loadData showed.
             if ( gp == null ) gp = current;

@@ -28,16 +28,16 @@ public class Inspector extends JFrame
 	}
 
 	/**
-	 * Shows pa's panel. b tells whether the all-phases option applies to this panel; without it
-	 * the checkbox is off and disabled.
+	 * Shows pa's panel. allPhasesApply tells whether the all-phases option applies to this panel;
+	 * without it the checkbox is off and disabled.
 	 */
-	public void setInspectorPanel(PublicAccess pa, boolean b)
+	public void setInspectorPanel(PublicAccess pa, boolean allPhasesApply)
 	{	access = pa;
 		if (shown != null) getContentPane().remove(shown);
 		shown = pa.getJComponent();
 		getContentPane().add(shown, BorderLayout.CENTER);
-		if (!b) allPhases.setSelected(false);
-		allPhases.setEnabled(b);
+		if (!allPhasesApply) allPhases.setSelected(false);
+		allPhases.setEnabled(allPhasesApply);
 		pack();
 		WindowManager.handleNewFrame(this, false, true);
 		WindowManager.setFrameTitle(this, "Inspector");

@@ -22,19 +22,19 @@ import javax.swing.border.SoftBevelBorder;
  * component in members.
  */
 public class JPalette extends JPanel implements MouseListener, MouseMotionListener {
-	JComponent def;
+	JComponent content;
 	JFrame frame;
 
 	public Vector members = new Vector();
 
-	public JPalette(Container parent, JComponent def, Point location) {
+	public JPalette(Container parent, JComponent content, Point location) {
 		this.frame = getJFrame(parent);
 		// The parent is a member, so moving from the palette onto its parent keeps it visible.
 		addMember(this);
 		addMember(parent);
 
-		this.def = def;
-		add(def);
+		this.content = content;
+		add(content);
 		// The layered pane has no layout manager, so location and size are set here explicitly.
 		frame.getLayeredPane().add(this, JLayeredPane.PALETTE_LAYER);
 		if (location != null)
@@ -43,10 +43,10 @@ public class JPalette extends JPanel implements MouseListener, MouseMotionListen
 		setBorder(new CompoundBorder(LineBorder.createBlackLineBorder(), new SoftBevelBorder(SoftBevelBorder.RAISED)));
 	}
 
-	public void updatePanel(JComponent newGuy) {
+	public void updatePanel(JComponent panel) {
 		removeAll();
-		def = newGuy;
-		add(def);
+		content = panel;
+		add(content);
 	}
 
 	public static JFrame getJFrame(Container c) {
@@ -114,7 +114,7 @@ public class JPalette extends JPanel implements MouseListener, MouseMotionListen
 
 	//hides the palette once the pointer is outside every member component
 	public void checkStatus(MouseEvent e) {
-		boolean ok = false;
+		boolean inside = false;
 		Point p = e.getPoint();
 		SwingUtilities.convertPointToScreen(p, (Component) e.getSource());
 
@@ -125,10 +125,10 @@ public class JPalette extends JPanel implements MouseListener, MouseMotionListen
 			t.y = p.y;
 			SwingUtilities.convertPointFromScreen(t, (Component) members.elementAt(i));
 			if (((Component) members.elementAt(i)).contains(t)) {
-				ok = true;
+				inside = true;
 			}
 		}
-		if (ok == false)
+		if (!inside)
 			setVisible(false);
 	}
 

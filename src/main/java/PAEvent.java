@@ -39,17 +39,17 @@ public class PAEvent extends ChangeEvent
         // accessor name in front of the description each time.
         while(e != null)
 	{
-            String t2 = e.accessor.getName().toLowerCase();
+            String childName = e.accessor.getName().toLowerCase();
 	
             e = e.parent;
 	    // The topmost panel has no parent to name it, so its accessor name is dropped.
 	    if(e == null)
 	         break;
-	    String t = e.accessor.getType().getName();
+	    String typeName = e.accessor.getType().getName();
 	    // Only the simple class name is kept. E.g. type "a.b.Animation", child name "Frames" and
 	    // description "x" give "Animation.frames.x".
-	    t = t.substring(t.lastIndexOf('.')+1);
-	    description = t + "." + t2 + "." + description;
+	    typeName = typeName.substring(typeName.lastIndexOf('.')+1);
+	    description = typeName + "." + childName + "." + description;
         }
         this.description = description;
     }

@@ -175,13 +175,13 @@ class PreviewCanvas extends JPanel
                 	    if(d.width >= mWidth) {
                     		w = mWidth-1;
                 	    } else {
-                    		x = (int)(mWidth-d.width)/2;
+                    		x = (mWidth-d.width)/2;
                     		w = d.width;
                 	    }
                 	    if(d.height >= mHeight) {
                     		h = mHeight-1;
                 	    } else {
-                    		y = (int)(mHeight-d.height)/2;
+                    		y = (mHeight-d.height)/2;
                     		h = d.height;
                 	    }
                 	    g.drawRect(x,y,w,h);

@@ -53,7 +53,7 @@ public class PublicAccess implements ChangeListener {
          // hold here, so the exception is ignored.
          setDepth(4);
       }
-      catch (Exception e) {};
+      catch (Exception e) {}
       
       //Add some editing panels, so that the system knows which panel types
       //it is able to create as editors.
@@ -134,8 +134,7 @@ public class PublicAccess implements ChangeListener {
    public void editNewObject(Object host,String name) 
    {
       try {
-         Accessor[] accessors = new Accessor[0];
-         accessors = findAccessors(host.getClass());
+         Accessor[] accessors = findAccessors(host.getClass());
          for (int i=0; i<accessors.length; i++)
             {
                if (accessors[i].getName().equalsIgnoreCase(name))
@@ -195,11 +194,11 @@ public class PublicAccess implements ChangeListener {
    public JDialog getDialog() {  
       if (dialog == null) {
          dialog = new JDialog(getJFrame());
-         JPanel s = new JPanel(new GridBagLayout());
+         JPanel content = new JPanel(new GridBagLayout());
          
          GridBagConstraints c = new GridBagConstraints();
          c.gridx = 0; c.gridy = 0;
-         s.add(getMainPanel().getPanel(), c);
+         content.add(getMainPanel().getPanel(), c);
          //Add any relevant buttons.
          ButtonListener bl = new ButtonListener(dialog, this);
          // Listeners are added only on the first build, so buttons re-added later never collect
@@ -211,8 +210,8 @@ public class PublicAccess implements ChangeListener {
          save.setDefaultCapable(true);
          buttons.add(save);
          c.gridy = 1;
-         s.add(buttons, c);
-         dialog.getContentPane().add(s);   
+         content.add(buttons, c);
+         dialog.getContentPane().add(content);   
          dialog.getRootPane().setDefaultButton(save); 
          dialog.setModal(true);
       }
@@ -226,7 +225,7 @@ public class PublicAccess implements ChangeListener {
          buttons.add(save);
          dialog.getRootPane().setDefaultButton(save); 
       }
-      forcePack((JDialog)dialog);
+      forcePack(dialog);
       return dialog;                   
    }
    /** 
@@ -353,7 +352,7 @@ public class PublicAccess implements ChangeListener {
       // template's order, not copies of them.
       maxDepth = defaultSettings.getDepth();
       for (int i=0; i<defaultSettings.panelList.size(); i++)
-         addEditingPanel((EditingPanel)defaultSettings.panelList.elementAt(i));
+         addEditingPanel(defaultSettings.panelList.elementAt(i));
       for (int i=0; i<defaultSettings.accessorList.size(); i++)
          addAccessor((Accessor)defaultSettings.accessorList.elementAt(i));
       listening = defaultSettings.listening;
@@ -469,7 +468,7 @@ public class PublicAccess implements ChangeListener {
      for (int i=(panelList.size()-1); i>=0; i--) {
          if (panelList.elementAt(i).acceptsClass(accessor.getType())) {
             try {
-               panel = ((EditingPanel)panelList.elementAt(i)).newEditingPanel(fromDepth, this, 
+               panel = panelList.elementAt(i).newEditingPanel(fromDepth, this, 
                                                                            parent, accessor);
                // Stops the search at the first successful creation.
                i = -1;

@@ -22,7 +22,7 @@ public class TexturePaintPanel extends EditingPanel implements ActionListener {
    JPanel panel;
    JButton reselect = new JButton("From File");
    JLabel label = new JLabel();
-   PreviewCanvas pc;
+   PreviewCanvas preview;
    BufferedImage image;
    /**
     * Set only by a file choice; updateData shows the current paint's image but leaves this field
@@ -32,10 +32,10 @@ public class TexturePaintPanel extends EditingPanel implements ActionListener {
    
    public TexturePaintPanel() {}
 
-   public TexturePaintPanel(int pcDepth, PublicAccess target, EditingPanel parent, 
+   public TexturePaintPanel(int depth, PublicAccess target, EditingPanel parent, 
                          Accessor theAccessor)
    {
-      assignBasics(pcDepth, target, parent, theAccessor);
+      assignBasics(depth, target, parent, theAccessor);
       
       GridBagConstraints c = new GridBagConstraints();
       c.weightx = 0;
@@ -52,9 +52,9 @@ public class TexturePaintPanel extends EditingPanel implements ActionListener {
       c.gridheight = 2;
       
       // The 128 x 128 preview also supplies the image size read by adjustLabel.
-      pc = new PreviewCanvas(128, 128, true);
+      preview = new PreviewCanvas(128, 128, true);
       
-      panel.add(pc, c);
+      panel.add(preview, c);
       
       panel.setBorder(new TitledBorder(new EtchedBorder(), 
                                           PublicAccess.parseName(theAccessor.getName()) + " (Texture)"));
@@ -72,16 +72,16 @@ public class TexturePaintPanel extends EditingPanel implements ActionListener {
          TexturePaint tp = (TexturePaint)accessor.get();
          if (tp != null) {
             image = tp.getImage();
-            pc.setImage(image);
+            preview.setImage(image);
          }
       } catch (Exception e) {
       }
    }
    
    public EditingPanel newEditingPanel(int depth, PublicAccess target, 
-                                       EditingPanel parent, Accessor theA) 
+                                       EditingPanel parent, Accessor accessor) 
    {
-      return new TexturePaintPanel(depth, target, parent, theA);
+      return new TexturePaintPanel(depth, target, parent, accessor);
    }
    
    public boolean acceptsClass(Class type) {
@@ -105,7 +105,7 @@ public class TexturePaintPanel extends EditingPanel implements ActionListener {
                {/*do nothing!*/} else 
                { 
                   tp = FileTexturePaint.fromFile(fd.getDirectory()+fd.getFile());
-                  pc.setImage(tp.getImage());
+                  preview.setImage(tp.getImage());
                   publicAccess.changeMade(publicAccess, "TexturePaint", this);
                }
          } catch (Exception ex) {
@@ -117,8 +117,8 @@ public class TexturePaintPanel extends EditingPanel implements ActionListener {
    
    public void adjustLabel()
    {
-      int w = pc.getImageWidth();
-      int h = pc.getImageHeight();
+      int w = preview.getImageWidth();
+      int h = preview.getImageHeight();
       // The prompt shows only when both dimensions are 0.
       if ((w==0) && (h==0))
          label.setText("Select image.");

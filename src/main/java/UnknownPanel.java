@@ -176,7 +176,7 @@ public class UnknownPanel extends EditingPanel implements ItemListener, ActionLi
     if (popup==null)
       popup=new JComboBox();
     else
-      (popup).removeItemListener(this);
+      popup.removeItemListener(this);
     popup.removeAllItems();
 
     for (int i=0;i<stack.size();i++) {        //build the popup...
@@ -204,8 +204,7 @@ public class UnknownPanel extends EditingPanel implements ItemListener, ActionLi
         stack.removeElementAt(stack.size()-1);
         // The new top's panels come from the map, keyed by the object its accessor currently
         // returns.
-        EditingPanel[] t=(EditingPanel[])(map.get(((Accessor)(stack.elementAt(stack.size()-1))).get()));
-        epanels=t;
+        epanels=(EditingPanel[])(map.get(((Accessor)(stack.elementAt(stack.size()-1))).get()));
         --i;
       }
       updatePopup();
@@ -355,7 +354,6 @@ public class UnknownPanel extends EditingPanel implements ItemListener, ActionLi
   public void updateData(Accessor newAccessor) {
     try {
       Object currentHost=null;
-      EditingPanel[] p=null;
       // When the current value is null, the new accessor is adopted and pushed only if its value
       // is non-null.
       if (accessor.get()==null) {  //then this one is NULL; it is being changed...
