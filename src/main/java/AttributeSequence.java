@@ -134,15 +134,15 @@ class AttributeSequence {
         AttributeSequence t1 = ensureAttributesAt(index1);
         AttributeSequence t2 = ensureAttributesAt(index2);
 
-        AttributeSequence z = t1;
+        AttributeSequence node = t1;
 
         boolean needsToRun = true;
 
-        while (z != t2 || needsToRun) {
-            if (f != null) z.font = f;
-            if (p != null) z.fill = p;
-            if (t != null) z.transform = new CartoonTextTransform(t);
-            if (z != t2) z = z.next;
+        while (node != t2 || needsToRun) {
+            if (f != null) node.font = f;
+            if (p != null) node.fill = p;
+            if (t != null) node.transform = new CartoonTextTransform(t);
+            if (node != t2) node = node.next;
             needsToRun = false;
         }
     }
@@ -153,22 +153,22 @@ class AttributeSequence {
      * node's predecessor.
      */
     private AttributeSequence ensureAttributesAt(int x) {
-        AttributeSequence z = this;
+        AttributeSequence node = this;
 
-        while (z.beginningChar < x && z.next != null) z = z.next;
+        while (node.beginningChar < x && node.next != null) node = node.next;
 
-        if (z.beginningChar == x) return z;
+        if (node.beginningChar == x) return node;
 
-        if (z.beginningChar > x) z = z.prev;
+        if (node.beginningChar > x) node = node.prev;
 
-        AttributeSequence newGuy = new AttributeSequence(x, z.font, z.fill, z.transform);
+        AttributeSequence inserted = new AttributeSequence(x, node.font, node.fill, node.transform);
 
-        newGuy.prev = z;
-        newGuy.next = z.next;
-        z.next = newGuy;
+        inserted.prev = node;
+        inserted.next = node.next;
+        node.next = inserted;
 
-        if (newGuy.next != null) newGuy.next.prev = newGuy;
-        return newGuy;
+        if (inserted.next != null) inserted.next.prev = inserted;
+        return inserted;
     }
 
     /**

@@ -138,7 +138,7 @@ public class CartoonText implements CartoonObject {
     // Escapes backslashes, brackets and separators so the saved text stays on one line inside its
     // own brackets and can be parsed back.
     String text = this.text.replace("\\", "\\\\").replace("[", "\\(").replace("]", "\\)").replace(String.valueOf(separator), "\\n");
-    String s = "[CartoonText" + transform + "[" +
+    return "[CartoonText" + transform + "[" +
       completion + "][" +
       locked + "]" +
       Cartoon.describeRectangle(onScreen) +
@@ -149,7 +149,6 @@ public class CartoonText implements CartoonObject {
       boxFrameWidth + "][" +
       text + "]" +
       attributes + "]";
-    return s;
   }
 
   public CartoonTransform getCartoonTransform() {
@@ -393,18 +392,18 @@ public class CartoonText implements CartoonObject {
       // The cache is returned whatever frc is passed.
       if (cachedLayouts != null) return cachedLayouts;
 
-      String temp = text;
+      String rest = text;
       parts.clear();
       // Splits on separator. Each separator is replaced by a trailing space, so every line keeps
       // its original character count and handledText stays aligned with attribute offsets. For
       // example, "ab\rcd" gives "ab " and "cd". A trailing separator adds no empty last line.
-      while(temp.length() > 0) {
-				if (temp.indexOf(separator) != -1) {
-					parts.add(temp.substring(0,temp.indexOf(separator))+" ");
-					temp = temp.substring(temp.indexOf(separator)+1);
+      while(rest.length() > 0) {
+				if (rest.indexOf(separator) != -1) {
+					parts.add(rest.substring(0,rest.indexOf(separator))+" ");
+					rest = rest.substring(rest.indexOf(separator)+1);
 				} else {
-					parts.add(temp);
-					temp = "";
+					parts.add(rest);
+					rest = "";
 				}
       }
 
@@ -465,8 +464,6 @@ public class CartoonText implements CartoonObject {
       // Draw background;  attributes don't apply here.
 			scratch.paintBackground(g);
 
-			boolean transform = true;
-
       try { // Transform text?
 
 				// Thrown to fall through to the crossfade below when the texts differ.
@@ -513,8 +510,7 @@ public class CartoonText implements CartoonObject {
   public void dispose() {}
 
   public Object clone() {
-    CartoonText c = new CartoonText(this);
-    return c;
+    return new CartoonText(this);
   }
 
   /**
@@ -564,8 +560,8 @@ public class CartoonText implements CartoonObject {
     try {
       // Maps the polygon back through the inverse transform and keeps its bounding box. If the
       // transform cannot be inverted, the polygon's own bounds are used.
-      Rectangle temp = getCartoonTransform().get().createInverse().createTransformedShape(r).getBounds();
-      setBounds(temp);
+      Rectangle target = getCartoonTransform().get().createInverse().createTransformedShape(r).getBounds();
+      setBounds(target);
     } catch (Exception e) {
       setBounds(r.getBounds());
     }

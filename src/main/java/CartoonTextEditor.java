@@ -449,9 +449,8 @@ public class CartoonTextEditor extends EditorObject {
 			return;
 		}
 		try {
-			Object obj = null;
-			obj = p.getMainPanel().getAccessor().get();
-			String s = p.getMainPanel().getAccessor().getType().getName();
+			Object obj = p.getMainPanel().getAccessor().get();
+			String typeName = p.getMainPanel().getAccessor().getType().getName();
 			if (e.getDescription().indexOf("frame.Color") != -1) {
 				// The Color is rebuilt from its components so text.frame does not share the
 				// Curve's instance.
@@ -478,10 +477,10 @@ public class CartoonTextEditor extends EditorObject {
 				Font font = null;
 				Color fill = null;
 				CartoonTextTransform transform = null;
-				if (s.indexOf("CartoonTextTransform") != -1) {
+				if (typeName.indexOf("CartoonTextTransform") != -1) {
 					transform = new CartoonTextTransform();
 					transform.assign((CartoonTextTransform) p.getMainPanel().getAccessor().get());
-				} else if (s.indexOf("java.awt.Font") != -1) {
+				} else if (typeName.indexOf("java.awt.Font") != -1) {
 					font = (Font) p.getMainPanel().getAccessor().get();
 				} else if (e.getDescription().indexOf("CartoonText") != -1) {
 					fill = ((CartoonText) p.getMainPanel().getAccessor().get()).fill;

@@ -50,8 +50,8 @@ public class CartoonTextTransformPanel extends EditingPanel implements ChangeLis
 	JLabel offsetLabel = new JLabel();
 	DirectionPanel direction = new DirectionPanel(this);
 
-	JPanel panel1 = new JPanel();
-	JPanel panel2 = new JPanel();
+	JPanel rotationPanel = new JPanel();
+	JPanel scalingPanel = new JPanel();
 	JComboBox choice = new JComboBox();
 	
 	JCheckBox applyIndividually = new JCheckBox("Apply Individually");
@@ -64,7 +64,7 @@ public class CartoonTextTransformPanel extends EditingPanel implements ChangeLis
 	 */
 	static class DirectionPanel extends JPanel implements MouseListener, MouseMotionListener{
 		Dimension d;
-		Vector v;
+		Vector listeners;
 		float angle;
 		float oldAngle;
 		int[] x, y;
@@ -76,15 +76,15 @@ public class CartoonTextTransformPanel extends EditingPanel implements ChangeLis
 		private final CartoonTextTransformPanel parent;
 
 		public void addChangeListener(ChangeListener c){
-			if (!v.contains(c)){
-				v.add(c);
+			if (!listeners.contains(c)){
+				listeners.add(c);
 			}
 		}
 		
 		public DirectionPanel(CartoonTextTransformPanel parent){
 			this.parent = parent;
 			d = new Dimension(50,50);
-			v = new Vector();
+			listeners = new Vector();
 			angle = 0;
 			oldAngle = angle;
 			x = new int[]{0,0,0,0,0,0,0};
@@ -161,8 +161,8 @@ public class CartoonTextTransformPanel extends EditingPanel implements ChangeLis
 			repaint();
 			// Listeners hear only of real changes, so a press without movement sends nothing.
 			if (oldAngle != angle){
-				for (int a = 0; a < v.size(); a++){
-					((ChangeListener)v.elementAt(a)).stateChanged(new ChangeEvent(this));
+				for (int a = 0; a < listeners.size(); a++){
+					((ChangeListener)listeners.elementAt(a)).stateChanged(new ChangeEvent(this));
 				}
 			}
 			oldAngle = angle;
@@ -175,8 +175,8 @@ public class CartoonTextTransformPanel extends EditingPanel implements ChangeLis
 	public CartoonTextTransformPanel(int depth, PublicAccess publicAccess, EditingPanel parent, Accessor accessor){
 		assignBasics(depth, publicAccess, parent, accessor);
 		panel.setLayout(new GridBagLayout());
-		panel1.setLayout(new GridBagLayout());
-		panel2.setLayout(new GridBagLayout());
+		rotationPanel.setLayout(new GridBagLayout());
+		scalingPanel.setLayout(new GridBagLayout());
 		
 		JSlider t = null;
 		
@@ -214,81 +214,81 @@ public class CartoonTextTransformPanel extends EditingPanel implements ChangeLis
 			c.weighty = 1;
 			c.gridwidth = 6;
 			c.ipady = 4;
-			panel1.add(rotateLabel,c);
+			rotationPanel.add(rotateLabel,c);
 			c.gridy++;
 			c.gridwidth = 1;
 			
-			JButton b = new JButton("-10°", new ImageIcon(Cartoon.loadImage("ccw3.gif",panel1,true,null)));
+			JButton b = new JButton("-10°", new ImageIcon(Cartoon.loadImage("ccw3.gif",rotationPanel,true,null)));
 			b.addMouseListener(this);
 			b.setHorizontalTextPosition(b.CENTER);
 			b.setVerticalTextPosition(b.BOTTOM);
 			b.setToolTipText("Rotates objects -10°");
-			panel1.add(b,c);
+			rotationPanel.add(b,c);
 
-			b = new JButton("-1°", new ImageIcon(Cartoon.loadImage("ccw2.gif",panel1,true,null)));
+			b = new JButton("-1°", new ImageIcon(Cartoon.loadImage("ccw2.gif",rotationPanel,true,null)));
 			b.addMouseListener(this);
 			c.gridx++;
 			b.setHorizontalTextPosition(b.CENTER);
 			b.setVerticalTextPosition(b.BOTTOM);
 			b.setToolTipText("Rotates objects -1°");
-			panel1.add(b,c);
+			rotationPanel.add(b,c);
 			
-			b = new JButton("-.1°", new ImageIcon(Cartoon.loadImage("ccw1.gif",panel1,true,null)));
+			b = new JButton("-.1°", new ImageIcon(Cartoon.loadImage("ccw1.gif",rotationPanel,true,null)));
 			b.addMouseListener(this);
 			b.setToolTipText("Rotates objects -.1°");
 			c.gridx++;
 			b.setHorizontalTextPosition(b.CENTER);
 			b.setVerticalTextPosition(b.BOTTOM);
-			panel1.add(b,c);
+			rotationPanel.add(b,c);
 			
-			b = new JButton("+.1°", new ImageIcon(Cartoon.loadImage("cw1.gif",panel1,true,null)));
+			b = new JButton("+.1°", new ImageIcon(Cartoon.loadImage("cw1.gif",rotationPanel,true,null)));
 			b.addMouseListener(this);
 			c.gridx++;
 			b.setHorizontalTextPosition(b.CENTER);
 			b.setVerticalTextPosition(b.BOTTOM);
 			b.setToolTipText("Rotates objects +.1°");
-			panel1.add(b,c);
+			rotationPanel.add(b,c);
 
-			b = new JButton("+1°", new ImageIcon(Cartoon.loadImage("cw2.gif",panel1,true,null)));
+			b = new JButton("+1°", new ImageIcon(Cartoon.loadImage("cw2.gif",rotationPanel,true,null)));
 			b.addMouseListener(this);
 			c.gridx++;
 			b.setHorizontalTextPosition(b.CENTER);
 			b.setVerticalTextPosition(b.BOTTOM);
 			b.setToolTipText("Rotates objects +1°");
-			panel1.add(b,c);
+			rotationPanel.add(b,c);
 
-			b = new JButton("+10°", new ImageIcon(Cartoon.loadImage("cw3.gif",panel1,true,null)));
+			b = new JButton("+10°", new ImageIcon(Cartoon.loadImage("cw3.gif",rotationPanel,true,null)));
 			c.gridx++;
 			b.addMouseListener(this);
 			b.setHorizontalTextPosition(b.CENTER);
 			b.setVerticalTextPosition(b.BOTTOM);
 			b.setToolTipText("Rotates objects +10°");
-			panel1.add(b,c);
+			rotationPanel.add(b,c);
 
 			c.gridy++;
 			c.gridx = 0;
 			c.gridwidth = 6;
 			c.fill = c.BOTH;
-			panel1.add(xshearLabel,c);
+			rotationPanel.add(xshearLabel,c);
 			c.gridy++;
-			panel1.add(xshearing,c);
+			rotationPanel.add(xshearing,c);
 			c.gridy++;
-			panel1.add(yshearLabel,c);
+			rotationPanel.add(yshearLabel,c);
 			c.gridy++;
-			panel1.add(yshearing,c);
+			rotationPanel.add(yshearing,c);
 			
 			
 			
 			c.gridx = 0;
 			c.gridy = 0;
 			c.gridwidth = 2;
-			panel2.add(xscaleLabel,c);
+			scalingPanel.add(xscaleLabel,c);
 			c.gridy++;
-			panel2.add(xscaling,c);
+			scalingPanel.add(xscaling,c);
 			c.gridy++;
-			panel2.add(yscaleLabel,c);
+			scalingPanel.add(yscaleLabel,c);
 			c.gridy++;
-			panel2.add(yscaling,c);
+			scalingPanel.add(yscaling,c);
 			c.gridy++;
 			// A gridheight or gridwidth of 0 is GridBagConstraints.REMAINDER. The arrow spans the
 			// remaining rows, and the label and slider the remaining columns.
@@ -296,16 +296,16 @@ public class CartoonTextTransformPanel extends EditingPanel implements ChangeLis
 			c.gridwidth = 1;
 			c.anchor = c.WEST;
 			c.fill = c.BOTH;
-			panel2.add(direction,c);
+			scalingPanel.add(direction,c);
 			c.gridx = 1;
 			c.gridheight = 1;
 			c.fill = c.BOTH;
 			c.gridwidth = 0;
 			c.weightx = 1;
-			panel2.add(offsetLabel,c);
+			scalingPanel.add(offsetLabel,c);
 			c.gridy++;
 			c.fill = c.BOTH;
-			panel2.add(offset,c);
+			scalingPanel.add(offset,c);
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -324,8 +324,8 @@ public class CartoonTextTransformPanel extends EditingPanel implements ChangeLis
 		
 		final CardLayout cardLayout = new CardLayout();
 		JPanel options = new JPanel(cardLayout);
-		options.add(panel1,"Rotation & Shearing");
-		options.add(panel2,"Scaling & Displacement");
+		options.add(rotationPanel,"Rotation & Shearing");
+		options.add(scalingPanel,"Scaling & Displacement");
 		choice.addItem("Rotation & Shearing");
 		choice.addItem("Scaling & Displacement");
 		choice.addActionListener(new ActionListener(){
