@@ -208,8 +208,8 @@ public class CartoonTextEditor extends EditorObject {
 		draggingNewText = true;
 	}
 
-	public CartoonTextEditor(CartoonText e) {
-		text = e;
+	public CartoonTextEditor(CartoonText text) {
+		this.text = text;
 		draggingNewText = false;
 	}
 
@@ -223,10 +223,10 @@ public class CartoonTextEditor extends EditorObject {
 		if (text.isLocked()) {
 			return false;
 		}
-		CartoonObject[] w = cartoonEditor.getSelectedObjects();
+		CartoonObject[] selectedObjects = cartoonEditor.getSelectedObjects();
 		// Typing starts editing only with exactly one selected object and no meta or control key,
 		// so shortcuts still reach the superclass.
-		if (!isEditing && (w.length == 1) && !e.isMetaDown() && !e.isControlDown()) {
+		if (!isEditing && (selectedObjects.length == 1) && !e.isMetaDown() && !e.isControlDown()) {
 			setEditing(true);
 		}
 		if (isEditing) {
@@ -642,7 +642,6 @@ public class CartoonTextEditor extends EditorObject {
 		}
 		p.setLocation(p.getX() - text.onScreen.x - 4.0, p.getY() - text.onScreen.y - 4.0 - (int)array[0].getAscent());
 		c.exists = false;
-		int yoffset = 0;
 		// Walks down the lines, subtracting each next line's height while the point is below the
 		// current one. The last line takes any point beyond it.
 		for (int a = 0; a < array.length; ++a) {
@@ -653,8 +652,8 @@ public class CartoonTextEditor extends EditorObject {
 					System.out.println("Minor error: \n" + ex);
 				}
 			} else {//this means we have the correct line.  Now, return the letter.
-				TextHitInfo b = array[a].hitTestChar((float)p.getX(), (float)p.getY());
-				c.ch = b.getInsertionIndex();
+				TextHitInfo hit = array[a].hitTestChar((float)p.getX(), (float)p.getY());
+				c.ch = hit.getInsertionIndex();
 				c.line = a;
 				c.exists = true;
 				// The hit test gives -1 left of the text; clamp to the start.
@@ -902,28 +901,27 @@ public class CartoonTextEditor extends EditorObject {
 	/**
 	 * Deselecting ends editing and stops the caret timer.
 	 */
-	public void setSelected(boolean b, boolean s) {
-		if (!b) {
+	public void setSelected(boolean select, boolean updateExternals) {
+		if (!select) {
 			setEditing(false);
 		}
-		super.setSelected(b, s);
+		super.setSelected(select, updateExternals);
 	}
 
 	public boolean scaleImmediately() {
 		return true;
 	}
-	private static Color hColor = null;
+	private static Color highlightColor = null;
 
 	/**
 	 * This is the system highlight color darkened by 128 per channel, floored at 0, with alpha
 	 * 128. For example, (51, 153, 255) becomes (0, 25, 127, 128). It is computed once and cached.
 	 */
 	public static Color getHighlightColor() {
-		if (hColor==null) {
-			float alpha = 0.5f;
+		if (highlightColor==null) {
 			Color c = SystemColor.textHighlight;
-			hColor = new Color(Math.max(c.getRed()-128,0), Math.max(c.getGreen()-128,0), Math.max(c.getBlue()-128,0), 128);
+			highlightColor = new Color(Math.max(c.getRed()-128,0), Math.max(c.getGreen()-128,0), Math.max(c.getBlue()-128,0), 128);
 		}
-		return hColor;
+		return highlightColor;
 	}
 }
