@@ -32,7 +32,7 @@ public class CartoonTransformPanel extends EditingPanel implements ChangeListene
 	JLabel xshearLabel = new JLabel();
 	JLabel yshearLabel = new JLabel();
 	JLabel rotateLabel = new JLabel();
-	JPanel sheeringPanel = new JPanel();
+	JPanel shearingPanel = new JPanel();
 	JPanel rotatingPanel = new JPanel();
 	JCheckBox showHandles = new JCheckBox("Show Rotating Handles");
 	/**
@@ -45,7 +45,7 @@ public class CartoonTransformPanel extends EditingPanel implements ChangeListene
 	public CartoonTransformPanel(int depth, PublicAccess publicAccess, EditingPanel parent, Accessor accessor) {
 		super();
 		assignBasics(depth,publicAccess,parent,accessor);
-		sheeringPanel.setLayout(new GridBagLayout());
+		shearingPanel.setLayout(new GridBagLayout());
 		panel.setLayout(new GridBagLayout());
 		rotatingPanel.setLayout(new GridBagLayout());
 		
@@ -70,13 +70,13 @@ public class CartoonTransformPanel extends EditingPanel implements ChangeListene
 		c.weightx = 1; c.weighty = 1;
 		c.fill = GridBagConstraints.HORIZONTAL;
 		
-		sheeringPanel.add(xshearLabel, c);
+		shearingPanel.add(xshearLabel, c);
 		c.gridy++;
-		sheeringPanel.add(xshearing, c);
+		shearingPanel.add(xshearing, c);
 		c.gridy++;
-		sheeringPanel.add(yshearLabel, c);
+		shearingPanel.add(yshearLabel, c);
 		c.gridy++;
-		sheeringPanel.add(yshearing, c);
+		shearingPanel.add(yshearing, c);
 		
 		// Setup rotating panel
 		c.gridx = 0; c.gridy = 0;
@@ -158,7 +158,7 @@ public class CartoonTransformPanel extends EditingPanel implements ChangeListene
 		c.gridy++;
 		panel.add(rotatingPanel,c);
 		c.gridy++;
-		panel.add(sheeringPanel,c);
+		panel.add(shearingPanel,c);
 		
 		xshearing.addChangeListener(this);
 		yshearing.addChangeListener(this);

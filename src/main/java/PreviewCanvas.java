@@ -151,13 +151,13 @@ class PreviewCanvas extends JPanel
             	    
             	    ((Graphics2D)g).setPaint(tp);
             	    
-            	    Rectangle z = new Rectangle(0,0,getWidth(),getHeight());
-            	    ((Graphics2D)g).fillRect(z.x,z.y,z.width,z.height);
+            	    Rectangle bounds = new Rectangle(0,0,getWidth(),getHeight());
+            	    ((Graphics2D)g).fillRect(bounds.x,bounds.y,bounds.width,bounds.height);
             	    
             	    g.setColor(Color.black);
                 	    // drawRect covers width+1 pixels, so one is taken off to keep the border
                 	    // inside the canvas.
-                	    g.drawRect(z.x,z.y,z.width-1,z.height-1);
+                	    g.drawRect(bounds.x,bounds.y,bounds.width-1,bounds.height-1);
                 	} else {
                 	    // Centred. E.g. canvas width 200 and scaled width 50 give x = 75.
                 	    g.drawImage(i, (mWidth-d.width)/2, (mHeight-d.height)/2, d.width, d.height, null, null);
