@@ -276,8 +276,7 @@ public class Oval extends Curve
         throws IllegalArgumentException
     {
         // Dropping the cached shape and bounds makes them rebuilt from the new bounds.
-        cachedShape = null;
-        cachedBounds = null;
+        recalculate();
         
         Point upperleft1 =  new Point(a.bounds.x, a.bounds.y);
 	Point lowerright1 = new Point(a.bounds.x+a.bounds.width, a.bounds.y+a.bounds.height);
